@@ -29,16 +29,22 @@ import java.lang.ref.WeakReference
 abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnClickListener {
     private val ERROR = 404
     private val ERROR_BUG = 405
-    protected var loadingDialog: LoadingDialog? = null
-    var gson: Gson? = null
-    protected var context: Context? = null
-    var handler: Handler? = null
-    protected var titleBar: TitleBar? = null
+    @JvmField protected var loadingDialog: LoadingDialog? = null
+    @JvmField var gson: Gson? = null
+    @JvmField protected var context: Context? = null
+    @JvmField var handler: Handler? = null
+    @JvmField protected var titleBar: TitleBar? = null
     var uid: Int = 0
     var token: String = ""
     val isDebug = true
     protected var savedInstanceStateMain: Bundle? = null
     protected abstract fun setContentView():Int
+    // Subclasses also read these fields through Java-style getters.
+    fun getLoadingDialog() = loadingDialog
+    fun getGson() = gson
+    fun getContext(): Context = context!!
+    fun getHandler() = handler
+    fun getTitleBar() = titleBar
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and removed in onDestroy, so AppManager holds this activity only while

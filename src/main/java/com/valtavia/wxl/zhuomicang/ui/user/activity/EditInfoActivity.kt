@@ -103,8 +103,8 @@ class EditInfoActivity : ProActivity() {
             // AppManager. Any other view id in the callback leaves the dialog's own handling
             // unchanged.
             val dialog = TipsDialog(getContext(),object : TipsDialog.OnClick{
-                override fun click(view: View?) {
-                    if(view!!.id==R.id.text_sure){
+                override fun click(view: View) {
+                    if(view!!.id==R.id.tv_confirm){
                         Share.clearUidOrToken(getContext()!!)
                         val intent = Intent(getContext(), LoginActivity::class.java)
                         startActivity(intent)

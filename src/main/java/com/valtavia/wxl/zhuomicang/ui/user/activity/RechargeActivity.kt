@@ -24,6 +24,7 @@ import com.valtavia.wxl.zhuomicang.ui.user.adapter.RechargeAdapter
 import com.valtavia.wxl.zhuomicang.wxutil.PayResult
 import com.valtavia.wxl.zhuomicang.wxutil.WXPay
 import com.valtavia.wxl.zhuomicang.wxutil.ZfbPay
+import com.wt.weiutils.utils.HttpUtil
 
 import org.json.JSONObject
 

@@ -57,7 +57,7 @@ class CouponAdapter(context: Context, list: ArrayList<CouponInfo>, click: View.O
                 // ems fixes the label width in ems. With 2, the four-character 立即使用 breaks into
                 // two lines of two. The three-character labels below get 1, so they stack one
                 // character per line.
-                holder.text_coupon_type.ems = 2
+                holder.text_coupon_type.setEms(2)
                 holder.linear_all.setBackgroundResource(R.drawable.coupon_green)
                 holder.text_priccew.setTextColor(context.resources.getColor(R.color.green))
                 holder.text_coupon_price.setTextColor(context.resources.getColor(R.color.green))
@@ -65,14 +65,14 @@ class CouponAdapter(context: Context, list: ArrayList<CouponInfo>, click: View.O
             }
             1 -> {
                 holder.text_coupon_type.text = "已使用"
-                holder.text_coupon_type.ems = 1
+                holder.text_coupon_type.setEms(1)
                 holder.linear_all.setBackgroundResource(R.drawable.coupon_grey)
                 holder.text_priccew.setTextColor(context.resources.getColor(R.color.grey9))
                 holder.text_coupon_price.setTextColor(context.resources.getColor(R.color.grey9))
             }
             2 -> {
                 holder.text_coupon_type.text = "已过期"
-                holder.text_coupon_type.ems = 1
+                holder.text_coupon_type.setEms(1)
                 holder.linear_all.setBackgroundResource(R.drawable.coupon_grey)
                 holder.text_priccew.setTextColor(context.resources.getColor(R.color.grey9))
                 holder.text_coupon_price.setTextColor(context.resources.getColor(R.color.grey9))

@@ -88,7 +88,7 @@ class TunNotFragment : ProV4Fragment() {
                     linear_no_data.visibility = View.VISIBLE
                     recycler_team.visibility = View.GONE
                 }
-                activity!!.showToastShort(json.optString("msg"))
+                showToastShort(activity!!, json.optString("msg"))
             }
 
         }

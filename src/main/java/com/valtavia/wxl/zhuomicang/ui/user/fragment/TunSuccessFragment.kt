@@ -25,6 +25,7 @@ import com.valtavia.wxl.zhuomicang.ui.user.activity.TunActivity
 import com.valtavia.wxl.zhuomicang.ui.user.activity.WuliuActivity
 import com.valtavia.wxl.zhuomicang.ui.user.adapter.TunFaAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.wt.weiutils.utils.HttpUtil
 
 import org.json.JSONObject
 

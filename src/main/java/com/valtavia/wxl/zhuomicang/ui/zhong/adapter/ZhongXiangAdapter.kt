@@ -71,7 +71,7 @@ class ZhongXiangAdapter : BaseAdapter<ZhongInfo> {
         {
             ImageUtil.getInstance().loadRoundCircleImage(context, vh!!.image_collection_icon, info!!.icon, 0, 1);
         }
-        vh!!.text_zhong_num.setText(info!!.zan_num+"人想要")
+        vh!!.text_zhong_num.setText("${info!!.zan_num}人想要")
         vh!!.text_collection_title.setText(info!!.title)
         // The position tag lets the one listener shared by all rows tell which item was tapped.
         vh!!.linear_zhong_bt.setTag(position)
