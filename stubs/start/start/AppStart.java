@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,10 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println("[" + ((ViewPager) view).getAdapter().getCount() + " pages, showing page "
+                    + (((ViewPager) view).getCurrentItem() + 1) + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
