@@ -422,6 +422,18 @@ final class AccountApi {
                     list.add(map("title", m.title, "content", m.content, "create_time", m.create_time));
             return ok(list);
         });
+        b.route("/member/user_news", r -> {
+            State s = b.st();
+            b.auth(r);
+            State.Message[] latest = new State.Message[5];
+            for (State.Message m : s.messages)
+                if (m.type >= 1 && m.type <= 5 && (latest[m.type - 1] == null
+                        || m.create_time.compareTo(latest[m.type - 1].create_time) >= 0)) latest[m.type - 1] = m;
+            List<Object> list = new ArrayList<>();
+            for (State.Message m : latest)
+                if (m != null) list.add(map("type", m.type, "title", m.title, "content", m.content, "create_time", m.create_time));
+            return ok(list);
+        });
         b.route("/guide/guide_list", r -> {
             List<Object> list = new ArrayList<>();
             for (State.Guide g : b.st().guides) list.add(map("title", g.title, "content", g.content));

@@ -324,7 +324,7 @@ final class CommunityApi {
             boolean wantOpen = !r.s("type").equals("2");
             List<State.Product> hits = new ArrayList<>();
             for (State.Product p : s.products)
-                if (ShopApi.open(p) == wantOpen && (!r.has("type1") || p.type1 == r.i("type1"))) hits.add(p);
+                if (ShopApi.open(p) == wantOpen && (!r.has("type1") || ShopApi.general(r) || p.type1 == r.i("type1"))) hits.add(p);
             if (r.s("sort").equals("time")) hits.sort(Comparator.comparingLong((State.Product p) -> p.create_time).reversed());
             List<Object> list = new ArrayList<>();
             for (State.Product p : page(hits, r.page(), limit(r))) list.add(ShopApi.item(s, p));

@@ -42,12 +42,17 @@ final class ShopApi {
             for (State.Association a : s.associations)
                 st.add(map("id", String.valueOf(a.id), "title", a.title, "imgurl", img(a.imgurl),
                         "follow_num", String.valueOf(a.follow_num), "price", ""));
-            for (State.Category c : s.categories)
-                if (c.level == 1) types.add(map("id", String.valueOf(c.id), "title", c.title));
+            for (State.Category c : s.categories) // the app opens a tab as a typeid (third-level) list
+                if (c.level == 3) types.add(map("id", String.valueOf(c.id), "title", c.title));
             int messages = u == null ? 0 : s.messages.size();
             return ok(map("banner", banners(s, "index"), "message_num", messages, "today_num", today,
                     "new_today_ad", banners(s, "today"), "new_st_ad", banners(s, "st"), "st_list", st,
                     "flag_product_type", types, "flag_product", flag));
+        });
+        b.route("/appindex/hot_search", r -> {
+            List<Object> out = new ArrayList<>();
+            for (State.Named n : b.st().hotSearch) out.add(map("id", String.valueOf(n.id), "title", n.title));
+            return ok(out);
         });
         b.route("/product/product_type", r -> {
             State s = b.st();
@@ -73,7 +78,7 @@ final class ShopApi {
             State s = b.st();
             List<State.Product> hits = new ArrayList<>();
             for (State.Product p : s.products) {
-                if (r.has("type1") && p.type1 != r.i("type1")) continue;
+                if (r.has("type1") && !general(r) && p.type1 != r.i("type1")) continue;
                 if (r.has("type2") && p.type2 != r.i("type2")) continue;
                 if (r.has("typeid") && p.typeid != r.i("typeid")) continue;
                 if (r.has("label") && !p.label.contains(r.i("label"))) continue;
@@ -97,7 +102,7 @@ final class ShopApi {
                 State.Category parent = null;
                 for (State.Category x : s.categories) if (x.id == c.pid) parent = x;
                 boolean under = c.pid == top || (parent != null && parent.pid == top);
-                if (r.has("type1") ? under : c.level == 1)
+                if (r.has("type1") && !general(r) ? under : c.level == 1)
                     typelist.add(map("id", String.valueOf(c.id), "title", c.title, "level", String.valueOf(c.level), "type", 0));
             }
             Map<String, Object> data = map("list", list, "typelist", typelist);
@@ -663,7 +668,7 @@ final class ShopApi {
                     for (State.Item it : s.order(oid).items) sons.add(map("imgurl", img(it.imgurl)));
                 long left = so.create_time + s.orderCloseMinutes * 60L - now();
                 list.add(map("id", so.id, "order_number", so.order_number, "pay_price", money(so.pay_price),
-                        "create_time", time(so.create_time), "order_status", map("status_title", shipTitle(so.status),
+                        "create_time", so.create_time, "order_status", map("status_title", shipTitle(so.status),
                                 "color", shipColor(so.status), "end_minute", so.status == 4 ? (int) Math.max(0, left / 60) : 0),
                         "son_list", sons));
             }
@@ -712,6 +717,11 @@ final class ShopApi {
             if (b.place.equals(place))
                 out.add(map("id", String.valueOf(b.id), "imgurl", img(b.imgurl), "linktype", b.linktype, "url", b.url));
         return out;
+    }
+
+    /** type1 "1" is the general (综合) category: all goods */
+    static boolean general(Backend.Req r) {
+        return r.s("type1").equals("1");
     }
 
     private static boolean in(String csv, int value) {

@@ -18,6 +18,8 @@ public final class State {
     public List<Region> regions = new ArrayList<>();
     public List<Category> categories = new ArrayList<>();
     public List<Named> labels = new ArrayList<>();
+    /** hot search keywords (/appindex/hot_search) */
+    public List<Named> hotSearch = new ArrayList<>();
     public Map<String, List<Named>> filters = new LinkedHashMap<>();
     public List<Association> associations = new ArrayList<>();
     public List<Product> products = new ArrayList<>();

@@ -5,6 +5,8 @@ package com.valtavia.wxl.zhuomicang
 
 import backend.Backend
 import backend.State
+import com.valtavia.wxl.zhuomicang.base.Share
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.time.Instant
 
@@ -19,6 +21,16 @@ object TestServer {
     fun reset() {
         pointProxy(backend)
         backend.reset()
+    }
+
+    /** logs the user with this mobile in as the login screen leaves it: a token the stand-in knows, saved with the uid by Share */
+    fun login(mobile: String = "13800000000"): State.User {
+        val user = state.userByMobile(mobile)
+        val token = "test-token-" + user.uid
+        state.tokens[token] = user.uid
+        Share.saveToken(RuntimeEnvironment.getApplication(), token)
+        Share.saveUid(RuntimeEnvironment.getApplication(), user.uid)
+        return user
     }
 
     private fun pointProxy(b: Backend) {

@@ -1,6 +1,7 @@
 package com.valtavia.wxl.oneusemall.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,11 +130,11 @@ public abstract class ProV4Fragment extends Fragment {
         activity.getWindow().setAttributes(lp);
     }
 
-    public void showToastShort(android.content.Context context, String message) {
+    public void showToastShort(Context context, String message) {
         CustomToast.showToast(context, Gravity.CENTER, Toast.LENGTH_SHORT, message);
     }
 
-    public void showShortToast(android.content.Context context, String message) {
+    public void showShortToast(Context context, String message) {
         showToastShort(context, message);
     }
 

@@ -176,7 +176,7 @@ class StartActivity : ProActivity() {
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
                 val intent = Intent(StartActivity@ this@StartActivity, WebViewActivity::class.java)
-                intent.putExtra("type", "14")
+                intent.putExtra("type", "1")
                 startActivity(intent)
             }
         }, 113, 118, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -198,7 +198,7 @@ class StartActivity : ProActivity() {
         url.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
                 val intent = Intent(StartActivity@ this@StartActivity, WebViewActivity::class.java)
-                intent.putExtra("type", "50")
+                intent.putExtra("type", "2")
                 startActivity(intent)
             }
         }, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

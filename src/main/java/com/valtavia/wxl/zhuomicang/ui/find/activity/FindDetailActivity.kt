@@ -297,12 +297,12 @@ class FindDetailActivity : ProActivity() {
 
     private val listener = View.OnClickListener { v ->
         when (v!!.id) {
-            R.id.btn_item_write1 -> {
+            R.id.linear_find_comment -> {
                 position = (v!!.tag) as Int
                 pid = collectList.get(position).id.toString()
                 dialog_tips()
             }
-            R.id.btn_item_reply1 -> {
+            R.id.text_comment_second -> {
                 val tags = (v!!.tag) as String
                 val tag = tags.split(",")
                 pid = collectList.get(tag[1].toInt()).child_list.get(tag[0].toInt()).id.toString()

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bagua.forum.ui.listener.ItemClickListener
 import com.google.gson.reflect.TypeToken
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -31,7 +32,7 @@ import com.valtavia.wxl.zhuomicang.base.ProActivity
 import com.valtavia.wxl.zhuomicang.base.Share
 import com.valtavia.wxl.zhuomicang.info.MessageInfo
 import com.valtavia.wxl.zhuomicang.ui.login.LoginActivity
-import com.valtavia.wxl.zhuomicang.ui.zhong.adapter.ZhongreasonAdapterNew
+import com.valtavia.wxl.zhuomicang.ui.zhong.adapter.ZhongreasonAdapter
 import com.valtavia.wxl.zhuomicang.weight.MyGridview
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.weight.CustomPop
@@ -371,14 +372,14 @@ class FindReleaseActivity : ProActivity(){
         text.visibility= View.GONE
         recycler_reason.setHasFixedSize(true)
         recycler_reason.layoutManager = LinearLayoutManager(this)
-        val zhongreasonAdapterNew = ZhongreasonAdapterNew(recycler_reason)
+        val zhongreasonAdapterNew = ZhongreasonAdapter(this, arrayList)
         recycler_reason.adapter = zhongreasonAdapterNew
         zhongreasonAdapterNew.notifyDataSetChanged()
         btnReason.visibility= View.GONE
-        zhongreasonAdapterNew.setOnItemChildClickListener { _, view1, position ->
-            val messageInfo = zhongreasonAdapterNew.getItem(position)
-            when (view1.id) {
-                R.id.text_reason -> {
+        zhongreasonAdapterNew.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+            val messageInfo = arrayList[position]
+                run {
                     popupWindow!!.dismiss()
                     // An empty pid means this is the first level. Picking an item stores it as
                     // type1, makes its id the pid, and requests its children.
@@ -390,7 +391,7 @@ class FindReleaseActivity : ProActivity(){
 
                         // The first-level items are cleared before the second-level request fills
                         // a fresh popup.
-                        zhongreasonAdapterNew.clear()
+                        zhongreasonAdapterNew.updateDataClear(ArrayList())
                         getType()
                     }else{
                         initAdapter()
@@ -403,10 +404,9 @@ class FindReleaseActivity : ProActivity(){
                     }
                 }
             }
-        }
-        // The data is set after the click listener is attached, so every shown item already
-        // responds to taps.
-        zhongreasonAdapterNew.setData(arrayList)
+            override fun onLongClick(position: Int) {
+            }
+        })
         if (popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         } else {

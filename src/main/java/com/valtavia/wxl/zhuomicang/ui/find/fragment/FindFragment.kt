@@ -26,7 +26,7 @@ import com.valtavia.wxl.zhuomicang.ui.find.activity.FindDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.find.activity.FindReleaseActivity
 import com.valtavia.wxl.zhuomicang.ui.find.adapter.FindAdapter
 import com.valtavia.wxl.zhuomicang.ui.find.adapter.FindGoodsAdapter
-import com.valtavia.wxl.zhuomicang.ui.zhong.adapter.ZhongreasonAdapterNew
+import com.valtavia.wxl.zhuomicang.ui.zhong.adapter.ZhongreasonAdapter
 import com.wt.weiutils.utils.HttpUtil
 import kotlinx.android.synthetic.main.fragment_find.*
 import org.json.JSONObject
@@ -493,14 +493,14 @@ class FindFragment : ProV4Fragment() {
         text_ttle.visibility = View.GONE
         recyclerView.setHasFixedSize(true)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
-        val adapter = ZhongreasonAdapterNew(recyclerView)
+        val adapter = ZhongreasonAdapter(activity!!, arrayList)
         recyclerView.setAdapter(adapter)
         adapter.notifyDataSetChanged()
         btnConfirm.visibility = View.GONE
-        adapter.setOnItemChildClickListener { _, view, position ->
-            val reason = adapter.getItem(position)
-            when (view.id) {
-                R.id.text_name -> {
+        adapter.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+            val reason = arrayList[position]
+                run {
                     text_zhong_time!!.text = reason.getTitle()
                     popupWindow!!.dismiss()
                     page = 1
@@ -518,8 +518,9 @@ class FindFragment : ProV4Fragment() {
 
                 }
             }
-        }
-        adapter!!.setData(arrayList)
+            override fun onLongClick(position: Int) {
+            }
+        })
         if (popupWindow!!.isShowing()) {
             popupWindow!!.dismiss()
         } else {

@@ -109,7 +109,7 @@ class GoodsDetailActivity : ProActivity() {
 
     private var listener: View.OnClickListener = View.OnClickListener {
         when (it.id) {
-            R.id.image_shop_price_add -> {
+            R.id.image_guige_jia -> {
                 // The tag is "product&spec&subspec", and these three indexes are used directly in
                 // collectListGuige. A tag with fewer than three parts, or one that isn't a number,
                 // throws.
@@ -130,7 +130,7 @@ class GoodsDetailActivity : ProActivity() {
                     adapterGuige!!.notifyItemChanged(position,"111")
                 }
             }
-            R.id.image_shop_price_jian -> {
+            R.id.image_guige_jian -> {
                 val padd_price_id = it.tag as String
                 var list = padd_price_id.split("&")
                 position = list.get(0).toInt()
@@ -142,7 +142,7 @@ class GoodsDetailActivity : ProActivity() {
                     adapterGuige!!.notifyItemChanged(position,"111")
                 }
             }
-            R.id.guige_tag -> {
+            R.id.linear_guige_all -> {
                 val tag = it.tag as String
                 var list = tag.split("&")
                 this.position = list.get(0).toInt()

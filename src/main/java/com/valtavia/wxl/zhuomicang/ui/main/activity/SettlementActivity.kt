@@ -230,7 +230,7 @@ class SettlementActivity : ProActivity() {
     private val listener = View.OnClickListener { v ->
         when (v.id) {
 
-            R.id.text_coupon_use -> {
+            R.id.linear_all -> {
                 // CouponAdapter must store the item index in the button tag, or this cast fails.
                 position = v.tag as Int
                 // type 2 coupons hold a discount rate, the others a fixed amount

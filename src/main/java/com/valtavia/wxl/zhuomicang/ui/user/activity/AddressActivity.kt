@@ -132,11 +132,11 @@ class AddressActivity : ProActivity() {
 
     private val listener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.iv_delete_city -> {
-                address_id = collectList[position].id.toString()
+            R.id.linear_address_delete -> {
+                address_id = collectList[v.tag as Int].id.toString()
                 deleteCity()
             }
-            R.id.btn_address_edit -> {
+            R.id.linear_address_edit -> {
                 // The edit button's tag holds its row index, which becomes the current position
                 // for the lookups below.
                 position = v.tag as Int

@@ -186,19 +186,19 @@ class AfterActivity : ProActivity() {
                     view.findViewById<ImageView>(R.id.image_after_jian).setOnClickListener {
                         // The minus button never goes below 1. For example, with a hint of 3 the
                         // count moves only between 1 and 3.
-                        if (product.batch_end_time > 1) {
-                            product.batch_end_time--
+                        if (product.num > 1) {
+                            product.num--
                         }
-                        view.findViewById<TextView>(R.id.text_after_count).setText(product.batch_end_time.toString() + "")
+                        view.findViewById<TextView>(R.id.text_after_count).setText(product.num.toString() + "")
                     }
                     view.findViewById<ImageView>(R.id.image_after_jia).setOnClickListener {
                         // The ceiling is re-read from the hint on each tap, so the hint must stay
                         // a plain integer string.
                         number = view.findViewById<TextView>(R.id.text_after_count).hint.toString().toInt()
-                        if (product.batch_end_time < number) {
-                            product.batch_end_time++
+                        if (product.num < number) {
+                            product.num++
                         }
-                        view.findViewById<TextView>(R.id.text_after_count).setText(product.batch_end_time.toString() + "")
+                        view.findViewById<TextView>(R.id.text_after_count).setText(product.num.toString() + "")
                     }
                     findViewById<FlexboxLayout>(R.id.type_flex_box).addView(view)
                 }

@@ -138,13 +138,13 @@ class AfterDanActivity : ProActivity() {
 
         // minus button: the count never drops below 1
         inflate.findViewById<ImageView>(R.id.image_after_jian).setOnClickListener {
-            if (goods_info!!.batch_end_time!!.toLong() > 1) {
-                goods_info!!.batch_end_time =
-                    goods_info!!.batch_end_time + -1
+            if (goods_info!!.num!!.toLong() > 1) {
+                goods_info!!.num =
+                    goods_info!!.num + -1
             }
 
             inflate.findViewById<TextView>(R.id.text_after_count).text =
-                goods_info!!.batch_end_time.toString()
+                goods_info!!.num.toString()
         }
 
 
@@ -156,12 +156,12 @@ class AfterDanActivity : ProActivity() {
             // e.g. hint "3" lets the count reach 3.
             number = inflate.findViewById<TextView>(R.id.text_after_count).hint.toString().toInt()
 
-            if (goods_info!!.batch_end_time!!.toLong() < number) {
-                goods_info!!.batch_end_time =
-                    goods_info!!.batch_end_time + 1
+            if (goods_info!!.num!!.toLong() < number) {
+                goods_info!!.num =
+                    goods_info!!.num + 1
             }
             inflate.findViewById<TextView>(R.id.text_after_count).text =
-                goods_info!!.batch_end_time.toString()
+                goods_info!!.num.toString()
         }
 
 
@@ -194,8 +194,7 @@ class AfterDanActivity : ProActivity() {
 
             product_info = JSONArray()
 
-            // The quantity sent is always the full purchased num, not the count stepped by the
-            // plus and minus buttons, which lives in batch_end_time.
+            // The quantity sent is the count stepped by the plus and minus buttons.
             return_num = goods_info!!.num
 
             product_id = goods_info!!.product_id.toString()

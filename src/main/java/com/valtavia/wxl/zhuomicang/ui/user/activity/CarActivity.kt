@@ -503,7 +503,7 @@ class CarActivity : ProActivity() {
                 startActivity(intent)
 
             }
-            R.id.image_ordinary_add -> {
+            R.id.image_car_jia -> {
                     log("collectList=====================>" + collectList.size)
                     val tag = view.tag as String
                     val spdit = tag.split("/")
@@ -545,7 +545,7 @@ class CarActivity : ProActivity() {
                     addCar()
 
                 }
-            R.id.image_ordinary_sub -> {
+            R.id.image_car_jian -> {
 
                     val tag = view.tag as String
                     val spdit = tag.split("/")
@@ -593,7 +593,7 @@ class CarActivity : ProActivity() {
                     }
 
                 }
-            R.id.text_car_status -> {
+            R.id.image_select -> {
                 position = view.tag.toString().toInt()
                 if (collectList[position].status == 1) {
                     collectList[position].status = 0
@@ -657,7 +657,7 @@ class CarActivity : ProActivity() {
                 }
 
             }
-            R.id.text_car_check -> {
+            R.id.image_select1 -> {
                 val tag = view.tag as String
                 val spdit = tag.split("/")
                 position = spdit[0].toInt()
@@ -735,7 +735,7 @@ class CarActivity : ProActivity() {
                 findViewById<TextView>(R.id.text_order_num).text = "共${count}件"
 
             }
-            R.id.text_car_delete -> {
+            R.id.text_address_delete -> {
                 val tag = view.tag as String
                 val spdit = tag.split("/")
                 position = spdit[0].toInt()

@@ -50,7 +50,7 @@ class IntegerActivity : ProActivity() {
      */
     private val listener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.btn_sign -> {
+            R.id.text_sure -> {
                 position = v.tag as Int
                 if (position == 0) {
                     // Signs in only when the first task row still has status 0.

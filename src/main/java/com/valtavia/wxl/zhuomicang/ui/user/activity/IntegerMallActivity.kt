@@ -111,8 +111,10 @@ class IntegerMallActivity : ProActivity() {
         recycler_mall.setAdapter(adapter)
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-
-
+                val intent = Intent(this@IntegerMallActivity, MallDetailActivity::class.java)
+                intent.putExtra("product_id", collectList[position].id.toString())
+                intent.putExtra("order_type", order_type)
+                startActivity(intent)
             }
 
             override fun onLongClick(position: Int) {
@@ -165,7 +167,7 @@ class IntegerMallActivity : ProActivity() {
     }
     private val listener = View.OnClickListener { view ->
         when (view.id) {
-            R.id.goto_colloct_tv -> {
+            R.id.text_integer_change -> {
                 // The adapter is expected to tag the button with its Int position; any other tag
                 // type makes this cast throw.
                 position = view.tag as Int

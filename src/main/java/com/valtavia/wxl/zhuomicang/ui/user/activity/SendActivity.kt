@@ -122,7 +122,8 @@ class SendActivity : ProActivity() {
                         val intent = Intent(this, SendSuccessActivity::class.java)
                         intent.putExtra("order_number",order_number)
                         intent.putExtra("pay_price",pay_price)
-                        intent.putExtra("order_close_time",order_close_time)
+                        intent.putExtra("order_close_time",order_close_time.toLong())
+                        intent.putExtra("end_minute",order_close_time)
                         startActivity(intent)
                         // Finished so that going back from the success screen does not return to
                         // this form.
@@ -371,7 +372,7 @@ class SendActivity : ProActivity() {
      * This expects the clicked view's tag to be its row index as an Int.
      */
     private val listener = View.OnClickListener {
-        if(it!!.id == R.id.text_coupon_use){
+        if(it!!.id == R.id.linear_all){
             position = it.tag as Int
 
 

@@ -162,7 +162,7 @@ class SendSuccessActivity : ProActivity() {
         // The countdown only starts for a positive value; zero, the default when the extra is
         // absent, shows the order as cancelled at once.
         if (end_minute > 0){
-            Time(end_minute, 2345, handler).start()
+            Time(end_minute * 60, 2345, handler).start()
         } else {
             findViewById<TextView>(R.id.text_pay_time).text = "订单已取消"
         }

@@ -465,7 +465,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
         // The file name is the current millisecond timestamp, so the exists branch is only hit by
         // two saves in the same millisecond.
         val localPath1 = localPath + "${System.currentTimeMillis()}" + ".png";
-        val file1 = File(localPath1)
+        val file1 = File(externalCacheDir, localPath1)
         if (file1.exists()) {
              showToastShort("该图片已存在")
         } else {

@@ -31,7 +31,7 @@ class ShareAdapter (context: Context, list: ArrayList<ShareInfo.UserInfoBean>) :
                 // No image load is made when head_img is empty, so the image view keeps whatever
                 // it showed before.
                 if(it.head_img !=""){
-                    ImageUtil.getInstance().loadCircleImage(context,holder.image_share_icon, it.head_icon,0)
+                    ImageUtil.getInstance().loadCircleImage(context,holder.image_share_icon, it.head_img,0)
                 }
 
 

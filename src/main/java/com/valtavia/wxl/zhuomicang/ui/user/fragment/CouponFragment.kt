@@ -117,7 +117,7 @@ class CouponFragment : ProV4Fragment() {
         if (recycler_team!=null){
             collectList.clear()
             recycler_team.layoutManager = LinearLayoutManager(activity!!)
-            // The listener is handed to the adapter, so each btn_apply it binds must carry its
+            // The listener is handed to the adapter, so each linear_all it binds must carry its
             // position as an Int tag.
             adapter = CouponAdapter(activity!!, collectList!!,listener)
             recycler_team.adapter = adapter
@@ -148,7 +148,7 @@ class CouponFragment : ProV4Fragment() {
      */
     private val listener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.btn_apply //使用
+            R.id.linear_all //使用
             -> {
                 position= v.tag as Int
                 // Opens the goods list with fixed extras and empty filters.

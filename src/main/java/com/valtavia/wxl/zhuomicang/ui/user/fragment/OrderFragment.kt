@@ -357,12 +357,12 @@ class OrderFragment : ProV4Fragment() {
         when (v.id) {
             // The tag is read as an Int here and parsed from its string form in other branches;
             // both expect the item's position in collectList.
-            R.id.text_order_one -> {
+            R.id.text_order_cancel -> {
                 position = (v.tag as Int)!!
                 order_number = collectList[position].id.toString()
                 outLogin()
             }
-            R.id.text_order_three -> {
+            R.id.text_order_wuliu -> {
                 position = v.tag.toString().toInt()
                 val intent_order = Intent(activity, WuliuActivity::class.java)
                 intent_order.putExtra("order_id", collectList[position].id.toString())
@@ -373,7 +373,7 @@ class OrderFragment : ProV4Fragment() {
                 intent_order.putExtra("enter_type", "2")
                 startActivity(intent_order)
             }
-            R.id.text_order_four -> {
+            R.id.text_order_tui -> {
                 position = (v.tag as Int)!!
                 // order_number is updated here even though only the intent uses the id.
                 order_number = collectList[position].id.toString()
@@ -381,14 +381,14 @@ class OrderFragment : ProV4Fragment() {
                 intent.putExtra("order_id", collectList[position].id.toString())
                 startActivity(intent)
             }
-            R.id.text_order_six -> {
+            R.id.text_order_sure -> {
                 position = v.tag.toString().toInt()
                 // Stores the id for getSure, which reads it from the field rather than a
                 // parameter.
                 order_id = collectList[position].id!!
                 getSure()
             }
-            R.id.text_order_seven -> {
+            R.id.text_order_pay -> {
                 position = (v.tag as Int)!!
                 val intent = Intent(this.activity, SettlementSuccessActivity::class.java)
                 intent.putExtra("order_number", collectList[position].order_number)

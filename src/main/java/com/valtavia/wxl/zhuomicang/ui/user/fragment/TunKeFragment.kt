@@ -255,10 +255,10 @@ public class TunKeFragment: ProV4Fragment() {
 
     private val listener = View.OnClickListener {
         when(it.id){
-            R.id.image_select ->{
-                // The row view's tag must hold its adapter position as text; a missing or
-                // non-numeric tag throws here.
-                position= Integer.parseInt(it.tag.toString())
+            R.id.image_select, R.id.image_select2 ->{
+                // The row's tag holds its adapter position, an item's tag "row/child"; an item tap
+                // selects its whole order, since orders are what is shipped.
+                position= Integer.parseInt(it.tag.toString().split("/")[0])
                 // Toggles the whole order: all of its items follow pay_status, and their num is
                 // added to or taken from count.
                 if(collectList.get(position).pay_status==1){

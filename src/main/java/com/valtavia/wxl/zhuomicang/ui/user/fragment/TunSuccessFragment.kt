@@ -162,13 +162,13 @@ class TunSuccessFragment : ProV4Fragment() {
     private fun listenerClick(v: View) {
         when (v.id) {
 
-            R.id.btn_doit -> {
+            R.id.text_order_sure -> {
                 // Each button's tag holds its row position, which indexes collectList.
                 position = v.tag.toString().toInt()
                 order_id = collectList[position].id
                 getSure()
             }
-            R.id.btn_one -> {
+            R.id.text_order_pay -> {
                 position = v.tag.toString().toInt()
                 val intent = Intent(activity, SendSuccessActivity::class.java)
                 intent.putExtra("order_number", collectList[position].order_number)
@@ -178,7 +178,7 @@ class TunSuccessFragment : ProV4Fragment() {
                 log("num------------" + collectList[position].order_status.end_minute)
                 startActivity(intent)
             }
-            R.id.btn_queren -> {   //查看物流
+            R.id.text_order_wuliu -> {   //查看物流
                 position = v.tag.toString().toInt()
                 val intent1 = Intent(activity, WuliuActivity::class.java)
                 intent1.putExtra("order_id", collectList[position].id.toString())

@@ -274,7 +274,7 @@ class ZhongFragment : ProV4Fragment(){
             Config.GRASS_COLLECTION_CODE -> {
                 val json = JSONObject(s)
                 if (json.optInt("code") == 200) {
-                    // The toggle works on the row whose index was stored by the last image_collect
+                    // The toggle works on the row whose index was stored by the last linear_zhong_bt
                     // click. The server's success only confirms the flip, and the local is_collect
                     // and zan_num are changed to match.
                     if (collectList[position].is_collect=="0"){
@@ -426,7 +426,7 @@ class ZhongFragment : ProV4Fragment(){
     }
     private val listener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.image_collect -> {
+            R.id.linear_zhong_bt -> {
                 // The row index comes from the clicked view's tag, which must be an Int. It is
                 // kept in position so the collect response can update the same row.
                 position = v.tag as Int
