@@ -246,7 +246,7 @@ class BrowseJobsTest {
         out.findViewById<View>(R.id.linear_detail_collection).performClick()
         assertEquals(LoginActivity::class.java.name, next(out).component!!.className)
 
-        login()
+        TestServer.login()
         val a = detail("1")
         val s = TestServer.state
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.image_detail_collection1).visibility)
@@ -261,7 +261,7 @@ class BrowseJobsTest {
     /** J20: follow an association from a product's detail, unfollow it on its own page */
     @Test
     fun j20_followAssociation() {
-        login()
+        TestServer.login()
         val s = TestServer.state
         val league = s.association(2)
         val before = league.follow_num
@@ -314,7 +314,7 @@ class BrowseJobsTest {
     /** J23: add chosen specs of two spec chips to the cart */
     @Test
     fun j23_addToCart() {
-        login()
+        TestServer.login()
         val a = detail("1")
         plus(a, 0, 0, 2)
         chips(a, 0)[1].findViewById<View>(R.id.linear_guige_all).performClick()
@@ -334,7 +334,7 @@ class BrowseJobsTest {
         val out = detail("1")
         out.findViewById<View>(R.id.image_detail_car).performClick()
         assertEquals(LoginActivity::class.java.name, next(out).component!!.className)
-        login()
+        TestServer.login()
         val a = detail("1")
         a.findViewById<View>(R.id.image_detail_car).performClick()
         assertEquals("请选择商品规格", toast)
@@ -349,7 +349,7 @@ class BrowseJobsTest {
     /** J24: buy now opens the settlement with the chosen items of two sub-products */
     @Test
     fun j24_buyNow() {
-        login()
+        TestServer.login()
         val a = detail("3")
         a.findViewById<View>(R.id.image_detail_buy).performClick()
         assertEquals("请选择规格", toast)
@@ -449,13 +449,6 @@ class BrowseJobsTest {
     }
 
     // ---- helpers ----
-
-    private fun login(uid: Int = 1) {
-        val token = "browse-$uid"
-        TestServer.state.tokens[token] = uid
-        Share.saveToken(app, token)
-        Share.saveUid(app, uid)
-    }
 
     /** lets the main looper draw a frame, so lists lay out their rows */
     private fun frame() {
