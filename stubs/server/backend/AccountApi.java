@@ -299,11 +299,9 @@ final class AccountApi {
             State.User u = b.auth(r);
             int n = r.i("gold_num", 0);
             if (n <= 0) return fail("请输入兑换数量");
-            if (n > u.gold) return fail("金币不足");
+            spend(s, u, "gold", n, "兑换积分");
             int points = (int) Math.round(n * s.bili);
-            u.gold -= n;
             u.score += points;
-            ledger(s, "gold", u.uid, 2, n, "兑换积分");
             ledger(s, "score", u.uid, 1, points, "金币兑换");
             return ok(null, "兑换成功，获得" + points + "积分");
         });
@@ -574,6 +572,17 @@ final class AccountApi {
         l.type_title = title;
         l.create_time = now();
         s.ledgers.add(l);
+    }
+
+    /** takes an amount of one holding (balance / score / gold) with its spending row, or refuses when too little is held */
+    static void spend(State s, State.User u, String kind, double amount, String title) {
+        boolean balance = kind.equals("balance"), score = kind.equals("score");
+        if ((balance ? u.balance : score ? u.score : u.gold) < amount)
+            throw new Backend.Refused(400, balance ? "余额不足" : score ? "积分不足" : "金币不足");
+        if (balance) u.balance -= amount;
+        else if (score) u.score -= (int) amount;
+        else u.gold -= (int) amount;
+        ledger(s, kind, u.uid, 2, amount, title);
     }
 
     /** the user's rows of one ledger, newest first, optionally of one month "yyyy-MM" */

@@ -362,7 +362,7 @@ public final class Backend {
     }
 
     static String time(long epochSeconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(epochSeconds * 1000));
+        return date(epochSeconds, "yyyy-MM-dd HH:mm:ss");
     }
 
     static String date(long epochSeconds, String pattern) {

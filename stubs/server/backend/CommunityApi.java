@@ -56,21 +56,15 @@ final class CommunityApi {
             String paid;
             if (e.price <= 0) paid = "";
             else if (type.equals("3")) {
-                if (u.balance < e.price) return fail("余额不足");
-                u.balance -= e.price;
-                AccountApi.ledger(s, "balance", u.uid, 2, e.price, "活动报名");
+                AccountApi.spend(s, u, "balance", e.price, "活动报名");
                 paid = "，已支付¥" + money(e.price);
             } else if (type.equals("4")) {
                 int points = (int) Math.round(e.price * s.bili);
-                if (u.score < points) return fail("积分不足");
-                u.score -= points;
-                AccountApi.ledger(s, "score", u.uid, 2, points, "活动报名");
+                AccountApi.spend(s, u, "score", points, "活动报名");
                 paid = "，已扣除" + points + "积分";
             } else if (type.equals("5")) {
                 int gold = (int) Math.round(e.price / s.goldYuan);
-                if (u.gold < gold) return fail("金币不足");
-                u.gold -= gold;
-                AccountApi.ledger(s, "gold", u.uid, 2, gold, "活动报名");
+                AccountApi.spend(s, u, "gold", gold, "活动报名");
                 paid = "，已扣除" + gold + "金币";
             } else {
                 return ShopApi.billing(type, "HD" + e.id + "U" + u.uid, e.price, e.title);
@@ -146,10 +140,7 @@ final class CommunityApi {
                 a = s.address(r.i("address_id", -1));
                 if (a == null || a.uid != u.uid) return fail("请选择收货地址");
             }
-            if (gold ? u.gold < m.point_num : u.score < m.point_num) return fail(gold ? "金币不足" : "积分不足");
-            if (gold) u.gold -= m.point_num;
-            else u.score -= m.point_num;
-            AccountApi.ledger(s, gold ? "gold" : "score", u.uid, 2, m.point_num, gold ? "金币兑换商品" : "积分兑换商品");
+            AccountApi.spend(s, u, gold ? "gold" : "score", m.point_num, gold ? "金币兑换商品" : "积分兑换商品");
             m.sy_number--;
             State.Order o = new State.Order();
             o.id = s.newId();
@@ -313,11 +304,7 @@ final class CommunityApi {
             hits.sort(sort.endsWith("_asc") ? cmp : cmp.reversed());
             List<Object> list = new ArrayList<>();
             for (State.Wish w : page(hits, r.page(), limit(r))) list.add(wishItem(s, w, u));
-            List<Object> banner = new ArrayList<>();
-            for (State.Banner bn : s.banners)
-                if (bn.place.equals("grass"))
-                    banner.add(map("id", String.valueOf(bn.id), "imgurl", img(bn.imgurl), "linktype", bn.linktype, "url", bn.url));
-            return ok(map("list", list, "banner", banner));
+            return ok(map("list", list, "banner", ShopApi.banners(s, "grass")));
         });
         b.route("/grass/product", r -> {
             State s = b.st();

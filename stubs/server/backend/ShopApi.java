@@ -405,10 +405,8 @@ final class ShopApi {
             if (!o.order_status.equals("0")) return fail("订单状态已变更，无法支付");
             String type = r.s("pay_type");
             if (!type.equals("3")) return billing(type, o.order_number, o.pay_price, "商品订单");
-            if (u.balance < o.pay_price) return fail("余额不足");
-            u.balance -= o.pay_price;
+            AccountApi.spend(s, u, "balance", o.pay_price, "购物消费");
             u.total_pay += o.pay_price;
-            AccountApi.ledger(s, "balance", u.uid, 2, o.pay_price, "购物消费");
             o.order_status = "1";
             o.pay_type = "3";
             o.hoard_status = 1;
@@ -646,9 +644,7 @@ final class ShopApi {
             if (so.status != 4) return fail("发货单状态已变更，无法支付");
             String type = r.s("pay_type");
             if (!type.equals("3")) return billing(type, so.order_number, so.pay_price, "发货运费");
-            if (u.balance < so.pay_price) return fail("余额不足");
-            u.balance -= so.pay_price;
-            AccountApi.ledger(s, "balance", u.uid, 2, so.pay_price, "发货运费");
+            AccountApi.spend(s, u, "balance", so.pay_price, "发货运费");
             so.status = 5;
             return ok(null, "支付成功");
         });
@@ -711,7 +707,7 @@ final class ShopApi {
                 "type1", p.type1, "type2", p.type2, "typeid", p.typeid);
     }
 
-    private static List<Object> banners(State s, String place) {
+    static List<Object> banners(State s, String place) {
         List<Object> out = new ArrayList<>();
         for (State.Banner b : s.banners)
             if (b.place.equals(place))
