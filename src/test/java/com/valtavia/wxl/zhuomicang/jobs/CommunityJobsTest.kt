@@ -371,24 +371,12 @@ class CommunityJobsTest {
         (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
     }
 
-    private fun gridTile(grid: GridView, position: Int): View {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 20000)
-        return grid.getChildAt(position).findViewById(R.id.item_grida_image)
-    }
-
     /** the window roots (activities, dialogs, popups) */
     @Suppress("UNCHECKED_CAST")
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         return ArrayList(global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>)
-    }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     private fun titles(list: RecyclerView, id: Int): List<String> = rows(list).map { it.text(id) }

@@ -159,12 +159,6 @@ class EventJobsTest {
         activity.findViewById<Button>(R.id.btn_submit_sure).performClick()
     }
 
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     private fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -372,13 +372,7 @@ class ListsJobsTest {
 
     private fun rows(page: View?) = rows(page!!.findViewById<RecyclerView>(R.id.recycler_team))
 
-    /** the laid-out rows of a list */
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 20000)
-        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rows(rv: RecyclerView) = com.valtavia.wxl.zhuomicang.jobs.rows(rv)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
@@ -401,12 +395,6 @@ class ListsJobsTest {
     }
 
     private fun badgeNumber(page: View) = QBadgeView::class.java.getDeclaredField("number").apply { isAccessible = true }.getInt(badge(page))
-
-    private fun gridTile(grid: GridView, position: Int): View {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 20000)
-        return grid.getChildAt(position).findViewById(R.id.item_grida_image)
-    }
 
     /** every TextView under [v] */
     private fun texts(v: View): List<TextView> =

@@ -360,13 +360,7 @@ class OrderJobsTest {
 
     private fun rows(page: View?) = rows(list(page))
 
-    /** the laid-out rows of a list */
-    private fun rows(rv: RecyclerView?): List<View> {
-        rv!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 20000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
+    private fun rows(rv: RecyclerView?) = com.valtavia.wxl.zhuomicang.jobs.rows(rv!!)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 

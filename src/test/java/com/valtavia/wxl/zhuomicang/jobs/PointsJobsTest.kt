@@ -332,12 +332,7 @@ class PointsJobsTest {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** lays the list out and returns the row at [position] */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(list: RecyclerView, position: Int): View = rows(list)[position]
 
     private fun confirm(dialog: Dialog, title: String) {
         assertEquals(title, dialog.findViewById<TextView>(R.id.text_dialog_title).text.toString())

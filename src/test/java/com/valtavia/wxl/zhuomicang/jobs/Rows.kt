@@ -1,0 +1,24 @@
+package com.valtavia.wxl.zhuomicang.jobs
+
+import android.view.View
+import android.widget.GridView
+import androidx.recyclerview.widget.RecyclerView
+import com.valtavia.wxl.zhuomicang.R
+
+/** measures and lays [v] out tall enough for every row */
+private fun layOut(v: View) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 20000)
+}
+
+/** the rows' views of [list] in adapter order */
+fun rows(list: RecyclerView): List<View> {
+    layOut(list)
+    return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+/** the image of the tile at [position] of an image grid */
+fun gridTile(grid: GridView, position: Int): View {
+    layOut(grid)
+    return grid.getChildAt(position).findViewById(R.id.item_grida_image)
+}
