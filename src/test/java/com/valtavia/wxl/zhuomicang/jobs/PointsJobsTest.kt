@@ -135,9 +135,10 @@ class PointsJobsTest {
         val year = views(picker.window!!.decorView, NumberPicker::class.java)[0]
         year.value = year.value - 1
         views(picker.window!!.decorView, Button::class.java).first { it.text == "确定" }.performClick()
-        TestServer.awaitReply { list.adapter!!.itemCount == 0 }
+        // the pick empties the list before asking, so the reply shows in the no-data view
+        TestServer.awaitReply { activity.findViewById<LinearLayout>(R.id.linear_no_data).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter!!.itemCount)
         assertEquals(LocalDate.now().minusYears(1).toString().substring(0, 7), text(activity, R.id.text_team_time))
-        assertEquals(View.VISIBLE, activity.findViewById<LinearLayout>(R.id.linear_no_data).visibility)
     }
 
     /** J73: the points and the gold mall list what the stand-in holds */
