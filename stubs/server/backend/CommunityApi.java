@@ -137,7 +137,8 @@ final class CommunityApi {
             if (m.sy_number < 1) return fail("库存不足");
             State.Address a = null;
             if (m.pro_type == 1) {
-                a = s.address(r.i("address_id", -1));
+                // without an address_id the item goes to the user's default address
+                a = r.s("address_id").isEmpty() ? s.defaultAddress(u.uid) : s.address(r.i("address_id", -1));
                 if (a == null || a.uid != u.uid) return fail("请选择收货地址");
             }
             AccountApi.spend(s, u, gold ? "gold" : "score", m.point_num, gold ? "金币兑换商品" : "积分兑换商品");

@@ -592,8 +592,7 @@ final class ShopApi {
                                 "league_imgurl", img(o.league_imgurl), "imgurl", img(it.imgurl)));
             List<Object> coupons = new ArrayList<>();
             for (State.Coupon c : s.coupons) if (c.uid == u.uid && c.use_type == 1 && c.is_use == 0) coupons.add(AccountApi.coupon(c));
-            State.Address def = null;
-            for (State.Address a : s.addresses) if (a.uid == u.uid && (def == null || a.is_default == 1)) def = a;
+            State.Address def = s.defaultAddress(u.uid);
             return ok(map("list", list, "coupon_list", coupons, "postage_price", def == null ? 0 : Double.parseDouble(money(def.send_price)),
                     "default_address", def == null ? null : AccountApi.address(def)));
         });
@@ -696,10 +695,11 @@ final class ShopApi {
         List<Object> labels = new ArrayList<>();
         for (int id : p.label)
             for (State.Named n : s.labels) if (n.id == id) labels.add(map("id", n.id, "title", n.title));
+        // only the time left: the screens put 剩/剩余 before it
         String endDay;
-        if (!open(p)) endDay = "已截团";
-        else if (p.end_time == 0) endDay = "长期有效";
-        else endDay = "剩" + Math.max(1, (p.end_time - now() + 86399) / 86400) + "天";
+        if (!open(p)) endDay = "0天";
+        else if (p.end_time == 0) endDay = "长期";
+        else endDay = Math.max(1, (p.end_time - now() + 86399) / 86400) + "天";
         return map("id", p.id, "group_name", p.group_name, "title", p.group_name, "group_price", money(minPrice(p)),
                 "group_desc", p.group_desc, "imgurl", img(p.imgurl), "league", p.league,
                 "league_title", a == null ? "" : a.title, "league_imgurl", a == null ? "" : img(a.imgurl),

@@ -155,6 +155,13 @@ public final class State {
         return null;
     }
 
+    /** the user's default address, else their first one; null when they have none */
+    public Address defaultAddress(int uid) {
+        Address def = null;
+        for (Address a : addresses) if (a.uid == uid && (def == null || a.is_default == 1)) def = a;
+        return def;
+    }
+
     public Coupon coupon(int id) {
         for (Coupon c : coupons) if (c.id == id) return c;
         return null;

@@ -1,6 +1,7 @@
 // Stand-in for q.rorbin.badgeview.QBadgeView (BadgeView library), written from its callers.
 // bindTarget puts the target and this view into a FrameLayout in the target's place; this view then
-// draws a count bubble over the target at the badge gravity, shifted by the offsets.
+// draws a count bubble over the target at the badge gravity, shifted by the offsets. It asks for no room
+// of its own, so the container keeps the target's size.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -32,6 +33,11 @@ public class QBadgeView extends View implements Badge {
         Container(Context context) {
             super(context);
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
     }
 
     @Override

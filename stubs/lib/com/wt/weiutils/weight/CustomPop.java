@@ -1,5 +1,6 @@
 // Stand-in for com.wt.weiutils.weight.CustomPop (weiutils camera/album chooser), written from its callers.
-// A bottom dialog with three rows: camera, album, cancel; views built in code.
+// A bottom dialog with three rows: camera, album, cancel; views built in code. onClose is reported
+// whenever the dialog goes away, whether cancelled or dismissed by the screen after a pick.
 package com.wt.weiutils.weight;
 
 import android.app.Activity;
@@ -39,9 +40,9 @@ public class CustomPop {
         box.setBackgroundColor(Color.WHITE);
         box.addView(row("拍照", v -> listener.onCamera()));
         box.addView(row("从相册选择", v -> listener.onPhoto()));
-        box.addView(row("取消", v -> listener.onClose()));
+        box.addView(row("取消", v -> dismiss()));
         dialog.setContentView(box);
-        dialog.setOnCancelListener(d -> listener.onClose());
+        dialog.setOnDismissListener(d -> listener.onClose());
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);

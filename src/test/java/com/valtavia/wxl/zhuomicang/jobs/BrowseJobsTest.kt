@@ -23,6 +23,7 @@ import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.activity.MainActivity
 import com.valtavia.wxl.zhuomicang.base.Share
+import com.valtavia.wxl.zhuomicang.ui.find.activity.FindDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.login.LoginActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsDetailActivity
@@ -164,7 +165,7 @@ class BrowseJobsTest {
         assertEquals("胶带", a.findViewById<TextView>(R.id.text_goods_jia).text.toString())
     }
 
-    /** J16: top categories, the first selected, and the sub-categories of a tapped one */
+    /** J16: top categories, the first selected, the sub-categories of a tapped one, and a sub-category's goods */
     @Test
     fun j16_categories() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -179,6 +180,11 @@ class BrowseJobsTest {
         val subs = cls.findViewById<RecyclerView>(R.id.recycler_class1)
         TestServer.awaitReply { (subs.adapter?.itemCount ?: 0) > 0 }
         assertEquals(s.categories.filter { it.pid == level1[stationery].id }.map { it.title }, rowTexts(subs).map { it.first() })
+        tapRow(subs, 0)
+        val goods = Robolectric.buildActivity(GoodsActivity::class.java, next(main)).setup().get()
+        TestServer.awaitReply { goods.info != null }
+        val pens = s.categories.first { it.pid == level1[stationery].id }.id
+        assertEquals(s.products.filter { it.type2 == pens }.map { it.group_name }, titles(goods.findViewById(R.id.recycler_bao)))
     }
 
     /** J17: today's new arrivals, all and by type */
@@ -414,7 +420,7 @@ class BrowseJobsTest {
         assertEquals(articles.map { it.title }, rowTexts(news).map { r -> r.first { t -> articles.any { it.title == t } } })
     }
 
-    /** J34: search: hot keywords, empty keyword refused, results in goods, associations and content */
+    /** J34: search: hot keywords, empty keyword refused, results in goods, associations and content (an article opens) */
     @Test
     fun j34_search() {
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
@@ -436,6 +442,10 @@ class BrowseJobsTest {
         pager.currentItem = 2
         TestServer.awaitReply { rowTexts(pageList(list, 2)).isNotEmpty() }
         assertTrue(rowTexts(pageList(list, 2)).single().contains("春季新品胶带上线"))
+        tapRow(pageList(list, 2), 0)
+        val article = next(list)
+        assertEquals(FindDetailActivity::class.java.name, article.component!!.className)
+        assertEquals(listOf("2", "1"), listOf(article.getStringExtra("type"), article.getStringExtra("fid")))
         pager.currentItem = 1
         TestServer.awaitReply { pageList(list, 1).visibility == View.GONE }
         val search = list.findViewById<EditText>(R.id.edit_search_keyword)

@@ -131,6 +131,8 @@ class CartJobsTest {
         TestServer.awaitReply { a.collectList.size == 2 }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(lines[1].car_id, lines[3].car_id), cartIds())
+        a.findViewById<View>(R.id.text_car_buy).performClick()
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast())
         settle()
         row(a, 0, 0).findViewById<View>(R.id.text_address_delete).performClick()
         TestServer.awaitReply { a.collectList.size == 1 }
@@ -147,10 +149,19 @@ class CartJobsTest {
         assertEquals(listOf(lines[0].car_id, lines[1].car_id, lines[2].car_id), cartIds())
     }
 
-    /** J29: select all (closed items stay out) and check out */
+    /** J29: a ticked line whose quantity changes is unticked; select all (closed items stay out) and check out */
     @Test
     fun j29_checkout() {
         val a = openCart()
+        row(a, 0, 0).findViewById<View>(R.id.image_select1).performClick()
+        settle()
+        val box = row(a, 0, 0).findViewById<EditText>(R.id.text_car_num)
+        box.setText("2")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        a.findViewById<View>(R.id.text_car_buy).performClick()
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast())
+        settle()
         a.findViewById<CheckBox>(R.id.image_select).performClick()
         assertEquals("共3件", text(a, R.id.text_order_num))
         assertEquals("¥55.50", text(a, R.id.text_total_price))
@@ -182,7 +193,7 @@ class CartJobsTest {
         assertEquals(4, state.cart.size)
     }
 
-    /** J30: confirm the order with gold coins, a coupon and a remark, and place it */
+    /** J30: confirm the order with gold coins, a coupon and a remark (the total takes off both), and place it */
     @Test
     fun j30_placeOrder() {
         val info = """[{"product_id":"1","pro_num":[{"spec_price_id":"1001","number":2,"title":"15mm×5m","id":"101","spec_cg":[]}]},""" +
@@ -201,7 +212,10 @@ class CartJobsTest {
         settle()
         dialog.findViewById<RecyclerView>(R.id.recycler_coupon_use).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("-¥10.0", text(a, R.id.text_settlement_coupon))
+        assertEquals("¥40.50", text(a, R.id.text_sett_total))
+        a.findViewById<CheckBox>(R.id.image_select).performClick()
         assertEquals("¥45.50", text(a, R.id.text_sett_total))
+        a.findViewById<CheckBox>(R.id.image_select).performClick()
         a.findViewById<EditText>(R.id.edit_remark).setText("周末前发货")
         a.findViewById<View>(R.id.text_settlement_submit).performClick()
         TestServer.awaitReply { shadowOf(a).peekNextStartedActivity() != null }

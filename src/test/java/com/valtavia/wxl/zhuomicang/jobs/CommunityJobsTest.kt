@@ -122,6 +122,16 @@ class CommunityJobsTest {
         val last = TestServer.state.comments.last()
         assertEquals(listOf(user.uid, 2, "收到"), listOf(last.uid, last.pid, last.content))
         assertTrue(replies(rows(list)[0]).contains("卓米小团员：回复卓米小团员：收到"))
+
+        // a reply to a nested line of the second thread joins that thread
+        val thanks = TestServer.state.comments.first { it.content == "谢谢分享" }
+        texts(rows(list)[0], R.id.text_comment_second).last().performClick()
+        reply("不客气")
+        TestServer.awaitReply { rows(list).firstOrNull()?.let { replies(it).size } == 4 }
+        texts(rows(list)[0], R.id.text_comment_second).last().performClick()
+        reply("好的")
+        TestServer.awaitReply { TestServer.state.comments.last().content == "好的" }
+        assertEquals(thanks.id, TestServer.state.comments.last().pid)
     }
 
     /** an empty comment or reply is refused before any call */
@@ -170,7 +180,7 @@ class CommunityJobsTest {
     fun j42_publishPost() {
         val user = TestServer.login()
         val activity = Robolectric.buildActivity(FindReleaseActivity::class.java).setup().get()
-        chooseCategory(activity)
+        chooseCategory(activity, "教程", "拼贴教程")
         val grid = activity.findViewById<GridView>(R.id.noScrollgridview)
         pickImages(activity, gridTile(grid, 0), 2)
         TestServer.awaitReply { grid.adapter.count == 3 }
@@ -181,7 +191,7 @@ class CommunityJobsTest {
         TestServer.awaitReply { activity.isFinishing }
         assertEquals("发布成功，等待后台审核", ShadowToast.getTextOfLatestToast())
         val post = TestServer.state.posts.last()
-        assertEquals(listOf(user.uid, "拼贴新作", 1, 11, 0), listOf(post.uid, post.title, post.type1, post.type2, post.examine_status))
+        assertEquals(listOf(user.uid, "拼贴新作", 4, 41, 0), listOf(post.uid, post.title, post.type1, post.type2, post.examine_status))
         assertEquals(2, post.icon.size)
     }
 
@@ -329,11 +339,11 @@ class CommunityJobsTest {
     }
 
     /** picks 手帐分享 / 日常手帐 in the category popups */
-    private fun chooseCategory(activity: FindReleaseActivity) {
+    private fun chooseCategory(activity: FindReleaseActivity, first: String = "手帐分享", second: String = "日常手帐") {
         activity.findViewById<TextView>(R.id.text_find_type).performClick()
-        pick("手帐分享")
-        pick("日常手帐")
-        assertEquals("手帐分享/日常手帐", activity.text(R.id.text_find_type))
+        pick(first)
+        pick(second)
+        assertEquals("$first/$second", activity.text(R.id.text_find_type))
     }
 
     /** waits for a category popup row with this title and taps it */

@@ -157,7 +157,7 @@ class PointsJobsTest {
         assertEquals("剩余0件", text(row(grid, 1), R.id.text_integer_day))
     }
 
-    /** J74: item → detail → choose an address → exchange; points and stock go down */
+    /** J74: item → detail → choose an address → exchange; points and stock go down; a gold item's detail is priced in 金币 */
     @Test
     fun j74_exchangeItemWithAddress() {
         val mall = Robolectric.buildActivity(IntegerMallActivity::class.java).setup().get()
@@ -191,9 +191,16 @@ class PointsJobsTest {
         val order = TestServer.state.orders.last()
         assertEquals("2", order.order_type)
         assertTrue(order.items[0].son_title.startsWith("李四"))
+
+        mall.findViewById<TabLayout>(R.id.order_tab_layout).getTabAt(1)!!.select()
+        TestServer.awaitReply { grid.adapter!!.itemCount == 2 && text(row(grid, 0), R.id.text_collection_price) == "40金币" }
+        row(grid, 0).performClick()
+        val gold = Robolectric.buildActivity(MallDetailActivity::class.java, shadowOf(mall).nextStartedActivity).setup().get()
+        TestServer.awaitReply { text(gold, R.id.text_detail_title) == "限定和纸胶带" }
+        assertEquals("40金币", text(gold, R.id.text_detail_price))
     }
 
-    /** the grid's exchange button: too few points are refused; with enough the exchange goes through */
+    /** the grid's exchange button: too few points are refused; with enough the exchange goes through, a physical item to the default address */
     @Test
     fun exchangeButtonNeedsEnoughPoints() {
         val mall = Robolectric.buildActivity(IntegerMallActivity::class.java).setup().get()
@@ -213,6 +220,11 @@ class PointsJobsTest {
         assertEquals(99, TestServer.state.mall.first { it.id == 2 }.sy_number)
         confirm(ShadowDialog.getLatestDialog(), "兑换成功")
         assertEquals(ChangeDetailActivity::class.java.name, shadowOf(mall).nextStartedActivity.component!!.className)
+
+        row(grid, 0).findViewById<View>(R.id.text_integer_change).performClick()
+        confirm(ShadowDialog.getLatestDialog(), "确定兑换该商品吗？")
+        TestServer.awaitReply { user.score == 100 }
+        assertTrue(TestServer.state.orders.last().items[0].son_title.startsWith("张三"))
     }
 
     /** J75: exchange records by kind */

@@ -87,9 +87,9 @@ class FindCommentAdapter(context: Context, list: java.util.ArrayList<CommentInfo
 
                 textView1.text = Html.fromHtml("<font color=\"#7dcdbb\">${info.child_list[f].child_list[f_f].nickname}</font>：回复<font color=\"#7dcdbb\">${info.child_list[f].child_list[f_f].parent_nickname}</font>：${info.child_list[f].child_list[f_f].content}")
 
-                // Index here counts within this reply's own child_list, in the same
+                // A reply to this line joins its thread, the reply at f, in the same
                 // "index,position" form.
-                textView1.tag = "${f_f},${position}"
+                textView1.tag = "${f},${position}"
 
                 textView1.setOnClickListener(click)
 

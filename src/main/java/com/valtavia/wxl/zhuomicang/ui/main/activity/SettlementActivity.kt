@@ -110,19 +110,19 @@ class SettlementActivity : ProActivity() {
     }
 
     override fun initListener() {
-        // Checked subtracts the gold-coin deduction from the goods total, and unchecked resets the
-        // payable amount to the total. For example, total 100.00 and dk_price 5.00 show ¥95.00.
-        // The coupon amount is not included in either branch.
+        // Checked subtracts the gold-coin deduction from the goods total less the coupon, and
+        // unchecked resets the payable amount to that. For example, total 100.00 and dk_price 5.00
+        // show ¥95.00.
         image_select.setOnCheckedChangeListener { buttonView, isChecked ->
             var status = 0
             if (isChecked) {
                 status = 1
-                all_price = total - dk_price
+                all_price = total - coupon_price - dk_price
                 val df = DecimalFormat("0.00")
                 text_sett_total.text = "¥" + df.format(all_price)
             } else {
                 status = 0
-                all_price = total
+                all_price = total - coupon_price
                 val df = DecimalFormat("0.00")
                 text_sett_total.text = "¥" + df.format(all_price)
             }
@@ -238,13 +238,13 @@ class SettlementActivity : ProActivity() {
                     // val is a rate here. For example, total 100 and val 0.8 give a coupon_price
                     // of 20 and an all_price of 80.
                     coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price
+                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥" + coupon_price
                 } else {
                     coupon_price = arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price
+                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥$coupon_price"
@@ -313,14 +313,14 @@ class SettlementActivity : ProActivity() {
                     log("++++++++++++")
                     // val is a rate here, the same as in the use-button path above.
                     coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price
+                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥" + coupon_price
                 } else {
                     log("**************")
                     coupon_price = list.get(position).`val`.toDouble()
-                    all_price = total - coupon_price
+                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥$coupon_price"
@@ -338,7 +338,7 @@ class SettlementActivity : ProActivity() {
         dialog_tips!!.findViewById<TextView>(R.id.text_coupon_close).setOnClickListener(View.OnClickListener {
             dialog_tips!!.dismiss()
             coupon_price = 0.00
-            all_price = total
+            all_price = total - (if (image_select.isChecked) dk_price else 0.0)
             product_coupon_id = 0
             text_settlement_coupon.text = ""
             text_settlement_coupon.hint = "不使用优惠券"

@@ -1,17 +1,20 @@
 package com.valtavia.wxl.zhuomicang.ui.main.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.bagua.forum.ui.listener.ItemClickListener
 import com.google.gson.reflect.TypeToken
 import com.valtavia.wxl.oneusemall.base.ProV4Fragment
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.base.Config
 import com.valtavia.wxl.zhuomicang.info.MessageInfo
+import com.valtavia.wxl.zhuomicang.ui.find.activity.FindDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.find.adapter.FindAdapter
 import com.valtavia.wxl.zhuomicang.ui.main.activity.SearchListActivity
 import com.wt.weiutils.utils.HttpUtil
@@ -74,6 +77,17 @@ class ContentFragment : ProV4Fragment() {
             recycler_team.layoutManager = LinearLayoutManager(activity!! as Context)
             adapter = FindAdapter(activity!! as Context, collectList)
             recycler_team.adapter = adapter
+            adapter!!.getListener(object : ItemClickListener {
+                override fun onItemClick(position: Int) {
+                    var intent = Intent(activity!!, FindDetailActivity::class.java)
+                    intent.putExtra("type","2")
+                    intent.putExtra("fid",collectList.get(position).id)
+                    startActivity(intent)
+                }
+                override fun onLongClick(position: Int) {
+
+                }
+            })
         }
     }
 

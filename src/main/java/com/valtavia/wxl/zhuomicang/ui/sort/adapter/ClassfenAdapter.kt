@@ -1,6 +1,7 @@
 package com.valtavia.wxl.zhuomicang.ui.sort.adapter
 
 import android.content.Context
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,15 +11,17 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.info.SortInfo
+import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsActivity
 
 /**
- * The sub-categories of the selected top category (whose title is passed as name, not shown), one
- * title per row. A row tap goes to the listener set with setOnItemClickListener.
+ * The sub-categories of the selected top category (whose title is passed as name), one title per
+ * row. A row tap goes to the listener set with setOnItemClickListener and opens the goods of that
+ * sub-category, titled with name.
  */
 class ClassfenAdapter(
     private val context: Context,
     private val list: ArrayList<SortInfo>,
-    name: String
+    private val name: String
 ) : RecyclerView.Adapter<ClassfenAdapter.VH>() {
     private var onItemClickListener: ((View, Int) -> Unit)? = null
 
@@ -34,6 +37,15 @@ class ClassfenAdapter(
         holder.text_classfen_name.text = list[position].title
         holder.itemView.setOnClickListener {
             onItemClickListener?.invoke(it, position)
+            val intent = Intent(context, GoodsActivity::class.java)
+            intent.putExtra("type1", "")
+            intent.putExtra("type2", list[position].id)
+            intent.putExtra("name", name)
+            intent.putExtra("label", "")
+            intent.putExtra("tab_id", "")
+            intent.putExtra("keywords", "")
+            intent.putExtra("typeid", "")
+            context.startActivity(intent)
         }
     }
 

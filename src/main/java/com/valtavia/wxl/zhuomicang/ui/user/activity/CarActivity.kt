@@ -171,6 +171,7 @@ class CarActivity : ProActivity() {
                 // match.
                 total_price = 0.0
                 count = 0
+                list_id.clear()
 
 
                 val df = DecimalFormat("0.00")
@@ -456,6 +457,7 @@ class CarActivity : ProActivity() {
             // quantity is sent.
             if (collectList[position].son_list[position1].three_typeid == 1) {
                 collectList[position].son_list[position1].three_typeid = 0
+                list_id.remove(car_id)
 
                 if (total_price > 0) {
                     total_price -= collectList[position].son_list[position1].one_sum_price.toDouble()
@@ -519,6 +521,7 @@ class CarActivity : ProActivity() {
 
                     if (collectList[position].son_list[position1].three_typeid == 1) {
                         collectList[position].son_list[position1].three_typeid = 0
+                        list_id.remove(car_id)
                         if (total_price > 0) {
                             total_price -= collectList[position].son_list[position1].one_sum_price.toDouble()
                         }
@@ -564,6 +567,7 @@ class CarActivity : ProActivity() {
 
                         if (collectList[position].son_list[position1].three_typeid == 1) {
                             collectList[position].son_list[position1].three_typeid = 0
+                            list_id.remove(car_id)
 
                             if (total_price > 0) {
                                 total_price -= collectList[position].son_list[position1].one_sum_price.toDouble()

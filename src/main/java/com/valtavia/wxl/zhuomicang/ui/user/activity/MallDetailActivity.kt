@@ -131,7 +131,7 @@ class MallDetailActivity : ProActivity(){
         findViewById<CustomBanner>(R.id.bannerdetaikl).setIndicatorGravity(CustomBanner.IndicatorGravity.RIGHT)
         findViewById<CustomBanner>(R.id.bannerdetaikl).setIndicatorInterval(8)
         findViewById<CustomBanner>(R.id.bannerdetaikl).startTurning(10000)
-        findViewById<TextView>(R.id.text_detail_price).text = info.point_num.toString() + "积分"
+        findViewById<TextView>(R.id.text_detail_price).text = info.point_num.toString() + if (order_type == "3") "金币" else "积分"
         findViewById<TextView>(R.id.text_detail_title).text = info.title
         findViewById<TextView>(R.id.text_detail_content).text = info.brief
         findViewById<TextView>(R.id.text_detail_end).text="剩余数量："+info.sy_number
