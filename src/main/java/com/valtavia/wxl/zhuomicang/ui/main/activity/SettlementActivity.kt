@@ -37,6 +37,8 @@ class SettlementActivity : ProActivity() {
     var car_id = "" //购物车id
     var total = 0.00   //总金额
     var dk_price = 0.00 //金币抵扣金额
+    // The gold deduction while its checkbox is ticked, else 0; the coupon paths take it off too.
+    private val gold_price: Double get() = if (image_select.isChecked) dk_price else 0.00
     var is_jbstatus = 0     //区分使用金币标识  0 不使用 1 使用
     var coupon_price = 0.00 //优惠券金额
     var all_price = 0.00    //最终支付的金额
@@ -238,13 +240,13 @@ class SettlementActivity : ProActivity() {
                     // val is a rate here. For example, total 100 and val 0.8 give a coupon_price
                     // of 20 and an all_price of 80.
                     coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
+                    all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥" + coupon_price
                 } else {
                     coupon_price = arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
+                    all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥$coupon_price"
@@ -313,14 +315,14 @@ class SettlementActivity : ProActivity() {
                     log("++++++++++++")
                     // val is a rate here, the same as in the use-button path above.
                     coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
-                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
+                    all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥" + coupon_price
                 } else {
                     log("**************")
                     coupon_price = list.get(position).`val`.toDouble()
-                    all_price = total - coupon_price - (if (image_select.isChecked) dk_price else 0.0)
+                    all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥$coupon_price"
@@ -338,7 +340,7 @@ class SettlementActivity : ProActivity() {
         dialog_tips!!.findViewById<TextView>(R.id.text_coupon_close).setOnClickListener(View.OnClickListener {
             dialog_tips!!.dismiss()
             coupon_price = 0.00
-            all_price = total - (if (image_select.isChecked) dk_price else 0.0)
+            all_price = total - gold_price
             product_coupon_id = 0
             text_settlement_coupon.text = ""
             text_settlement_coupon.hint = "不使用优惠券"
