@@ -131,10 +131,12 @@ class MainActivity : ProActivity() {
 
                 R.id.bottom_car -> {
                     // The cart and person pages need a token. With an empty token, login opens and
-                    // the current page stays as it is.
+                    // the current page stays as it is, its button checked again (the buttons are in
+                    // page order), so a later tap on this one fires again.
                     if (Share.getToken(this) == "") {
                         val intent_login = Intent(this@MainActivity, LoginActivity::class.java)
                         startActivity(intent_login)
+                        (group.getChildAt(findViewById<NoScrollViewPager>(R.id.viewpager)!!.currentItem) as RadioButton).isChecked = true
                         return@setOnCheckedChangeListener
                     }
 
@@ -146,6 +148,7 @@ class MainActivity : ProActivity() {
                     if (Share.getToken(this) == "") {
                         val intent_login = Intent(this@MainActivity, LoginActivity::class.java)
                         startActivity(intent_login)
+                        (group.getChildAt(findViewById<NoScrollViewPager>(R.id.viewpager)!!.currentItem) as RadioButton).isChecked = true
                         return@setOnCheckedChangeListener
                     }
 
@@ -193,8 +196,8 @@ class MainActivity : ProActivity() {
                             // so any positive server code then triggers it.
                             if (vsersion_code > packageCode(this)) {
                                 // An is_gengxin of 0 gives a dismissible dialog. Any other number
-                                // forces the update.
-                                dialogNoScore(content, is_gengxin.toInt(), dataJson.optString("url"))
+                                // forces the update; an empty or non-numeric flag counts as 0.
+                                dialogNoScore(content, is_gengxin.toIntOrNull() ?: 0, dataJson.optString("url"))
                             }
                         }
                     }

@@ -95,7 +95,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
                     a!!.loadingDialog!!.dismiss()
                     a!!.showToastShort("提交失败，请稍后再试")
                 }else{
-                    val str: String = msg.obj as String
+                    val str: String? = msg.obj as? String
                     a!!.handler(msg)
                 }
             }

@@ -200,12 +200,12 @@ class Share {
         fun saveOrder(context: Context, num: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("bao", num)
+            edit.putString("order", num)
             edit.apply()
         }
         fun getOrder(context: Context): String? {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
-            return preferences.getString("bao", "")
+            return preferences.getString("order", "")
         }
         /**
          * 分享方法

@@ -1,6 +1,7 @@
 package com.valtavia.wxl.zhuomicang.weight
 
 import android.app.ActionBar
+import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.view.Gravity
@@ -64,10 +65,8 @@ class SharePop2(context: Context) : PopupWindow(ActionBar.LayoutParams.MATCH_PAR
                 callBackListener!!.onShareLianjie()
             }
         }
+        // The dismiss listener below reports the cancel.
         btnCancel.setOnClickListener {
-            if (callBackListener != null) {
-                callBackListener!!.onSaveOrCancel()
-            }
             dismiss()
         }
         // 监听back键
@@ -84,6 +83,7 @@ class SharePop2(context: Context) : PopupWindow(ActionBar.LayoutParams.MATCH_PAR
 
         // Assigned before showing, so clicks made after show reach this listener.
         this.callBackListener = callBackListener
-        showAtLocation(contentView, Gravity.BOTTOM, 0, 0)//设置pop 显示的位置
+        // Anchored to the showing activity's window; the popup's own content view has no window yet.
+        showAtLocation((contentView.context as Activity).window.decorView, Gravity.BOTTOM, 0, 0)//设置pop 显示的位置
     }
 }

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.hjq.bar.TitleBar
@@ -63,6 +65,9 @@ class AccountJobsTest {
         guide.views.last()!!.findViewById<ImageView>(R.id.iv_image).performClick()
         assertEquals(CodeActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
         assertFalse(guide.getSharedPreferences("share", Context.MODE_PRIVATE).getBoolean("isFirstRun", true))
+        val again = open(GuideActivity::class.java)
+        assertEquals(StartActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertTrue(again.isFinishing)
 
         Share.saveLat(guide, "111")
         val start = open(StartActivity::class.java)
@@ -85,6 +90,7 @@ class AccountJobsTest {
 
         val start = open(StartActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog()
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.text_order_sure).performClick()
         assertFalse(dialog.isShowing)
@@ -148,6 +154,19 @@ class AccountJobsTest {
         assertEquals(user.uid, Share.getUid(activity))
         assertEquals(user.uid, TestServer.state.tokens[Share.getToken(activity)])
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** J5 from the tab bar: logged out, 种草 opens login and the shown page's tab stays checked; logged in, it opens its page */
+    @Test
+    fun j05_loginFromTab() {
+        val main = open(MainActivity::class.java)
+        val tab = main.findViewById<RadioButton>(R.id.bottom_car)
+        tab.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.findViewById<RadioButton>(R.id.bottom_main).isChecked)
+        TestServer.login()
+        tab.performClick()
+        assertEquals(3, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
     }
 
     /** J6: register with an inviter's code (a wrong one is refused) and without one */

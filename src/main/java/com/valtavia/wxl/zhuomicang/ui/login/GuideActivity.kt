@@ -60,10 +60,12 @@ class GuideActivity : ProActivity() {
             setTheme(R.style.transparentTheme)
             statusLan()
         }
-        // isFirstRun() also stores false, so only the first call on an install returns true. This
-        // activity is not finished here, and getOrder() still runs.
+        // isFirstRun() also stores false, so only the first call on an install returns true. Later
+        // launches go on to StartActivity and close this guide without loading its pages.
         if (!isFirstRun(this)) {
             startActivity(Intent(this, StartActivity::class.java))
+            finish()
+            return
         }
         // The reply arrives in handler() under Config.QIDONG_CODE. The pager gets an adapter only
         // after a 200 response, so on any other code it stays empty.

@@ -147,8 +147,8 @@ class StartActivity : ProActivity() {
         // Called after show(), because showing the AlertDialog installs its default layout, which
         // this call replaces.
         dialog_tips!!.setContentView(view)
-        // A tap outside dismisses the dialog without storing consent or leaving this screen.
-        dialog_tips!!.setCanceledOnTouchOutside(true)
+        // A tap outside does not dismiss the dialog, so the user chooses agree or cancel.
+        dialog_tips!!.setCanceledOnTouchOutside(false)
         //获取屏幕宽度，这个宽度参数可以用来设置dialog的宽度
         val wm =
             windowManager
