@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.activity.MainActivity
@@ -39,6 +40,7 @@ import com.valtavia.wxl.zhuomicang.ui.sort.fragment.ClassFragment
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,6 +88,8 @@ class BrowseJobsTest {
         assertEquals(types[1].id.toString(), list.getStringExtra("typeid"))
         assertEquals(types[1].title, list.getStringExtra("name"))
         assertEquals(0, tabs.selectedTabPosition)
+        home.findViewById<View>(R.id.text_goods_more).performClick()
+        assertEquals(listOf("1", "商品列表"), next(main).let { listOf(it.getStringExtra("type1"), it.getStringExtra("name")) })
     }
 
     /** J14: banners open their targets by linktype */
@@ -187,6 +191,18 @@ class BrowseJobsTest {
         assertEquals(s.products.filter { it.type2 == pens }.map { it.group_name }, titles(goods.findViewById(R.id.recycler_bao)))
     }
 
+    /** J16 with no categories: the tab asks once and its sub-category list is not rebuilt by further requests */
+    @Test
+    fun j16_noCategories() {
+        TestServer.state.categories.clear()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val subs = page<ClassFragment>(main).findViewById<RecyclerView>(R.id.recycler_class1)
+        TestServer.awaitReply { subs.adapter != null }
+        val shown = subs.adapter
+        TestServer.idle(500)
+        assertSame(shown, subs.adapter)
+    }
+
     /** J17: today's new arrivals, all and by type */
     @Test
     fun j17_todayNew() {
@@ -201,6 +217,9 @@ class BrowseJobsTest {
         assertEquals(s.products.filter { it.is_new == 1 && it.type1 == 2 }.map { it.group_name }, titles(pageList(a, 2)))
         tapRow(pageList(a, 2), 0)
         assertEquals(s.products.first { it.is_new == 1 && it.type1 == 2 }.id.toString(), next(a).getStringExtra("product_id"))
+        a.findViewById<TabLayout>(R.id.order_tab_layout).getTabAt(3)!!.select()
+        TestServer.awaitReply { pageView(a, 3).findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
+        assertTrue(refreshCloses(pageView(a, 3).findViewById(R.id.refreshLayout)))
     }
 
     /** J18: a product's detail; +/− and spec chips (mended), typing a quantity */
@@ -458,6 +477,35 @@ class BrowseJobsTest {
         assertEquals(listOf("樱花社"), rowTexts(pageList(list, 1)).map { it.first() })
     }
 
+    /** J34 on each tab: after loading more, a new keyword, read again on return or searched, lists its results from page 1; an empty refresh closes */
+    @Test
+    fun j34_searchAfterLoadingMore() {
+        val ctl = Robolectric.buildActivity(SearchListActivity::class.java, Intent(app, SearchListActivity::class.java).putExtra("keywords", "胶带")).setup()
+        val list = ctl.get()
+        val search = list.findViewById<EditText>(R.id.edit_search_keyword)
+        val found = listOf(listOf("印章", "复古花卉印章套装", "笔", "星空中性笔"), listOf("印社", "墨韵印社", "文具", "拾光文具团"),
+                listOf("印章", "印章社团周年活动", "手帐", "手帐本选购指南"))
+        for ((i, k) in found.withIndex()) {
+            list.findViewById<ViewPager>(R.id.viewPagerView).currentItem = i
+            TestServer.idle(300)
+            val refresh = pageView(list, i).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            pullUp(refresh)
+            TestServer.idle(300)
+            search.setText(k[0])
+            ctl.pause().resume()
+            TestServer.awaitReply { rowTexts(pageList(list, i)).any { k[1] in it } }
+            pullUp(refresh)
+            TestServer.idle(300)
+            search.setText(k[2])
+            list.findViewById<View>(R.id.text_search).performClick()
+            TestServer.awaitReply { rowTexts(pageList(list, i)).any { k[3] in it } }
+            search.setText("无此内容")
+            list.findViewById<View>(R.id.text_search).performClick()
+            TestServer.awaitReply { rowTexts(pageList(list, i)).isEmpty() }
+            assertTrue(refreshCloses(refresh))
+        }
+    }
+
     // ---- helpers ----
 
     /** lets the main looper draw a frame, so lists lay out their rows */
@@ -495,9 +543,12 @@ class BrowseJobsTest {
     /** the list of page [i] of the activity's pager */
     private fun pageList(a: AppCompatActivity, i: Int): RecyclerView {
         frame()
-        val pager = a.findViewById<ViewPager>(R.id.viewPagerView)
-        return (pager.adapter as FragmentPagerAdapter).getItem(i).requireView().findViewById(R.id.recycler_team)
+        return pageView(a, i).findViewById(R.id.recycler_team)
     }
+
+    /** the view of page [i] of the activity's pager */
+    private fun pageView(a: AppCompatActivity, i: Int): View =
+            (a.findViewById<ViewPager>(R.id.viewPagerView).adapter as FragmentPagerAdapter).getItem(i).requireView()
 
     private fun next(a: Activity, extra: String? = null): Intent {
         val i = shadowOf(a).nextStartedActivity

@@ -1,9 +1,16 @@
 package com.valtavia.wxl.zhuomicang.jobs
 
+import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
+import com.valtavia.wxl.zhuomicang.TestServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** measures and lays [v] out tall enough for every row */
 private fun layOut(v: View) {
@@ -21,4 +28,18 @@ fun rows(list: RecyclerView): List<View> {
 fun gridTile(grid: GridView, position: Int): View {
     layOut(grid)
     return grid.getChildAt(position).findViewById(R.id.item_grida_image)
+}
+
+/** the end of a pull-up gesture: the layout calls its load-more listener */
+fun pullUp(refresh: SmartRefreshLayout) {
+    val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+    (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+}
+
+/** a pull-down to the end: the layout opens and calls its refresh listener; true once the page's reply has closed it again */
+fun refreshCloses(refresh: SmartRefreshLayout): Boolean {
+    val frames = shadowOf(Looper.getMainLooper())
+    refresh.autoRefresh()
+    TestServer.awaitReply { frames.idleFor(Duration.ofMillis(16)); refresh.state != RefreshState.None }
+    return TestServer.idle { frames.idleFor(Duration.ofMillis(16)); refresh.state == RefreshState.None }
 }

@@ -112,9 +112,11 @@ class ContentFragment : ProV4Fragment() {
                 showToastShort(activity!! as Context, "搜索内容不能为空")
                 return@setOnClickListener
             }
+            page = 1
             getNews()
         }
 
+        page = 1
         getNews()
     }
 
@@ -171,6 +173,7 @@ class ContentFragment : ProV4Fragment() {
                             // Clear old results so the empty-state view doesn't sit over stale
                             // rows.
                             adapter!!.updateDataClear(arrayListOf())
+                            refreshLayout.finishRefresh()
                             linear_not.visibility = View.VISIBLE
                             recycler_team.visibility = View.GONE
 

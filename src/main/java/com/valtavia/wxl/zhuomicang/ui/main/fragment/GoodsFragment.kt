@@ -170,8 +170,10 @@ class GoodsFragment :ProV4Fragment() {
                     showToastShort(activity!!, "搜索内容不能为空")
                     return@setOnClickListener
                 }
+                page = 1
                 getGoods()
             }
+            page = 1
             getGoods()
         }
     }

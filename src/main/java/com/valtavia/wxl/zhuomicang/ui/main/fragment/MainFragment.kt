@@ -77,18 +77,19 @@ class MainFragment : ProV4Fragment() {
         val obj = msg.obj as String
         when (msg.what) {
             Config.MAIN_INDEX_CODE -> {
-                // Fresh lists on every response. The page click listeners index into them by
-                // position, so each list must match the image order passed to setPageString.
-                banner_id = ArrayList()
-                banner_id1 = ArrayList()
-                banner_id2 = ArrayList()
-                banner_title = ArrayList()
                 // The dialog is dismissed before parsing, so it closes even when code is not 200
                 // or a required key is missing.
                 loadingDialog!!.dismiss()
                 val `object` = JSONObject(obj)
                 val code = `object`.optInt("code")
                 if (code == 200) {
+                    // Fresh lists on every code-200 response; any other code keeps the banners and
+                    // their lists together. The page click listeners index into them by position,
+                    // so each list must match the image order passed to setPageString.
+                    banner_id = ArrayList()
+                    banner_id1 = ArrayList()
+                    banner_id2 = ArrayList()
+                    banner_title = ArrayList()
                     // Keys read with get* must exist. A missing "banner", "message_num" or other
                     // required key throws JSONException, and every section after it stays
                     // unfilled. A missing "data" fails on the !! itself.
@@ -310,9 +311,9 @@ class MainFragment : ProV4Fragment() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_main, null)
         } else {
-            // rootView must still be attached here; a null parent makes this cast throw.
-            val parent = rootView!!.parent as ViewGroup
-            parent.removeView(rootView)
+            // The parent is null when the old view was already removed from its container.
+            val parent = rootView!!.parent as? ViewGroup
+            parent?.removeView(rootView)
         }
         return rootView!!
     }
@@ -515,7 +516,7 @@ class MainFragment : ProV4Fragment() {
         requireView().findViewById<TextView>(R.id.text_goods_more).setOnClickListener {
 
             val intent = Intent(activity2!!, GoodsActivity::class.java)
-            intent.putExtra("type1", "3")
+            intent.putExtra("type1", "1")
             intent.putExtra("type2", "")
             intent.putExtra("label", "")
             intent.putExtra("name", "商品列表")

@@ -72,6 +72,7 @@ class SheFragment : ProV4Fragment() {
                         recycler_team.visibility = View.VISIBLE
                     } else {
                         adapter!!.updateDataClear(ArrayList<MessageInfo>())
+                        refreshLayout.finishRefresh()
                         linear_not.visibility = View.VISIBLE
                         recycler_team.visibility = View.GONE
                     }
@@ -151,6 +152,7 @@ class SheFragment : ProV4Fragment() {
 
         // The keyword is read again on each load, so coming back searches the current title.
         keywords = "" + (activity as SearchListActivity).getmTitle();
+        page = 1
         getGoods()
         //点击搜索
         (activity as SearchListActivity).mclick!!.setOnClickListener {
@@ -160,6 +162,7 @@ class SheFragment : ProV4Fragment() {
                 showToastShort(activity!!,"搜索内容不能为空");
             }else{
                 initAdapter();
+                page = 1
                 getGoods();
             }
 

@@ -74,6 +74,7 @@ class TodayNewFragment : ProV4Fragment() {
                         recycler_team.visibility = View.VISIBLE
                     } else {
                         adapter!!.updateDataClear(ArrayList<ListBean>())
+                        refreshLayout.finishRefresh()
                         linear_no_data.visibility = View.VISIBLE
                         recycler_team.visibility = View.GONE
                     }

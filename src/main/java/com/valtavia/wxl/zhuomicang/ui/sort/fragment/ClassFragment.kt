@@ -51,9 +51,10 @@ class ClassFragment : ProV4Fragment {
 
                         adapter!!.updateDataClear(arr_goods)
                         // initAdapter1 clears the sub-category list and creates adapter_fen before
-                        // getInfo, so the reply fills a fresh, empty list.
+                        // getInfo, so the reply fills a fresh, empty list. With no top category
+                        // pid stays empty and there is nothing more to ask for.
                         initAdapter1(name)
-                        getInfo()
+                        if (pid != "") getInfo()
                     }else{
                         // A sub-category reply is dropped when no sub-category adapter exists.
                         if(adapter_fen != null){
@@ -84,11 +85,12 @@ class ClassFragment : ProV4Fragment {
         isPrepared = true
         if (rootView == null) {
             // The view is inflated once and reused; when it is re-created it is first detached
-            // from its old parent, because a view with a parent cannot be added again.
+            // from its old parent if it still has one, because a view with a parent cannot be
+            // added again.
             rootView = inflater.inflate(R.layout.fragment_class, null)
         } else {
-            val viewGroup = rootView!!.parent as ViewGroup
-            viewGroup.removeView(rootView)
+            val viewGroup = rootView!!.parent as? ViewGroup
+            viewGroup?.removeView(rootView)
         }
         return rootView!!
     }
