@@ -19,12 +19,16 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.activity.MainActivity
 import com.valtavia.wxl.zhuomicang.base.Share
 import com.valtavia.wxl.zhuomicang.ui.find.activity.FindDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.login.LoginActivity
+import com.valtavia.wxl.zhuomicang.ui.main.activity.CityActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.MoreSheActivity
@@ -49,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -163,6 +168,58 @@ class BrowseJobsTest {
         TestServer.awaitReply { a.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
         assertTrue(tz.any { it.type2 == tape.id } && tz.none { it.type2 == tape.id && it.style == retro.id })
         assertEquals("胶带", a.findViewById<TextView>(R.id.text_goods_jia).text.toString())
+    }
+
+    /** J15: the sort in use survives reopening the sort popup; a pull-down that finds no goods ends */
+    @Test
+    fun j15_sortKeptAndRefreshEnds() {
+        val a = goodsList("3", "手帐")
+        val grid = a.findViewById<RecyclerView>(R.id.recycler_bao)
+        repeat(2) {
+            a.findViewById<View>(R.id.linear_goods_mo).performClick()
+            popup().findViewById<View>(R.id.text_paixu_price).performClick()
+            TestServer.awaitReply { titles(grid).isNotEmpty() }
+        }
+        val ascending = titles(grid)
+        a.findViewById<View>(R.id.linear_goods_mo).performClick()
+        shadowOf(app).latestPopupWindow.dismiss()
+        val shown = a.info
+        pullDown(a)
+        TestServer.awaitReply { a.info !== shown && refreshEnded(a) }
+        assertEquals(ascending, titles(grid))
+
+        TestServer.state.products.removeIf { it.type1 == 3 }
+        pullDown(a)
+        TestServer.awaitReply { a.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
+        assertTrue(TestServer.idle(2000) { refreshEnded(a) })
+    }
+
+    /** J15: with no connection the category and filter bars do nothing (they need the list's reply) */
+    @Test
+    fun goodsBarsWithoutReply() {
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        val i = Intent(app, GoodsActivity::class.java).putExtra("type1", "3").putExtra("type2", "").putExtra("label", "")
+                .putExtra("name", "手帐").putExtra("tab_id", "").putExtra("keywords", "").putExtra("typeid", "")
+        val a = Robolectric.buildActivity(GoodsActivity::class.java, i).setup().get()
+        TestServer.idle(1000)
+        a.findViewById<View>(R.id.linear_goods_jia).performClick()
+        a.findViewById<View>(R.id.linear_goods_xuan).performClick()
+        assertEquals(null, shadowOf(app).latestPopupWindow)
+        TestServer.reset()
+    }
+
+    /** J35: the stand-in's cities under their letters; a tap hands the city back */
+    @Test
+    fun j35_pickCity() {
+        val a = Robolectric.buildActivity(CityActivity::class.java).setup().get()
+        val list = a.findViewById<ViewGroup>(R.id.indexableLayout).getChildAt(0) as RecyclerView
+        TestServer.awaitReply { (list.adapter?.itemCount ?: 0) > 0 }
+        val cities = rows(list).map { it.findViewById<TextView>(R.id.text_city) }
+        val regions = TestServer.state.regions
+        assertTrue(cities.map { it.text.toString() }.containsAll(regions.map { it.title }))
+        cities.first { it.text.toString() == regions[0].title }.performClick()
+        assertEquals(333, shadowOf(a).resultCode)
+        assertEquals(listOf(regions[0].title, regions[0].id), listOf(shadowOf(a).resultIntent.getStringExtra("cityname"), shadowOf(a).resultIntent.getStringExtra("code")))
     }
 
     /** J16: top categories, the first selected, the sub-categories of a tapped one, and a sub-category's goods */
@@ -497,6 +554,20 @@ class BrowseJobsTest {
         frame()
         val pager = a.findViewById<ViewPager>(R.id.viewPagerView)
         return (pager.adapter as FragmentPagerAdapter).getItem(i).requireView().findViewById(R.id.recycler_team)
+    }
+
+    /** the end of a pull-down gesture: the layout is refreshing and calls its refresh listener */
+    private fun pullDown(a: Activity) {
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val kernel = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java
+        kernel.getDeclaredMethod("notifyStateChanged", RefreshState::class.java).apply { isAccessible = true }.invoke(refresh, RefreshState.Refreshing)
+        (kernel.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(refresh) as OnRefreshListener).onRefresh(refresh)
+    }
+
+    /** lets a frame pass; whether the refresh spinner has stopped */
+    private fun refreshEnded(a: Activity): Boolean {
+        frame()
+        return a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).state != RefreshState.Refreshing
     }
 
     private fun next(a: Activity, extra: String? = null): Intent {

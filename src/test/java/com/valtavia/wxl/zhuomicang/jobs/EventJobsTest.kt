@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.ui.main.activity.ActivityActivity
@@ -45,6 +47,25 @@ class EventJobsTest {
         assertEquals("${TestServer.state.events[0].sign_num} 人已报名", rows[0].text(R.id.text_activity_sign))
         rows[4].performClick()
         assertEquals(5, shadowOf(activity).nextStartedActivity.getIntExtra("activity_id", 0))
+    }
+
+    /** J47: after a second page, coming back from an event lists each event once */
+    @Test
+    fun j47_returnListsEachEventOnce() {
+        TestServer.login()
+        val events = TestServer.state.events
+        for (n in 1..7) events.add(backend.State.Event().apply { id = 100 + n; title = "活动 $n"; sign_start = events[0].sign_start; start = events[0].start; end = events[0].end; capacity = 10 })
+        val screen = Robolectric.buildActivity(ActivityActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recycler_team)
+        TestServer.awaitReply { list.adapter!!.itemCount == 10 }
+        val refresh = screen.get().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        (com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+            .apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        TestServer.awaitReply { list.adapter!!.itemCount == 12 }
+        screen.pause().stop().restart().start().resume()
+        TestServer.awaitReply { list.adapter!!.itemCount != 12 }
+        val ids = screen.get().collectList.map { it.id }
+        assertEquals(ids.distinct(), ids)
     }
 
     /** J48: view an event; its button follows the sign-up state */

@@ -35,10 +35,12 @@ class ActivityActivity : ProActivity() {
     }
 
     /**
-     * Reloads on every resume using the current page; only pull-to-refresh resets page to 1.
+     * Reloads on every resume from page 1, so the list is replaced rather than the current page
+     * appended again.
      */
     override fun onResume() {
         super.onResume()
+        page = 1
         postCity()
     }
 

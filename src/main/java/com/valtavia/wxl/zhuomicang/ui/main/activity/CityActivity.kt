@@ -229,10 +229,10 @@ class CityActivity : ProActivity() {
 
             if (info.title.contains("重庆")){
                 log( "chongqing -----------------")
-                val userEntity = UserEntity(info.title, info.id,"".substring(0,1))
+                val userEntity = UserEntity(info.title, info.id,info.title.substring(0,1))
                 mDatas.add(userEntity)
             }else{
-                val userEntity = UserEntity(info.title, info.id,"".substring(0,1))
+                val userEntity = UserEntity(info.title, info.id,info.title.substring(0,1))
                 mDatas.add(userEntity)
             }
 

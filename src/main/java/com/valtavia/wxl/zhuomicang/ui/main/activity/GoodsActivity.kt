@@ -125,7 +125,8 @@ class GoodsActivity : ProActivity() {
         // level is captured by the click listener, so its value carries over between taps.
         var level = ""
         linear_goods_jia.setOnClickListener {
-            // Needs info, which only a successful list response sets; a tap before that throws.
+            // Needs info, which only a successful list response sets; a tap before that does nothing.
+            if (info == null) return@setOnClickListener
             if (info!!.typelist.size > 0) {
                 level = info!!.typelist[0].level!!
             }
@@ -148,6 +149,8 @@ class GoodsActivity : ProActivity() {
             dialogClass()
         }
         linear_goods_xuan.setOnClickListener {
+            // The filter groups come from info, so a tap before the first list response does nothing.
+            if (info == null) return@setOnClickListener
             dialog_Type()
         }
     }
@@ -208,6 +211,7 @@ class GoodsActivity : ProActivity() {
                             // The rows are cleared even when empty, so results from an earlier
                             // filter do not stay on screen.
                             adapter!!.updateDataClear(ArrayList<GoodsInfo.ListBean>())
+                            refreshLayout.finishRefresh()
                             linear_no_data.visibility = View.VISIBLE
                             recycler_bao.visibility = View.GONE
                         }
@@ -609,6 +613,8 @@ class GoodsActivity : ProActivity() {
 
         // Each sort counter cycles through three states: %3 == 0 means no direction (""), 1 sends
         // "1" and 2 sends "2". Example: a counter of 4 gives 4 % 3 = 1, so sort_type is "1".
+        // Opening the popup leaves sort_type alone for a counter at 0, so the unpicked sorts do
+        // not clear the direction of the one in use.
         if (count_mo%3 == 1) {
             sort_type = "1"
             contentView.findViewById<ImageView>(R.id.image_mo).setImageResource(R.drawable.green_up_03)
@@ -616,7 +622,6 @@ class GoodsActivity : ProActivity() {
             sort_type = "2"
             contentView.findViewById<ImageView>(R.id.image_mo).setImageResource(R.drawable.green_down_03)
         } else if (count_mo%3 == 0) {
-            sort_type = ""
             contentView.findViewById<ImageView>(R.id.image_mo).setImageResource(R.drawable.green_center)
         }
         text_paixu_mo.setOnClickListener {
@@ -654,7 +659,6 @@ class GoodsActivity : ProActivity() {
             sort_type = "2"
             contentView.findViewById<ImageView>(R.id.image_xiao).setImageResource(R.drawable.green_up_03)
         } else if (count_xiao%3 == 0) {
-            sort_type = ""
             contentView.findViewById<ImageView>(R.id.image_xiao).setImageResource(R.drawable.green_center)
         }
         text_paixu_xiao.setOnClickListener {
@@ -689,7 +693,6 @@ class GoodsActivity : ProActivity() {
             sort_type = "2"
             contentView.findViewById<ImageView>(R.id.image_price).setImageResource(R.drawable.green_up_03)
         } else if (count_price%3 == 0) {
-            sort_type = ""
             contentView.findViewById<ImageView>(R.id.image_price).setImageResource(R.drawable.green_center)
         }
         text_paixu_price.setOnClickListener {
@@ -724,7 +727,6 @@ class GoodsActivity : ProActivity() {
             sort_type = "2"
             contentView.findViewById<ImageView>(R.id.image_time).setImageResource(R.drawable.green_up_03)
         } else if (count_time%3 == 0) {
-            sort_type = ""
             contentView.findViewById<ImageView>(R.id.image_time).setImageResource(R.drawable.green_center)
         }
         text_paixu_time.setOnClickListener {

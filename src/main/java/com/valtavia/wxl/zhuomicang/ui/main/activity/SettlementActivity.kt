@@ -62,7 +62,7 @@ class SettlementActivity : ProActivity() {
         // Must hold a JSON array string: getInfo and postSubmit both parse it with JSONArray,
         // which throws on anything else.
         product_info = intent.getStringExtra("product_info").toString()
-        car_id = intent.getStringExtra("car_id").toString()
+        car_id = intent.getStringExtra("car_id") ?: ""
     }
 
     override fun initData() {

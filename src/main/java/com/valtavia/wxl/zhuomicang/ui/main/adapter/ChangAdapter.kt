@@ -62,6 +62,9 @@ class ChangAdapter(context: Context, list: ArrayList<GoodsDetailInfo1.DetailsBea
         holder.relati_guige_status.tag = position
         holder.relati_guige_status.setOnClickListener(click)
 
+        // The watcher comes off before the text is filled in and goes back on once, so a
+        // recycled row neither reports the fill nor stacks watchers.
+        holder.text_car_num.removeTextChangedListener((context as GoodsDetailActivity1).getmTitle1())
         holder.text_car_num.setText(bean.sale_num.toString())
         holder.text_car_num.tag = position
         holder.text_car_num.addTextChangedListener((context as GoodsDetailActivity1).getmTitle1())
@@ -89,11 +92,14 @@ class ChangAdapter(context: Context, list: ArrayList<GoodsDetailInfo1.DetailsBea
             val adapter1 = ChangAdapter1(context, chang, click)
             holder.recycler_chang.adapter = adapter1
 
+            // Tagged with its url so a late load for the recycled row's earlier product is dropped.
+            holder.image_icon.tag = bean.imgurl
             Glide.with((context as GoodsDetailActivity1))
                 .asBitmap()
                 .load(bean.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (holder.image_icon.tag != bean.imgurl) return
                         val width: Int = resource.getWidth()
                         val height: Int = resource.getHeight()
                         Log.i("toby", "width===========>$width")

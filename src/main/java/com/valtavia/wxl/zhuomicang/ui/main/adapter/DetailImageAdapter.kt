@@ -44,7 +44,9 @@ class DetailImageAdapter constructor(
         var vh = holder as VH
         var r = list[position]
         // This load only reads the bitmap's size to fit the row height to the image's aspect
-        // ratio. The image itself is shown by the separate load below.
+        // ratio. The image itself is shown by the separate load below. The view is tagged with its
+        // url so a late load for the recycled row's earlier image does not resize it.
+        vh.image_detail_icon.tag = r
         Glide.with(context)
             .asBitmap()
             .format(DecodeFormat.PREFER_ARGB_8888)
@@ -54,6 +56,7 @@ class DetailImageAdapter constructor(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (vh.image_detail_icon.tag != r) return
                     val mHeight = resource.height
                     val mWidth = resource.width
                     val imageparams = vh.image_detail_icon.layoutParams

@@ -71,11 +71,15 @@ class GoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             //对图片进行处理
+            // The view is tagged with the url it now shows, so a late load for a recycled row's
+            // earlier item is dropped.
+            viewHolder.image_collection_icon.tag = info!!.imgurl
             Glide.with(context)
                 .asBitmap()
                 .load(info!!.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (viewHolder.image_collection_icon.tag != info.imgurl) return
                         var width = resource.getWidth()
                         var height= resource.getHeight()
                         Log.i("GoodsImage","width===========>"+width)

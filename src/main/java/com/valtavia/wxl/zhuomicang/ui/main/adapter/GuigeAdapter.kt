@@ -56,8 +56,10 @@ class GuigeAdapter(
         }
 
 
-        // Holders are reused, so the old chips are cleared before the spec list is rebuilt.
+        // Holders are reused, so the old chips and sub-spec rows are cleared before the spec list
+        // is rebuilt.
         holder.pop_leixing1.removeAllViews()
+        holder.pop_leixing2.removeAllViews()
 
         for (i in info.spec_price.indices) {
             val view2 =
@@ -271,6 +273,7 @@ class GuigeAdapter(
         val info: GoodsDetailInfo1.DetailsBean.ProductBean = list[position]
 
         holder.pop_leixing1.removeAllViews()
+        holder.pop_leixing2.removeAllViews()
 
         for (i in info.spec_price.indices) {
             val view2 =

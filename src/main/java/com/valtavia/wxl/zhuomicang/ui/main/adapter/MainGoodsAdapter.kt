@@ -59,11 +59,14 @@ class MainGoodsAdapter(context: Context, list: ArrayList<TodayInfo>) :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             //对图片进行处理
+            // Tagged with its url so a late load for the recycled card's earlier item is dropped.
+            viewHolder.image_collection_icon.tag = info!!.imgurl
             Glide.with(context)
                 .asBitmap()
                 .load(info!!.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (viewHolder.image_collection_icon.tag != info.imgurl) return
                         var width = resource.getWidth()
                         var height= resource.getHeight()
                         Log.i("GoodsImage","width===========>"+width)

@@ -51,11 +51,14 @@ class MainNewAdapter(context: Context, list: ArrayList<TodayInfo>) : ProBaseAdap
         // On API 26+ the bitmap is cropped by hand. Older versions go through ImageUtil with a 0
         // radius.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Tagged with its url so a late load for the recycled tile's earlier item is dropped.
+            holder.image_collection_icon.tag = info.imgurl
             Glide.with(context).asBitmap().load(info.imgurl).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                 ) {
+                    if (holder.image_collection_icon.tag != info.imgurl) return
                     val width = resource.width
                     val height = resource.height
 
