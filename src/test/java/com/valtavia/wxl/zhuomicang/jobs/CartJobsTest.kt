@@ -85,6 +85,8 @@ class CartJobsTest {
         assertEquals("樱花款  樱花季和纸胶带", row(a, 0, 0).findViewById<TextView>(R.id.text_car_name).text.toString())
         assertEquals("尺寸:15mm×5m", row(a, 0, 0).findViewById<TextView>(R.id.text_car_guige).text.toString())
         assertEquals("2", row(a, 0, 0).findViewById<EditText>(R.id.text_car_num).text.toString())
+        row(a, 0, 1).findViewById<View>(R.id.image_car_icon).performClick()
+        assertEquals(0, shadowOf(a).nextStartedActivity.getIntExtra("image_index", -1))
         assertTrue(row(a, 1, 0).findViewById<View>(R.id.image_select1).isEnabled)
         assertFalse(row(a, 2, 0).findViewById<View>(R.id.image_select1).isEnabled)
         assertEquals("¥0.00", text(a, R.id.text_total_price))

@@ -34,6 +34,7 @@ import com.valtavia.wxl.zhuomicang.ui.user.fragment.TunNotFragment
 import com.valtavia.wxl.zhuomicang.ui.user.fragment.TunSuccessFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.time.Instant
 import java.time.YearMonth
 import java.time.ZoneId
@@ -121,12 +123,16 @@ class OrderJobsTest {
         assertEquals("3", ex.order_status)
 
         TestServer.awaitReply { count(all()) == 5 }
+        assertEquals("已完成", text(rows(all())[0], R.id.text_order_type))
+        assertTrue(rows(all()).none { it.findViewById<View>(R.id.text_order_sure).visibility == View.VISIBLE })
         tap(rows(all())[1], R.id.text_order_cancel)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "订单已取消" }
         assertEquals("5", st.order(4).order_status)
         assertEquals(stock + 1, st.sku(5002).xgnumber)
         TestServer.awaitReply { count(all()) == 5 && text(rows(all())[1], R.id.text_order_type) == "已取消" }
+        shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(2))
+        assertEquals("该订单已取消", text(rows(all())[1], R.id.text_order_status))
 
         tap(rows(all())[3], R.id.text_order_pay)
         val pay = shadowOf(a).nextStartedActivity
@@ -175,6 +181,17 @@ class OrderJobsTest {
         assertEquals("4", st.order(2).order_status)
         assertEquals(537.0, user.balance, 0.001)
         assertEquals(listOf("1", "2"), st.refunds.map { it.reason_id })
+
+        st.order(3).apply { order_status = "1"; hoard_status = 1 }
+        val dc = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("order_number", "3")).setup()
+        val two = dc.get().findViewById<RecyclerView>(R.id.recycler_detail)
+        TestServer.awaitReply { count(two) == 2 }
+        st.order(3).items[0].after_status = 1
+        dc.pause().resume()
+        TestServer.awaitReply { text(rows(two)[0], R.id.text_order_tui) == "退款中" }
+        shadowOf(dc.get()).clearNextStartedActivities()
+        tap(rows(two)[0], R.id.text_order_tui)
+        assertNull(shadowOf(dc.get()).nextStartedActivity)
     }
 
     /** J66: hoarded goods by state, with the tab counts; an arrival moves goods to 已到货; the keyword filter */
@@ -193,6 +210,8 @@ class OrderJobsTest {
         a.findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
         val arrived = page(a) { f: TunNotFragment -> f.type == "2" }
         TestServer.awaitReply { count(arrived()) == 2 }
+        rows(arrived())[1].findViewById<View>(R.id.image_order_icon).performClick()
+        assertEquals(0, shadowOf(a).nextStartedActivity.getIntExtra("image_index", -1))
         a.findViewById<EditText>(R.id.edit_search_keyword).setText("印章")
         a.findViewById<TextView>(R.id.text_search).performClick()
         TestServer.awaitReply { count(arrived()) == 1 }
@@ -213,9 +232,13 @@ class OrderJobsTest {
         assertEquals("请选择发货商品", ShadowToast.getTextOfLatestToast())
         rows(ke())[0].findViewById<CheckBox>(R.id.image_select2).performClick()
         assertEquals("共2件", text(page, R.id.text_order_num))
+        assertFalse(page.findViewById<CheckBox>(R.id.image_select).isChecked)
         rows(ke())[1].findViewById<CheckBox>(R.id.image_select).performClick()
         assertEquals("共3件", text(page, R.id.text_order_num))
         assertEquals("¥41.90", text(page, R.id.text_total_price))
+        assertTrue(page.findViewById<CheckBox>(R.id.image_select).isChecked)
+        rows(ke())[1].findViewById<View>(R.id.image_ke_icon).performClick()
+        assertEquals(0, shadowOf(a).nextStartedActivity.getIntExtra("image_index", -1))
         page.findViewById<TextView>(R.id.text_car_buy).performClick()
         val send = shadowOf(a).nextStartedActivity
         assertEquals(SendActivity::class.java.name, send.component!!.className)
@@ -296,6 +319,11 @@ class OrderJobsTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals("SF1234567890", w.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
+        st.tokens.clear()
+        tap(rows(shipped())[0], R.id.text_order_sure)
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertFalse(a.supportFragmentManager.fragments.filterIsInstance<TunSuccessFragment>().first { it.type == "2" }.getLoadingDialog()!!.isShowing)
+        TestServer.login()
         tap(rows(shipped())[0], R.id.text_order_sure)
         TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "已确认收货" }
         assertEquals(3, st.shipOrders[0].status)
@@ -322,6 +350,17 @@ class OrderJobsTest {
         val ke = page(a) { f: TunKeFragment -> true }
         TestServer.awaitReply { count(ke()) == 10 }
         val selectAll = ke()!!.findViewById<CheckBox>(R.id.image_select)
+        rows(ke())[0].findViewById<CheckBox>(R.id.image_select).performClick()
+        selectAll.performClick()
+        assertEquals("请上划到底部，加载更多数据", ShadowToast.getTextOfLatestToast())
+        assertFalse(selectAll.isChecked)
+        rows(ke())[0].findViewById<CheckBox>(R.id.image_select).performClick()
+        assertEquals("共0件", text(ke()!!, R.id.text_order_num))
+
+        rows(ke())[0].findViewById<CheckBox>(R.id.image_select).performClick()
+        a.findViewById<TextView>(R.id.text_search).performClick()
+        TestServer.awaitReply { text(ke()!!, R.id.text_order_num) == "共0件" }
+        ShadowToast.reset()
         selectAll.performClick()
         assertEquals("请上划到底部，加载更多数据", ShadowToast.getTextOfLatestToast())
         assertFalse(selectAll.isChecked)

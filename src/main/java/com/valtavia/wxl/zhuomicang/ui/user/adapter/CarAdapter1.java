@@ -30,6 +30,7 @@ import com.wt.weiutils.utils.ImageUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Cart row adapter for CarInfo.SonListBean items. Every click and editor listener it attaches
@@ -48,14 +49,17 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
         final CarInfo.SonListBean info = getList().get(position);
 
         // On API 26 and later the image is loaded as a raw Bitmap and cropped here. Older versions
-        // load it through ImageUtil with radius 0 and no crop.
+        // load it through ImageUtil with radius 0 and no crop. The view is tagged with its URL so a
+        // load that ends after the row was bound again is dropped.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+            vh.image_car_icon.setTag(info.getImgurl());
             Glide.with(getContext())
                     .asBitmap()
                     .load(info.getImgurl())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (!Objects.equals(vh.image_car_icon.getTag(), info.getImgurl())) return;
                             // The crop is chosen by aspect ratio and always taken from the
                             // top-left corner. For example, 800x600 gives a 600x600 square,
                             // 400x700 gives 400x400, and 300x900 (more than twice as tall as wide)
@@ -166,12 +170,12 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
             getContext().startActivity(intent1);
 
         });
-        // The pager receives a list holding only this row's image URL.
+        // The pager receives a list holding only this row's image URL, so it opens at index 0.
         final ArrayList<String> list = new ArrayList<>();
         list.add(info.getImgurl());
         vh.image_car_icon.setOnClickListener(v->{
             ((CarActivity) getContext()).setmType(1);
-            imageBrower(position, list);
+            imageBrower(0, list);
         });
 
 
@@ -201,6 +205,9 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
         final VH vh = (VH) holder;
         final CarInfo.SonListBean info = getList().get(position);
         int num=0;
+        for (int i = 0; i < info.getSpec_info().size(); i++) {
+            num+=info.getSpec_info().get(i).getXgnumber();
+        }
         if("2".equals(info.getJieteam_status())){
             Log.i("number","number================>"+num);
             vh.linear_car_all.setBackgroundResource(R.drawable.btn_white);
@@ -212,10 +219,11 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
             vh.image_goods_icon.setTag(info.getIcon() + "/" + position);
             vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getmTitle());
             vh.image_goods_icon.setEnabled(true);
-
+            // As in a full bind, a total xgnumber of 0 disables the toggle and greys the row.
+            if(num==0){
                 vh.image_goods_icon.setEnabled(false);
                 vh.linear_car_all.setBackgroundResource(R.drawable.btn_grey_qian);
-
+            }
         }else{
             vh.image_goods_icon.setEnabled(false);
             vh.linear_car_all.setBackgroundResource(R.drawable.btn_grey_qian);

@@ -48,9 +48,10 @@ class CouponAdapter(context: Context, list: ArrayList<CouponInfo>, click: View.O
         // Set on every bind so a recycled row carries its current position, not the one it was
         // first bound with.
         holder.linear_all.tag = position
-        // Only state 0 attaches the click listener. A value outside 0..2 changes none of the
-        // label, ems, background or colours, so they keep whatever the holder's previous binding
-        // set.
+        // Only state 0 attaches the click listener; it is taken off first so a recycled row of a
+        // used or expired coupon is not tappable. A value outside 0..2 changes none of the label,
+        // ems, background or colours, so they keep whatever the holder's previous binding set.
+        holder.linear_all.setOnClickListener(null)
         when (couponInfo.is_use) {
             0 -> {
                 holder.text_coupon_type.text = "立即使用"

@@ -53,14 +53,17 @@ class HistoryAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) :
         params.height = w
         holder.image_collection_icon.layoutParams = params
         // On API 26 and above, the bitmap is fetched and cropped here. Below that, ImageUtil loads
-        // it into the view uncropped.
+        // it into the view uncropped. The view is tagged with its URL so a load that ends after the
+        // cell was bound again is dropped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            holder.image_collection_icon.tag = listBean.imgurl
             Glide.with(context).asBitmap().load(listBean.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (holder.image_collection_icon.tag != listBean.imgurl) return
                         val width: Int = resource.width
                         val height: Int = resource.height
                         Log.i("dev_log", "width===========>$width")

@@ -42,8 +42,13 @@ class OrderAdapter : BaseAdapter<OrderInfo> {
             vh.text_order_tui.setTag(position)
             vh.text_order_tui.setOnClickListener(click)
             val now=System.currentTimeMillis()/1000;
+            // The countdown of an earlier binding writes only while the row still shows its order.
+            vh.text_order_status.setTag(item)
 
             if(item.status_info!=null)vh.text_order_type.setText(item.status_info.status_title)
+            // Confirm and logistics are only for exchange orders, which show them below.
+            vh.text_order_sure.setVisibility(View.GONE)
+            vh.text_order_wuliu.setVisibility(View.GONE)
             // A null order_status is shown as refunded, and every action button is hidden,
             // including confirm and logistics.
             if(item.order_status==null){
@@ -85,7 +90,7 @@ class OrderAdapter : BaseAdapter<OrderInfo> {
 
                                             // arg1 is read as remaining seconds and formatted by
                                             // cal.
-                                            vh.text_order_status.setText("剩余"+cal(hehe))
+                                            if (vh.text_order_status.getTag() === item) vh.text_order_status.setText("剩余"+cal(hehe))
                                         }
 
                                     }

@@ -47,9 +47,11 @@ class OrderDetailAdapter(context: Context, list:ArrayList<OrderDetailInfo.Produc
             vh.text_detail_time.visibility = View.GONE
         }
 
-        // Hidden first so a reused holder does not keep it. It only becomes visible when
-        // order_status is 1 and after_status is 0, 1 or 2.
+        // Hidden and without a listener first so a reused holder does not keep them. It only
+        // becomes visible when order_status is 1 and after_status is 0, 1 or 2, and only
+        // after_status 0 makes it the refund entry.
         vh.text_order_tui.visibility = View.GONE
+        vh.text_order_tui.setOnClickListener(null)
         Log.d("dddd","info.order_status------------->"+info.order_status)
         Log.d("dddd","info.after_status------------->"+info.after_status)
 
@@ -57,6 +59,7 @@ class OrderDetailAdapter(context: Context, list:ArrayList<OrderDetailInfo.Produc
             // batch_end_time is compared against the current time in epoch seconds. The tag and
             // listener are set even when the button stays hidden.
             if (info.after_status == 0){
+                vh.text_order_tui.text = "退款"
                 // refund is only offered until the group purchase ends
                 if (info.batch_end_time > System.currentTimeMillis()/1000){
                     vh.text_order_tui.visibility = View.VISIBLE
@@ -91,13 +94,16 @@ class OrderDetailAdapter(context: Context, list:ArrayList<OrderDetailInfo.Produc
         vh.text_order_num.text = "X${info.num}"
         vh.text_detail_time.text = "${TimeUtils.longTimeToString(info.batch_end_time,"yyyy/MM/dd")}截团"
         // On API 26 and up the bitmap is cropped here. Older versions use the rounded-corner
-        // loader without cropping.
+        // loader without cropping. The view is tagged with its URL so a load that ends after the
+        // row was bound again is dropped.
         if (Build.VERSION.SDK_INT >= 26) {
+            vh.image_goods_icon.tag = info.imgurl
             Glide.with(context)
                 .asBitmap()
                 .load(info.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (vh.image_goods_icon.tag != info.imgurl) return
                         // crop the image to a square, or to its upper half when it is very tall
                         val width: Int = resource.width
                         val height: Int = resource.height

@@ -101,8 +101,8 @@ class TuanKeAdapter(private val mContext: Context, private val mList: ArrayList<
             val text_tun_price = view.findViewById<TextView>(R.id.text_tun_price)
             val text_tun_num = view.findViewById<TextView>(R.id.text_tun_num)
             var guige = StringBuilder()
-            // the last spec entry is left out of the joined text
-            for(y in 0 until mList[position].son_list[i].spec_info.size- 1){
+            // every spec value is joined with "；"
+            for(y in 0 until mList[position].son_list[i].spec_info.size){
                 guige = if(guige.toString() == ""){
                     StringBuilder(mList[position].son_list[i].spec_info[y].value)
                 }else{

@@ -118,7 +118,7 @@ class TunNotAdapter : ProBaseAdapter<TunInfo> {
             // Each thumbnail gets its own one-URL list, so the pager shows just that image.
             val list = ArrayList<String>()
             list.add(info.son_list[idx].imgurl)
-            image_order_icon.setOnClickListener { imageBrower(position, list) }
+            image_order_icon.setOnClickListener { imageBrower(0, list) }
             vh.type_flex_box.addView(item_view)
         }
     }

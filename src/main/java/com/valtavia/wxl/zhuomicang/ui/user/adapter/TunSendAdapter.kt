@@ -109,7 +109,7 @@ class TunSendAdapter(context: Context, list: ArrayList<TunInfo>, click: View.OnC
             urls.add(info.son_list[i].imgurl)
             image_ke_icon.setOnClickListener {
                 imageBrower(
-                    position,
+                    0,
                     urls
                 )
             }

@@ -47,7 +47,7 @@ class CollectionGoodsFragment : ProV4Fragment() {
             if (json.optInt("code") == 200) {
                 var str = json.optString("data")
                 // If "data" is JSON null or missing, the list and empty-state views stay as they
-                // were.
+                // were; the refresh still ends.
                 if (str != "null" && str != "") {
                     var data = getGson()!!.fromJson<ArrayList<GoodsInfo.ListBean>>(
                         json.optString(
@@ -67,6 +67,8 @@ class CollectionGoodsFragment : ProV4Fragment() {
                         linear_no_data.visibility = View.GONE
                         recycler_team.visibility = View.VISIBLE
                     }
+                } else if (refreshLayout != null) {
+                    refreshLayout.finishRefresh()
                 }
             } else {
                 // On a non-200 code the refresh is marked failed, the empty state is shown and the

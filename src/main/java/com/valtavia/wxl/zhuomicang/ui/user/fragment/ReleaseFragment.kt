@@ -64,7 +64,7 @@ class ReleaseFragment :ProV4Fragment(){
             if (jsonObject.optInt("code") == 200) {
                 val jsodObject = jsonObject.optString("data")
                 // optString gives the text "null" for a JSON null and "" for a missing key, so
-                // both skip parsing and leave the list and the refresh state as they are.
+                // both skip parsing and leave the list as it is; the refresh or load-more ends.
                 if(jsodObject!="null" && jsodObject!="") {
                     // Type "2" holds ZhongInfo items shown by adapter1; every other type holds
                     // ReleaseInfo items shown by adapter.
@@ -76,9 +76,10 @@ class ReleaseFragment :ProV4Fragment(){
 
                                 }.type
                             )
-                        // The adapter is rebuilt on every type "2" response, so the recycler
-                        // always shows adapter1 before its data is updated.
-                        initAdapter1()
+                        // The adapter is built for a first page (or when there is none yet), so
+                        // the recycler shows adapter1 before its data is updated and a further
+                        // page keeps the scroll position.
+                        if (page == 1 || adapter1 == null) initAdapter1()
                         if (refreshLayout != null) {
                             // A page above 1 is a load-more and appends; page 1 replaces the list
                             // and is the only case that decides the empty view.
@@ -123,6 +124,8 @@ class ReleaseFragment :ProV4Fragment(){
                             }
                         }
                     }
+                } else if (refreshLayout != null) {
+                    if (page != 1) refreshLayout.finishLoadMore() else refreshLayout.finishRefresh()
                 }
             } else {
                 // A non-200 code on a later page counts as the end of the data; on page 1 the
@@ -136,7 +139,7 @@ class ReleaseFragment :ProV4Fragment(){
                         recycler_team.visibility = View.GONE
                     }
                 }
-                showToastShort(activity!!, jsonObject.optString("msg"))
+                showToastShort(activity2, jsonObject.optString("msg"))
             }
         }
     }

@@ -57,7 +57,7 @@ class TunFaFragment : ProV4Fragment(){
                 if (json.optInt("code") == 200) {
                     val dataString = json.optString("data")
                     // optString gives "" for a missing key and "null" for a JSON null; both skip
-                    // the list update.
+                    // the list update but still end the refresh or load-more.
                     if (dataString != "null" && dataString != ""){
                         var tempList: ArrayList<TunFaInfo> = gson!!.fromJson(dataString, object : TypeToken<ArrayList<TunFaInfo>>() {}.type)
                         val count = tempList.size
@@ -86,9 +86,16 @@ class TunFaFragment : ProV4Fragment(){
                                 refreshLayout.finishLoadMore()
                             }
                         }
+                    }else if (refreshLayout != null){
+                        if (page == 1) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
                     }
                 }else{
-                    showToastShort(activity!!, json.optString("msg"))
+                    if (refreshLayout != null){
+                        if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
+                    }
+                    // activity2 is the host kept at onCreate, so a reply after the page is gone
+                    // still has a context.
+                    showToastShort(activity2, json.optString("msg"))
                 }
 
             }

@@ -65,20 +65,33 @@ public class TunKeFragment: ProV4Fragment() {
                     // optString returns the text "null" for a JSON null, so both that and an empty
                     // string mean there are no rows.
                     if (data!="null"&&data!=""){
+                        // A first page replaces the whole list with unselected orders, so the
+                        // counts and the shown selection start again from nothing.
+                        if (page==1){
+                            hoard_order_count=0
+                            total_list=0
+                            count=0
+                            total_price=0.0
+                            check_all=0
+                            check_num=0
+                            requireView().findViewById<TextView>(R.id.text_order_num).text="共0件"
+                            requireView().findViewById<TextView>(R.id.text_total_price).text="¥0.00"
+                            requireView().findViewById<CheckBox>(R.id.image_select).isChecked=false
+                        }
                         // Adds across every loaded page; the select-all handler compares this sum
                         // with kfh to tell whether every page is loaded.
                         hoard_order_count+=(json.optInt("hoard_order_count"))
                         val order_count=json.optJSONObject("order_count")
                         kfh=(order_count!!.optInt("kfh"))
                         val list=gson!!.fromJson<ArrayList<TunInfo>>(data,object : TypeToken<ArrayList<TunInfo>>(){}.type)
-                        // New orders and their items always arrive unselected; total_list counts
-                        // every loaded item and is later compared with the selected count to set
-                        // check_all.
+                        // New orders and their items always arrive unselected; total_list adds up
+                        // the quantities of every loaded item and is later compared with the
+                        // selected count, which adds up quantities too, to set check_all.
                         for (i in 0 until list.size){
                             list.get(i).setPay_status(0)
                             for (j in 0 until list.get(i).son_list.size){
                                 list.get(i).son_list.get(j).setAfter_status(0)
-                                total_list++
+                                total_list+=list.get(i).son_list.get(j).num
                             }
                         }
                         if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!=null){
@@ -99,12 +112,23 @@ public class TunKeFragment: ProV4Fragment() {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             }
                         }
+                    }else if (page==1){
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    }else{
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 }else{
                     if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!=null){
-                        requireView().findViewById<LinearLayout>(R.id.linear_no_data).visibility= View.VISIBLE
-                        requireView().findViewById<RecyclerView>(R.id.recycler_team).visibility= View.GONE
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        // A failed later page keeps the loaded orders and asks for the same page
+                        // next time; a failed first page shows the empty view.
+                        if (page!=1){
+                            page--
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                        }else{
+                            requireView().findViewById<LinearLayout>(R.id.linear_no_data).visibility= View.VISIBLE
+                            requireView().findViewById<RecyclerView>(R.id.recycler_team).visibility= View.GONE
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        }
                     }
                     showToastShort(activity!!,json.optString("msg"))
                 }
@@ -160,15 +184,16 @@ public class TunKeFragment: ProV4Fragment() {
         }
 
         requireView().findViewById<CheckBox>(R.id.image_select).setOnClickListener {
-            count = 0
-            total_price = 0.0
             // Select-all is refused, and the box unchecked again, until hoard_order_count reaches
-            // kfh. This keeps whole-list selection from covering only some of the orders.
+            // kfh. This keeps whole-list selection from covering only some of the orders. A refusal
+            // leaves the selection and its counts as they were.
             if (hoard_order_count<kfh){
                 showShortToast(activity!!,"请上划到底部，加载更多数据")
                 requireView().findViewById<CheckBox>(R.id.image_select).isChecked=false
                 return@setOnClickListener
             }
+            count = 0
+            total_price = 0.0
             if (requireView().findViewById<CheckBox>(R.id.image_select).isChecked) {
                 for (i in 0 until collectList.size) {
                     collectList.get(i).setPay_status(1)

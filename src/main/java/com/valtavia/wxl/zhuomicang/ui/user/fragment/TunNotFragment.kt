@@ -49,7 +49,7 @@ class TunNotFragment : ProV4Fragment() {
             if (json.optInt("code") == 200) {
                 val data = json.optString("data")
                 // optString gives the text "null" for a JSON null, so both that and an empty
-                // string mean no list.
+                // string mean no list; the refresh or load-more still ends.
                 if (data != "null" && data != "") {
                     // The parsed page is kept in a local list that shadows the field, so only the
                     // adapter receives it.
@@ -81,14 +81,23 @@ class TunNotFragment : ProV4Fragment() {
                                 refreshLayout.finishLoadMore()
                             }
                     }
+                } else if (refreshLayout != null) {
+                    if (page == 1) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh(false)
-                    linear_no_data.visibility = View.VISIBLE
-                    recycler_team.visibility = View.GONE
+                    // A failed later page keeps the loaded items and asks for the same page next
+                    // time; a failed first page shows the empty view.
+                    if (page != 1) {
+                        page--
+                        refreshLayout.finishLoadMore(false)
+                    } else {
+                        refreshLayout.finishRefresh(false)
+                        linear_no_data.visibility = View.VISIBLE
+                        recycler_team.visibility = View.GONE
+                    }
                 }
-                showToastShort(activity!!, json.optString("msg"))
+                showToastShort(activity2, json.optString("msg"))
             }
 
         }

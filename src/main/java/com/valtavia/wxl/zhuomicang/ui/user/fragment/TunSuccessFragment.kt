@@ -87,14 +87,16 @@ class TunSuccessFragment : ProV4Fragment() {
                         }
                     }
                 } else {
-                    showToastShort(activity!!, obj.optString("msg"))
+                    showToastShort(activity2, obj.optString("msg"))
                 }
             }
             Config.GOODS_ORDER_SURE_CODE -> {
+                loadingDialog!!.dismiss()
                 val sureObj = JSONObject(msgStr)
                 if (sureObj.optInt("code") == 200) {
-                    // On success the list is reloaded with the current page and keywords; the
+                    // On success the list is reloaded from page 1 with the current keywords; the
                     // server message is shown whether or not the call succeeded.
+                    page = 1
                     getOrder()
                 }
                 showToastShort(activity!!, sureObj.optString("msg"))

@@ -521,8 +521,10 @@ class UserFragment : ProV4Fragment() {
     }
     fun showNofaBadge_Left(count: Int) {
         // Clearing the shared reference first means the null check below always passes. Every
-        // user-info response builds a new QBadgeView on linear_user_tun and stores it in
-        // Apps.myMessageBadge1.
+        // user-info response takes the earlier badges off linear_user_tun, builds a new
+        // QBadgeView on it and stores it in Apps.myMessageBadge1.
+        val box = view!!.findViewById<LinearLayout>(R.id.linear_user_tun).parent as ViewGroup
+        for (i in box.childCount - 1 downTo 0) if (box.getChildAt(i) is QBadgeView) box.removeViewAt(i)
         Apps.myMessageBadge1 = null
         if (Apps.myMessageBadge1 == null) {
             Apps.myMessageBadge1 =  QBadgeView(context)
