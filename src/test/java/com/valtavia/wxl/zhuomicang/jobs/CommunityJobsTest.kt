@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -20,13 +21,18 @@ import com.hjq.bar.TitleBar
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.activity.MainActivity
 import com.valtavia.wxl.zhuomicang.ui.find.activity.FindDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.find.activity.FindReleaseActivity
+import com.valtavia.wxl.zhuomicang.ui.find.adapter.FindAdapter
+import com.valtavia.wxl.zhuomicang.ui.find.adapter.FindGoodsAdapter
 import com.valtavia.wxl.zhuomicang.ui.find.fragment.FindFragment
 import com.valtavia.wxl.zhuomicang.ui.login.LoginActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsDetailActivity
@@ -34,6 +40,7 @@ import com.valtavia.wxl.zhuomicang.ui.zhong.activity.ZhongReleaseActivity
 import com.valtavia.wxl.zhuomicang.ui.zhong.fragment.ZhongFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +94,40 @@ class CommunityJobsTest {
         val next = shadowOf(find.requireActivity()).nextStartedActivity
         assertEquals(FindDetailActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("2", "2"), listOf(next.getStringExtra("type"), next.getStringExtra("fid")))
+    }
+
+    /** the articles tab is the last one and each category before it filters posts, however many the server names */
+    @Test
+    fun articlesTabFollowsTheCategories() {
+        TestServer.state.findTypes.add(backend.State.FindType().apply { id = 5; title = "贴纸"; type = 1; pid = 0 })
+        val view = tab(FindFragment::class.java).requireView()
+        val tabs = view.findViewById<TabLayout>(R.id.order_tab_layout)
+        val grid = view.findViewById<RecyclerView>(R.id.recycler_goods)
+        TestServer.awaitReply { tabs.tabCount == 6 && grid.adapter!!.itemCount > 0 }
+        tabs.getTabAt(4)!!.select()
+        TestServer.awaitReply { view.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
+        assertTrue(grid.adapter is FindGoodsAdapter)
+        tabs.getTabAt(5)!!.select()
+        TestServer.awaitReply { grid.adapter is FindAdapter && grid.adapter!!.itemCount == TestServer.state.articles.size }
+    }
+
+    /** pulling down on a post or article list whose first page is empty ends the refresh */
+    @Test
+    fun refreshOfAnEmptyListEnds() {
+        val view = tab(FindFragment::class.java).requireView()
+        val tabs = view.findViewById<TabLayout>(R.id.order_tab_layout)
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        TestServer.awaitReply { tabs.tabCount == 5 }
+        view.findViewById<View>(R.id.linear_zhong_time).performClick()
+        pick("旅行手帐")
+        TestServer.awaitReply { view.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
+        pullDown(refresh)
+
+        tabs.getTabAt(4)!!.select()
+        TestServer.awaitReply { view.findViewById<RecyclerView>(R.id.recycler_goods).adapter!!.itemCount == TestServer.state.articles.size }
+        TestServer.state.articles.clear()
+        pullDown(refresh)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.linear_no_data).visibility)
     }
 
     /** J38: a post with its images and comment tree; the view count goes up */
@@ -132,6 +174,12 @@ class CommunityJobsTest {
         reply("好的")
         TestServer.awaitReply { TestServer.state.comments.last().content == "好的" }
         assertEquals(thanks.id, TestServer.state.comments.last().pid)
+
+        // the main box after a reply writes a comment of its own
+        activity.findViewById<EditText>(R.id.edit_find_comment).setText("还有别的颜色吗")
+        activity.findViewById<TextView>(R.id.text_find_submit).performClick()
+        TestServer.awaitReply { TestServer.state.comments.last().content == "还有别的颜色吗" }
+        assertEquals(0, TestServer.state.comments.last().pid)
     }
 
     /** an empty comment or reply is refused before any call */
@@ -217,6 +265,22 @@ class CommunityJobsTest {
         assertEquals(4, TestServer.state.posts.size)
     }
 
+    /** a camera or album permission request that the system cancels (no results) leaves the publish screens as they are */
+    @Test
+    fun cancelledPermissionRequestOpensNothing() {
+        val find = Robolectric.buildActivity(FindReleaseActivity::class.java).setup().get()
+        val wish = Robolectric.buildActivity(ZhongReleaseActivity::class.java).setup().get()
+        for ((activity, source) in listOf(find to gridTile(find.findViewById(R.id.noScrollgridview), 0), wish to wish.findViewById<View>(R.id.image_add))) {
+            for (choice in listOf("拍照", "从相册选择")) {
+                source.performClick()
+                texts(ShadowDialog.getLatestDialog().window!!.decorView, 0).first { (it as TextView).text.toString() == choice }.performClick()
+                // the system's permission screen is interrupted: it answers with no data, so no results
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+                assertNull(shadowOf(activity).nextStartedActivityForResult)
+            }
+        }
+    }
+
     /** J43: wishes with their banner, both sorts and paging */
     @Test
     fun j43_browseWishes() {
@@ -234,6 +298,10 @@ class CommunityJobsTest {
 
         pullUp(view.findViewById(R.id.refreshLayout))
         TestServer.awaitReply { grid.adapter!!.itemCount == 12 }
+        // the banner still opens its target once a second page has loaded
+        frame()
+        banner.getChildAt(0).performClick()
+        assertEquals(GoodsDetailActivity::class.java.name, shadowOf(zhong.requireActivity()).nextStartedActivity.component!!.className)
 
         view.findViewById<View>(R.id.linear_zhong_zan).performClick()
         TestServer.awaitReply { titles(grid, R.id.text_collection_title).firstOrNull() == "求开团透明印章" }
@@ -373,6 +441,9 @@ class CommunityJobsTest {
             LocalMedia().apply { path = file.path; compressPath = file.path }
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media))
+        // the chooser has closed and the screen is no longer dimmed
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1f, activity.window.attributes.alpha)
     }
 
     /** the end of a pull-up gesture: the layout calls its load-more listener */
@@ -380,6 +451,22 @@ class CommunityJobsTest {
         val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
         (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
     }
+
+    /**
+     * a pull-down gesture let go past the header: the layout refreshes (its refresh listener called);
+     * returns once the header has closed again, and fails if it stays open
+     */
+    private fun pullDown(refresh: SmartRefreshLayout) {
+        val states = mutableListOf<RefreshState>()
+        refresh.setOnMultiListener(object : SimpleMultiListener() {
+            override fun onStateChanged(layout: RefreshLayout, oldState: RefreshState, newState: RefreshState) { states.add(newState) }
+        })
+        refresh.autoRefresh()
+        TestServer.awaitReply(15000) { frame(); RefreshState.Refreshing in states && refresh.state == RefreshState.None }
+    }
+
+    /** lets 50 ms of the main looper's clock pass (layout passes, animations, delayed posts) */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** the window roots (activities, dialogs, popups) */
     @Suppress("UNCHECKED_CAST")

@@ -288,6 +288,8 @@ class FindDetailActivity : ProActivity() {
                 showToastShort("请输入评论内容")
             } else {
                 edit_find_comment!!.setText("")
+                // The main box writes a top-level comment, whatever reply was written before.
+                pid = "0"
                 sendComment()
             }
         }

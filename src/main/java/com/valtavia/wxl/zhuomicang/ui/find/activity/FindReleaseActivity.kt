@@ -296,8 +296,9 @@ class FindReleaseActivity : ProActivity(){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE){
             // Indexes follow the order of the permission array requested in onCamera: camera, read
-            // storage, write storage. All three must be granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // storage, write storage. All three must be granted. An interrupted request has no
+            // results.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 && grantResults[2] == PackageManager.PERMISSION_GRANTED){
                 //允许授权
@@ -308,8 +309,8 @@ class FindReleaseActivity : ProActivity(){
             }
         }else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE){
             // Indexes follow the order of the permission array requested in onPhoto: read and then
-            // write storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // write storage. An interrupted request has no results.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 PictureSelector.create(this@FindReleaseActivity)
                     .openGallery(PictureMimeType.ofImage())

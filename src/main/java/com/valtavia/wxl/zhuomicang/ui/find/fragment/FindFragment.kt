@@ -120,6 +120,7 @@ class FindFragment : ProV4Fragment() {
                                 recycler_goods!!.visibility = View.VISIBLE
                             }else{
                                 adapter_goods!!.updateDataClear(ArrayList())
+                                refreshLayout!!.finishRefresh()
                                 linear_no_data!!.visibility = View.VISIBLE
                                 recycler_goods!!.visibility = View.GONE
                             }
@@ -167,6 +168,7 @@ class FindFragment : ProV4Fragment() {
                                 recycler_goods!!.visibility = View.VISIBLE
                             }else{
                                 adapter!!.updateDataClear(ArrayList())
+                                refreshLayout!!.finishRefresh()
                                 linear_no_data!!.visibility = View.VISIBLE
                                 recycler_goods!!.visibility = View.GONE
                             }
@@ -207,13 +209,14 @@ class FindFragment : ProV4Fragment() {
     private var popupWindow: PopupWindow? = null
     override fun createView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         isPrepared = true
-        // The inflated view is kept and reused. It must leave its old parent before it is returned
-        // again, because a view can have only one parent. On reuse, the current list is reloaded.
+        // The inflated view is kept and reused. It must leave its old parent, if it still has one,
+        // before it is returned again, because a view can have only one parent. On reuse, the
+        // current list is reloaded.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_find,null)
         }else{
-            val parent = rootView!!.parent as ViewGroup
-            parent.removeView(rootView)
+            val parent = rootView!!.parent as? ViewGroup
+            parent?.removeView(rootView)
             if(type.equals("1")){
                 getFind()
             }else{
@@ -379,10 +382,9 @@ class FindFragment : ProV4Fragment() {
                 }
 
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    // Only the fifth tab (index 4) switches to the news list; every other tab
-                    // filters the find list by its own category id. With four categories from the
-                    // server, the appended "文章" entry lands at index 4.
-                    if((tab.position+1) == 5){
+                    // Only the last tab, the appended "文章" entry, switches to the news list; every
+                    // other tab filters the find list by its own category id.
+                    if(tab.position == list.size - 1){
                         initAdapter()
                         type = "2"
                         pid = ""

@@ -220,8 +220,9 @@ class ZhongReleaseActivity : ProActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE) {
             // The indexes follow the order of the requested array: CAMERA, READ_EXTERNAL_STORAGE,
-            // WRITE_EXTERNAL_STORAGE. All three must be granted before the camera opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // WRITE_EXTERNAL_STORAGE. All three must be granted before the camera opens. An
+            // interrupted request has no results.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
             ) {
                 PictureSelector.create(this)
@@ -231,8 +232,8 @@ class ZhongReleaseActivity : ProActivity() {
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
             // Index 0 is READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE, matching the
-            // request in onPhoto.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // request in onPhoto. An interrupted request has no results.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
             ) {
                 PictureSelector.create(this)

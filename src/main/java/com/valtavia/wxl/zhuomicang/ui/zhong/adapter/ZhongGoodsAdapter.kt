@@ -27,11 +27,15 @@ class ZhongGoodsAdapter : ProBaseAdapter<ZhongInfo> {
         val info = list[position]
         vh!!.text_collection_title.setText(info!!.group_name)
         vh!!.text_collection_good.setText(info!!.league_title)
-        // The price text is set only when group_price is non-null.
+        // The price text is set only when group_price is non-null, and cleared otherwise so a
+        // reused row keeps no earlier price.
         if(info!!.group_price!=null)
         {
             vh!!.text_collection_price.setText("¥"+info!!.group_price+"起")
 
+        }else
+        {
+            vh!!.text_collection_price.setText("")
         }
         // The icon side is half of getW(context) minus qb_px_35. For example, 1080 gives 540 minus
         // that dimension.
@@ -45,8 +49,12 @@ class ZhongGoodsAdapter : ProBaseAdapter<ZhongInfo> {
         // to ImageUtil uncropped.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
+            // The row is tagged with its image, so a late load for an item it showed before is
+            // dropped.
+            vh!!.image_collection_icon.tag = info!!.imgurl
             Glide.with(context).asBitmap().load(info!!.imgurl).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (vh!!.image_collection_icon.tag != info!!.imgurl) return
                     val w = resource.width
                     val h = resource.height
                     Log.i("toby","width===========>"+w)

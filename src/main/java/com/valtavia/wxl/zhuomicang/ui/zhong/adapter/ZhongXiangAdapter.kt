@@ -35,8 +35,12 @@ class ZhongXiangAdapter : BaseAdapter<ZhongInfo> {
         vh!!.image_collection_icon.setLayoutParams(layoutParams)
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
+            // The row is tagged with its image, so a late load for an item it showed before is
+            // dropped.
+            vh!!.image_collection_icon.tag = info!!.icon
             Glide.with(context).asBitmap().load(info!!.icon).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (vh!!.image_collection_icon.tag != info!!.icon) return
                     val w = resource.width
                     val h = resource.height
                     Log.i("toby","width===========>"+w)

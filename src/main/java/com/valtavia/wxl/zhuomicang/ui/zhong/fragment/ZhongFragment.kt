@@ -291,8 +291,11 @@ class ZhongFragment : ProV4Fragment(){
                 }
             }
             Config.MAIN_GRAS_CODE ->{
-                banner_id = ArrayList<MessageInfo>()
-                banner_title = ArrayList<MessageInfo>()
+                // Only a first page rebuilds the banners, so only it empties their targets.
+                if (page == 1) {
+                    banner_id = ArrayList<MessageInfo>()
+                    banner_title = ArrayList<MessageInfo>()
+                }
                 val json = JSONObject(s)
                 if (json.optInt("code") == 200) {
                     val data = json.optJSONObject("data")
