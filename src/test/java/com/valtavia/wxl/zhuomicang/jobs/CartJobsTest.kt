@@ -140,13 +140,16 @@ class CartJobsTest {
         assertEquals("共0件", text(a, R.id.text_order_num))
     }
 
-    /** J28: remove the items of closed groups */
+    /** J28: remove the items of closed groups; the reloaded cart has select-all unticked and usable */
     @Test
     fun j28_removeClosedItems() {
         val a = openCart()
+        a.findViewById<CheckBox>(R.id.image_select).performClick()
         a.findViewById<View>(R.id.text_delete).performClick()
         TestServer.awaitReply { a.collectList.size == 2 }
         assertEquals(listOf(lines[0].car_id, lines[1].car_id, lines[2].car_id), cartIds())
+        assertFalse(a.findViewById<CheckBox>(R.id.image_select).isChecked)
+        assertTrue(a.findViewById<CheckBox>(R.id.image_select).isClickable)
     }
 
     /** J29: a ticked line whose quantity changes is unticked; select all (closed items stay out) and check out */

@@ -20,8 +20,6 @@ import com.hjq.bar.TitleBar
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.activity.MainActivity
@@ -373,12 +371,6 @@ class CommunityJobsTest {
             LocalMedia().apply { path = file.path; compressPath = file.path }
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media))
-    }
-
-    /** the end of a pull-up gesture: the layout calls its load-more listener */
-    private fun pullUp(refresh: SmartRefreshLayout) {
-        val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
-        (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
     }
 
     /** the window roots (activities, dialogs, popups) */

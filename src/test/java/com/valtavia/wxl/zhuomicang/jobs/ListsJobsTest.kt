@@ -48,6 +48,7 @@ import com.valtavia.wxl.zhuomicang.ui.user.fragment.CollectionfindFragment
 import com.valtavia.wxl.zhuomicang.ui.user.fragment.CouponFragment
 import com.valtavia.wxl.zhuomicang.ui.user.fragment.ReleaseFragment
 import com.valtavia.wxl.zhuomicang.ui.user.fragment.UserFragment
+import com.wt.weiutils.weight.CustomPop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -168,6 +169,20 @@ class ListsJobsTest {
         assertEquals("3", next(a, GoodsDetailActivity::class.java).getStringExtra("product_id"))
     }
 
+    /** J83: after a load-more, leaving and coming back shows the history's first page once */
+    @Test
+    fun j83_historyAfterReturn() {
+        repeat(11) { st.history.add(State.Visit().apply { uid = 1; product_id = 1 }) }
+        val screen = Robolectric.buildActivity(HistoryActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recycler_team)
+        TestServer.awaitReply { count(list) == 10 }
+        pullUp(screen.get().findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { count(list) == 11 }
+        screen.pause().stop().restart().start().resume()
+        TestServer.awaitReply { !screen.get().getLoadingDialog()!!.isShowing }
+        assertEquals(10, count(list))
+    }
+
     /** J84: my posts (only reviewed ones open) and my wishes (a tap opens the share panel; copy link) */
     @Test
     fun j84_myPublications() {
@@ -209,7 +224,8 @@ class ListsJobsTest {
         val invited = st.users.filter { it.inviter == me.uid }
         assertEquals(2, invited.size)
 
-        val a = open(ShareActivity::class.java)
+        val screen = Robolectric.buildActivity(ShareActivity::class.java).setup()
+        val a = screen.get()
         val list = a.findViewById<RecyclerView>(R.id.recycler_team)
         TestServer.awaitReply { count(list) == 2 }
         assertEquals(invited.map { it.nickname.ifEmpty { "暂无昵称" } }, rows(list).map { text(it, R.id.text_share_name) })
@@ -231,6 +247,20 @@ class ListsJobsTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.imagelianjie).performClick()
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals("http://app.example/home/share/register?yqm_code=${me.yqm_code}", clip())
+
+        // after a load-more, leaving and coming back lists the first page again
+        pullUp(a.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { !a.getLoadingDialog()!!.isShowing }
+        screen.pause().stop().restart().start().resume()
+        TestServer.awaitReply { count(list) == 2 }
+
+        // refused (signed out) there is no link to encode: a long press on the code saves nothing
+        st.tokens.clear()
+        val signedOut = open(ShareActivity::class.java)
+        TestServer.awaitReply { !signedOut.getLoadingDialog()!!.isShowing }
+        signedOut.findViewById<View>(R.id.image_code).performClick()
+        ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.image_code).performLongClick()
+        assertEquals(1, a.externalCacheDir!!.walk().count { it.isFile && it.name.endsWith(".png") })
     }
 
     /** J86: the shopping guide, as the stand-in holds it */
@@ -263,6 +293,9 @@ class ListsJobsTest {
     fun j88_sendFeedback() {
         val a = open(FeedbackActivity::class.java)
         TestServer.awaitReply { a.arrayList.size == st.feedbackTypes.size }
+        // an interrupted permission request answers with empty results
+        a.onRequestPermissionsResult(CustomPop.CAMERA_PERMISSION_CODE, arrayOf(), IntArray(0))
+        a.onRequestPermissionsResult(CustomPop.PHOTO_PERMISSION_CODE, arrayOf(), IntArray(0))
         a.findViewById<Button>(R.id.btn_feedback_submit).performClick()
         assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast())
 

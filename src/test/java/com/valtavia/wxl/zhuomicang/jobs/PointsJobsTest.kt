@@ -121,14 +121,19 @@ class PointsJobsTest {
         assertEquals(3, main.getIntExtra("position", 0))
     }
 
-    /** J72: points history, newest first, filtered by the picked month */
+    /** J72: points history, newest first, again from the first page on return, filtered by the picked month */
     @Test
     fun j72_pointsHistoryByMonth() {
-        val activity = Robolectric.buildActivity(IntegerDetailActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(IntegerDetailActivity::class.java).setup()
+        val activity = screen.get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_team)
         TestServer.awaitReply { list.adapter!!.itemCount == 2 }
         assertEquals("+20", text(row(list, 0), R.id.text_integral_count))
         assertEquals("注册赠送", text(row(list, 1), R.id.text_team_title))
+        pullUp(activity.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { !activity.getLoadingDialog()!!.isShowing }
+        screen.pause().stop().restart().start().resume()
+        TestServer.awaitReply { list.adapter!!.itemCount == 2 }
 
         activity.findViewById<View>(R.id.image_team_time).performClick()
         val picker = ShadowDialog.getLatestDialog()
@@ -295,11 +300,16 @@ class PointsJobsTest {
         assertEquals(500.0, user.balance, 0.0)
     }
 
-    /** J78: gold coins, their history and the rules dialog */
+    /** J78: gold coins, their history (again from the first page on return) and the rules dialog (empty when the list is refused) */
     @Test
     fun j78_goldAndRules() {
-        val activity = Robolectric.buildActivity(JinbiActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(JinbiActivity::class.java).setup()
+        val activity = screen.get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_team)
+        TestServer.awaitReply { list.adapter!!.itemCount == 1 }
+        pullUp(activity.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { !activity.getLoadingDialog()!!.isShowing }
+        screen.pause().stop().restart().start().resume()
         TestServer.awaitReply { list.adapter!!.itemCount == 1 }
         assertEquals("50", text(activity, R.id.text_balance))
         assertEquals("+50", text(row(list, 0), R.id.text_integral_count))
@@ -307,6 +317,12 @@ class PointsJobsTest {
         activity.findViewById<View>(R.id.text_wallet_recharge).performClick()
         val rules = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_goods)
         assertEquals(TestServer.state.goldRules.size, rules.adapter!!.itemCount)
+
+        TestServer.state.tokens.clear()
+        val signedOut = Robolectric.buildActivity(JinbiActivity::class.java).setup().get()
+        TestServer.awaitReply { !signedOut.getLoadingDialog()!!.isShowing }
+        signedOut.findViewById<View>(R.id.text_wallet_recharge).performClick()
+        assertEquals(0, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_goods).adapter!!.itemCount)
     }
 
     /** J79: gold for points with a live preview */

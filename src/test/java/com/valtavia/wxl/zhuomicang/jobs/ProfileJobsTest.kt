@@ -374,13 +374,18 @@ class ProfileJobsTest {
         val a = next(list.get(), AddAddressActivity::class.java)
         TestServer.awaitReply { a.provinceItems.size == state.regions.size }
         type(a, R.id.edit_add_name, "王五")
-        type(a, R.id.edit_add_phone, "13600000000")
+        type(a, R.id.edit_add_phone, "1360000000")
         type(a, R.id.edit_add_address, "朝阳路1号")
         tap(a, R.id.relative_add_address)
         val picker = latestDialogView()
         views(picker).filterIsInstance<NumberPicker>()[2].value = 1
         views(picker).filterIsInstance<Button>().first { it.text == "确定" }.performClick()
         assertEquals("北京市北京市朝阳区", text(a, R.id.text_add_address))
+        // a refused save leaves the form open for another try
+        tap(a, R.id.btn_sure)
+        TestServer.awaitReply { toast() == "请输入正确的手机号" }
+        assertFalse(a.getLoadingDialog()!!.isShowing)
+        type(a, R.id.edit_add_phone, "13600000000")
         a.findViewById<CheckBox>(R.id.image_select).performClick()
         tap(a, R.id.btn_sure)
         TestServer.awaitReply { a.isFinishing }

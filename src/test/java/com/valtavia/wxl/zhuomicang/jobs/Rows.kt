@@ -3,6 +3,8 @@ package com.valtavia.wxl.zhuomicang.jobs
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 
 /** measures and lays [v] out tall enough for every row */
@@ -21,4 +23,10 @@ fun rows(list: RecyclerView): List<View> {
 fun gridTile(grid: GridView, position: Int): View {
     layOut(grid)
     return grid.getChildAt(position).findViewById(R.id.item_grida_image)
+}
+
+/** the end of a pull-up gesture on [refresh]: the layout calls its load-more listener */
+fun pullUp(refresh: SmartRefreshLayout) {
+    val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+    (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
 }

@@ -133,6 +133,7 @@ class AddAddressActivity : ProActivity() {
         // msg.what tells the responses apart. GET_CITY_CODE only fills the picker lists, while 99
         // fills them and then opens the picker.
         if (msg.what== Config.ADD_ADDRESS_CODE){
+            loadingDialog!!.dismiss()
             val obj= JSONObject(json)
             // Only code 200 closes the screen; any other code shows the server message and keeps
             // the entered data for another try.
@@ -153,6 +154,9 @@ class AddAddressActivity : ProActivity() {
                 // For example, if province i has 2 cities and its second city has 3 counties, then
                 // cityItems[i] has size 2 and areaItems[i][1] has size 3.
                 pcaCodeList= Gson().fromJson(str,object : TypeToken<List<PCACodePO>>(){}.type)
+                provinceItems.clear()
+                cityItems.clear()
+                areaItems.clear()
                 for (po in pcaCodeList) {
                     val options1Items= ArrayList<AddressInfoPO>()
                     val options2Items= ArrayList<List<AddressInfoPO>>()
@@ -178,6 +182,9 @@ class AddAddressActivity : ProActivity() {
             if (obj.optInt("code")==200){
                 val str= obj.optString("data")
                 pcaCodeList= Gson().fromJson(str,object : TypeToken<List<PCACodePO>>(){}.type)
+                provinceItems.clear()
+                cityItems.clear()
+                areaItems.clear()
                 for (po in pcaCodeList) {
                     val options1Items= ArrayList<AddressInfoPO>()
                     val options2Items= ArrayList<List<AddressInfoPO>>()

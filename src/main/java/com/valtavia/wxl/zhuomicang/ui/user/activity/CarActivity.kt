@@ -299,7 +299,7 @@ class CarActivity : ProActivity() {
 
             val df = DecimalFormat("0.00")
             findViewById<TextView>(R.id.text_total_price).text = "¥" + df.format(total_price)
-            findViewById<CheckBox>(R.id.image_select).isClickable = false
+            findViewById<CheckBox>(R.id.image_select).isChecked = false
             findViewById<TextView>(R.id.text_order_num).text = "共0件"
         }
 

@@ -63,6 +63,7 @@ class HistoryActivity : ProActivity() {
                             recycler_team.visibility = View.VISIBLE
                         } else {
                             adapter!!.updateDataClear(arrayListOf())
+                            refreshLayout.finishRefresh()
                             linear_no_data.visibility = View.VISIBLE
                             recycler_team.visibility = View.GONE
                         }
@@ -93,11 +94,11 @@ class HistoryActivity : ProActivity() {
     }
 
     /**
-     * Reloads every time the screen comes back; page is not reset here, so the request uses
-     * whatever page was last loaded.
+     * Reloads every time the screen comes back, from page 1, so the reply replaces the list.
      */
     override fun onResume() {
         super.onResume()
+        page = 1
         postCity()
     }
 

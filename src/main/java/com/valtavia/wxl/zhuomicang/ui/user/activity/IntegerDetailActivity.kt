@@ -101,7 +101,8 @@ class IntegerDetailActivity : ProActivity() {
     override fun onResume() {
         super.onResume()
         collectList.clear()
-        // Refetches on every resume using the current page and month.
+        // Refetches on every resume from page 1 of the current month.
+        page=1
         postCity()
     }
 

@@ -59,6 +59,7 @@ class IntegerMallActivity : ProActivity() {
                         linear_no_data.visibility = View.GONE
                     }
                 } else {
+                    refreshLayout.finishRefresh(false)
                     recycler_mall.visibility = View.GONE
                     linear_no_data.visibility = View.VISIBLE
                 }

@@ -69,13 +69,13 @@ class JinbiActivity : ProActivity() {
     }
 
     /**
-     * Clears the list and reloads each time the screen comes back into view. page is left as it
-     * is, so the handler's page==1 check decides whether the data replaces the list or is
-     * appended.
+     * Clears the list and reloads it from page 1 each time the screen comes back into view, so
+     * the handler's page==1 check makes the data replace the list.
      */
     override fun onResume() {
         super.onResume()
         collectList.clear()
+        page=1
         postCity()
     }
     override fun initListener() {
@@ -215,9 +215,8 @@ class JinbiActivity : ProActivity() {
         dialog_tips!!.setCanceledOnTouchOutside(true)
 
         view.findViewById<RecyclerView>(R.id.recycler_goods).layoutManager = LinearLayoutManager(this)
-        // Needs a list response first, because info is null until one arrives and this access
-        // throws.
-        var grade=info!!.grade
+        // info is null until a list reply with code 200 arrives; the rules list is then empty.
+        var grade=info?.grade ?: ArrayList()
         var adapter = RuleAdapter(this, grade)
         view.findViewById<RecyclerView>(R.id.recycler_goods).adapter = adapter
         dialog_tips!!.findViewById<ImageView>(R.id.image_close).setOnClickListener { dialog_tips!!.dismiss() }

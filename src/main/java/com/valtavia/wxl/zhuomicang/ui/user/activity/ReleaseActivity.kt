@@ -54,7 +54,8 @@ class ReleaseActivity : ProActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Each return to this screen requests whatever page is current, not always page 1.
+        // Each return to this screen requests page 1 again, so the reply replaces the list.
+        page = 1
         postCity()
     }
 

@@ -99,6 +99,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
         // Runs on every resume, including the first, so the list and counters are fetched again
         // each time the screen returns.
         collectList.clear()
+        page = 1
         postCity()
     }
 
@@ -226,7 +227,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
                             this@ShareActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        val createQRImage = createQRImage(share_url, 500, 500)!!
+                        val createQRImage = createQRImage(share_url, 500, 500) ?: return true
                         saveImage(createQRImage)
 
                     } else {
@@ -513,7 +514,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
                     ) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
-                    val createQRImage = createQRImage(share_url, 500, 500)!!
+                    val createQRImage = createQRImage(share_url, 500, 500) ?: return
                     saveImage(createQRImage)
                 } else {
                     checkPhoto(2345)
@@ -522,7 +523,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
             2345 -> {
                 // the result arrays are empty when the permission request was interrupted
                 if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    val createQRImage = createQRImage(share_url, 500, 500)!!
+                    val createQRImage = createQRImage(share_url, 500, 500) ?: return
                     saveImage(createQRImage)
                 }
             }

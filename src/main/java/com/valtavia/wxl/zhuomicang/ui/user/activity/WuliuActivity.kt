@@ -41,8 +41,10 @@ class WuliuActivity : ProActivity() {
     override fun handler(msg: Message) {
         val result = msg.obj as String
         if (msg.what == Config.WULIU_CODE) {
-            // Dismissed before parsing so every reply closes the dialog that postCity opened.
+            // Dismissed before parsing so every reply closes the dialog that postCity opened and
+            // ends a pull-to-refresh.
             this.loadingDialog!!.dismiss()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             val json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 // Throws if a 200 reply has no "data" object.
