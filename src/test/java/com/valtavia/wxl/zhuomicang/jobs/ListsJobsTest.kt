@@ -373,6 +373,8 @@ class ListsJobsTest {
         val history = open(HistoryActivity::class.java)
         TestServer.awaitReply { history.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
         assertEquals(View.GONE, history.findViewById<View>(R.id.recycler_team).visibility)
+        // a pull-down on the empty history ends with the reply
+        pullDownUntilDone(history.findViewById(R.id.refreshLayout))
         val like = open(LikeActivity::class.java)
         TestServer.awaitReply { like.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
         val coupons = open(CouponActivity::class.java)

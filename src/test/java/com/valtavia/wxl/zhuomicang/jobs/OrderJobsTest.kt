@@ -295,6 +295,7 @@ class OrderJobsTest {
         w.findViewById<TextView>(R.id.text_copy_number).performClick()
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals("SF1234567890", w.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        pullDownUntilDone(w.findViewById(R.id.refreshLayout))
 
         tap(rows(shipped())[0], R.id.text_order_sure)
         TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "已确认收货" }

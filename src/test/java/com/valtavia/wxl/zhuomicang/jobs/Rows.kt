@@ -3,9 +3,14 @@ package com.valtavia.wxl.zhuomicang.jobs
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
+import com.valtavia.wxl.zhuomicang.TestServer
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** measures and lays [v] out tall enough for every row */
 private fun layOut(v: View) {
@@ -29,4 +34,13 @@ fun gridTile(grid: GridView, position: Int): View {
 fun pullUp(refresh: SmartRefreshLayout) {
     val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
     (field.apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+}
+
+/**
+ * a pull-down on [refresh] (the layout's own animation, run on the looper's clock) that refreshes
+ * the screen, until its reply has ended the refresh and the layout is back at rest
+ */
+fun pullDownUntilDone(refresh: SmartRefreshLayout) {
+    assertTrue(refresh.autoRefresh())
+    TestServer.awaitReply { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); refresh.state == RefreshState.None }
 }
