@@ -40,6 +40,6 @@ fun pullUp(refresh: SmartRefreshLayout) {
 fun refreshCloses(refresh: SmartRefreshLayout): Boolean {
     val frames = shadowOf(Looper.getMainLooper())
     refresh.autoRefresh()
-    TestServer.awaitReply { frames.idleFor(Duration.ofMillis(16)); refresh.state != RefreshState.None }
-    return TestServer.idle { frames.idleFor(Duration.ofMillis(16)); refresh.state == RefreshState.None }
+    TestServer.awaitReply { frames.idleFor(Duration.ofMillis(50)); refresh.state != RefreshState.None }
+    return TestServer.idle { frames.idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None }
 }
