@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.State
 import com.google.android.flexbox.FlexboxLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.ui.main.activity.PaySuccessActivity
@@ -216,6 +219,11 @@ class OrderJobsTest {
         a.findViewById<TextView>(R.id.text_search).performClick()
         TestServer.awaitReply { count(arrived()) == 1 }
         assertEquals("花卉组  复古花卉印章套装", text(rows(arrived())[0], R.id.text_order_title))
+
+        st.tokens.clear()
+        pullUp(arrived()!!.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertEquals(View.VISIBLE, list(arrived())!!.visibility)
     }
 
     /** J67: select shippable goods (item and order checkboxes) and request their shipment */
@@ -334,6 +342,12 @@ class OrderJobsTest {
         val received = page(a) { f: TunFaFragment -> f.type == "3" }
         TestServer.awaitReply { count(received()) == 1 }
         assertEquals("已完成", text(rows(received())[0], R.id.text_tun_status))
+        st.tokens.clear()
+        // the stand-in's refusal can land before refreshCloses first looks, so the pull-down is watched here
+        val refresh = received()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertTrue(TestServer.idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None })
     }
 
     /** select-all waits until every shippable order is loaded; shipping needs an address */
@@ -365,6 +379,11 @@ class OrderJobsTest {
         selectAll.performClick()
         assertEquals("请上划到底部，加载更多数据", ShadowToast.getTextOfLatestToast())
         assertFalse(selectAll.isChecked)
+        st.tokens.clear()
+        pullUp(ke()!!.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertEquals(View.VISIBLE, list(ke())!!.visibility)
+        TestServer.login()
 
         st.addresses.removeIf { it.uid == 1 }
         val s = Robolectric.buildActivity(SendActivity::class.java, Intent().putExtra("order_id_list", "1")
