@@ -350,6 +350,23 @@ class OrderJobsTest {
         assertTrue(TestServer.idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None })
     }
 
+    /** a receipt confirmed after a further page has loaded reloads the shipped list from its first page */
+    @Test
+    fun confirmAfterFurtherPage() {
+        repeat(10) { shipOrder(8.0).status = 2 }
+        val a = Robolectric.buildActivity(TunActivity::class.java).setup().get()
+        TestServer.awaitReply { a.fragmengList.size == 7 }
+        a.findViewById<ViewPager>(R.id.viewPagerView).currentItem = 5
+        val shipped = page(a) { f: TunSuccessFragment -> f.type == "2" }
+        TestServer.awaitReply { count(shipped()) == 10 }
+        pullUp(shipped()!!.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { count(shipped()) == 11 }
+        tap(rows(shipped())[0], R.id.text_order_sure)
+        val loading = a.supportFragmentManager.fragments.filterIsInstance<TunSuccessFragment>().first { it.type == "2" }.getLoadingDialog()!!
+        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "已确认收货" && !loading.isShowing }
+        assertEquals(10, count(shipped()))
+    }
+
     /** select-all waits until every shippable order is loaded; shipping needs an address */
     @Test
     fun shipmentRefusals() {
