@@ -554,7 +554,7 @@ class BrowseJobsTest {
             TestServer.awaitReply { rowTexts(pageList(list, i)).any { k[3] in it } }
             search.setText("无此内容")
             list.findViewById<View>(R.id.text_search).performClick()
-            TestServer.awaitReply { rowTexts(pageList(list, i)).isEmpty() }
+            TestServer.awaitReply { rowTexts(pageList(list, i)).isEmpty() && pageView(list, i).findViewById<View>(R.id.linear_not).visibility == View.VISIBLE }
             assertTrue(refreshCloses(refresh))
         }
     }

@@ -51,6 +51,7 @@ import com.valtavia.wxl.zhuomicang.ui.user.fragment.UserFragment
 import com.wt.weiutils.weight.CustomPop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -208,6 +209,13 @@ class ListsJobsTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.imagelianjie).performClick()
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals("http://share.example/home/share/grass", clip())
+
+        // a further page joins the shown list: same adapter, so the scroll position stays
+        repeat(15) { i -> st.wishes.add(State.Wish().apply { id = 900 + i; uid = 1; title = "心愿$i" }) }
+        val shown = wishes()!!.findViewById<RecyclerView>(R.id.recycler_team).adapter
+        pullUp(wishes()!!.findViewById(R.id.refreshLayout))
+        TestServer.awaitReply { count(wishes()) == myWishes.size + 2 }
+        assertSame(shown, wishes()!!.findViewById<RecyclerView>(R.id.recycler_team).adapter)
     }
 
     /** J85: a user registered with my code joins my invitations; level, code, QR code saved, link copied */

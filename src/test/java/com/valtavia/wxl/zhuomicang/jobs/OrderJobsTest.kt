@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -16,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.State
 import com.google.android.flexbox.FlexboxLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
 import com.valtavia.wxl.zhuomicang.ui.main.activity.PaySuccessActivity
@@ -343,11 +340,8 @@ class OrderJobsTest {
         TestServer.awaitReply { count(received()) == 1 }
         assertEquals("已完成", text(rows(received())[0], R.id.text_tun_status))
         st.tokens.clear()
-        // the stand-in's refusal can land before refreshCloses first looks, so the pull-down is watched here
-        val refresh = received()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refresh.autoRefresh()
-        TestServer.awaitReply { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
-        assertTrue(TestServer.idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None })
+        assertTrue(refreshCloses(received()!!.findViewById(R.id.refreshLayout)))
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
     }
 
     /** a receipt confirmed after a further page has loaded reloads the shipped list from its first page */

@@ -4,8 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.TestServer
@@ -38,8 +40,12 @@ fun pullUp(refresh: SmartRefreshLayout) {
 
 /** a pull-down to the end: the layout opens and calls its refresh listener; true once the page's reply has closed it again */
 fun refreshCloses(refresh: SmartRefreshLayout): Boolean {
-    val frames = shadowOf(Looper.getMainLooper())
+    var opened = false
+    refresh.setOnMultiListener(object : SimpleMultiListener() {
+        override fun onStateChanged(layout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
+            if (newState == RefreshState.Refreshing) opened = true
+        }
+    })
     refresh.autoRefresh()
-    TestServer.awaitReply { frames.idleFor(Duration.ofMillis(50)); refresh.state != RefreshState.None }
-    return TestServer.idle { frames.idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None }
+    return TestServer.idle(15000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); opened && refresh.state == RefreshState.None }
 }
