@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -53,7 +52,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
@@ -560,11 +558,6 @@ class BrowseJobsTest {
     }
 
     // ---- helpers ----
-
-    /** lets the main looper draw a frame, so lists lay out their rows */
-    private fun frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    }
 
     private fun detail(id: String): GoodsDetailActivity {
         val a = Robolectric.buildActivity(GoodsDetailActivity::class.java,

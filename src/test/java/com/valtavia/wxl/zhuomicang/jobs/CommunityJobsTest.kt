@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -441,9 +440,6 @@ class CommunityJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1f, activity.window.attributes.alpha)
     }
-
-    /** lets 50 ms of the main looper's clock pass (layout passes, animations, delayed posts) */
-    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** the window roots (activities, dialogs, popups) */
     @Suppress("UNCHECKED_CAST")

@@ -32,6 +32,11 @@ fun gridTile(grid: GridView, position: Int): View {
     return grid.getChildAt(position).findViewById(R.id.item_grida_image)
 }
 
+/** lets 50 ms of the main looper's clock pass, so lists lay out their rows and animations and delayed posts run */
+fun frame() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+}
+
 /** the end of a pull-up gesture: the layout calls its load-more listener */
 fun pullUp(refresh: SmartRefreshLayout) {
     val field = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
@@ -47,5 +52,5 @@ fun refreshCloses(refresh: SmartRefreshLayout): Boolean {
         }
     })
     refresh.autoRefresh()
-    return TestServer.idle(15000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); opened && refresh.state == RefreshState.None }
+    return TestServer.idle(15000) { frame(); opened && refresh.state == RefreshState.None }
 }
