@@ -39,7 +39,7 @@ class AddAddressActivity : ProActivity() {
      * step.
      */
     private var is_default="2"
-    private var id_2=""
+    private var address_id=""
     override fun initView() {
 
     }
@@ -49,8 +49,8 @@ class AddAddressActivity : ProActivity() {
         titleBar!!.title="新增地址"
         titleBar!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
         getCity()
-        id_2= intent.getStringExtra("id").toString()
-        if(id_2!=""){
+        address_id= intent.getStringExtra("id").toString()
+        if(address_id!=""){
             info=intent.getParcelableExtra("info")
             username= info!!.username
             mobile=info!!.mobile
@@ -96,7 +96,7 @@ class AddAddressActivity : ProActivity() {
                 showToastShort("请选择城市")
                 return@setOnClickListener
             }
-            postCity()
+            saveAddress()
         }
 
         image_select.setOnCheckedChangeListener { _, b ->
@@ -115,7 +115,7 @@ class AddAddressActivity : ProActivity() {
             }else{
                 // The region list requested on start has not filled the lists yet, so it is
                 // requested again under code 99, whose response opens the picker itself.
-                getCity1()
+                getCityForPicker()
             }
 
         }
@@ -158,22 +158,22 @@ class AddAddressActivity : ProActivity() {
                 cityItems.clear()
                 areaItems.clear()
                 for (po in pcaCodeList) {
-                    val options1Items= ArrayList<AddressInfoPO>()
-                    val options2Items= ArrayList<List<AddressInfoPO>>()
+                    val provinceCities= ArrayList<AddressInfoPO>()
+                    val provinceAreas= ArrayList<List<AddressInfoPO>>()
                     val list= po.son_list
                     for (po1 in list) {
-                        options1Items.add(AddressInfoPO(po1.id,po1.title))
+                        provinceCities.add(AddressInfoPO(po1.id,po1.title))
                         val itemList2= ArrayList<AddressInfoPO>()
                         val list1= po1.son_list
 
                         for (po2 in list1) {
                             itemList2.add(po2)
                         }
-                        options2Items.add(itemList2)
+                        provinceAreas.add(itemList2)
                     }
                     provinceItems.add(AddressInfoPO(po.id,po.title))
-                    cityItems.add(options1Items)
-                    areaItems.add(options2Items)
+                    cityItems.add(provinceCities)
+                    areaItems.add(provinceAreas)
                 }
                 showAddressPicker(provinceItems,cityItems,areaItems)
             }
@@ -186,21 +186,21 @@ class AddAddressActivity : ProActivity() {
                 cityItems.clear()
                 areaItems.clear()
                 for (po in pcaCodeList) {
-                    val options1Items= ArrayList<AddressInfoPO>()
-                    val options2Items= ArrayList<List<AddressInfoPO>>()
+                    val provinceCities= ArrayList<AddressInfoPO>()
+                    val provinceAreas= ArrayList<List<AddressInfoPO>>()
                     val list= po.son_list
                     for (po1 in list) {
-                        options1Items.add(AddressInfoPO(po1.id,po1.title))
+                        provinceCities.add(AddressInfoPO(po1.id,po1.title))
                         val itemList2= ArrayList<AddressInfoPO>()
                         val list1= po1.son_list
                         for (po2 in list1) {
                             itemList2.add(po2)
                         }
-                        options2Items.add(itemList2)
+                        provinceAreas.add(itemList2)
                     }
                     provinceItems.add(AddressInfoPO(po.id,po.title))
-                    cityItems.add(options1Items)
-                    areaItems.add(options2Items)
+                    cityItems.add(provinceCities)
+                    areaItems.add(provinceAreas)
                 }
             }
         }
@@ -209,10 +209,10 @@ class AddAddressActivity : ProActivity() {
     private fun getCity(){
         HttpUtil.getInstance().postJson(Config.GET_CITY_URL,"",Config.GET_CITY_CODE,"",handler)
     }
-    private fun getCity1(){
+    private fun getCityForPicker(){
         HttpUtil.getInstance().postJson(Config.GET_CITY_URL,"",99,"",handler)
     }
-    private fun postCity(){
+    private fun saveAddress(){
         val obj1= JSONObject()
         obj1.put("token", Share.getToken(this))
         obj1.put("username",username)
@@ -224,8 +224,8 @@ class AddAddressActivity : ProActivity() {
         obj1.put("county_id",county_id)
         // id is sent only when an address was passed in, which tells this request apart from
         // adding a new one.
-        if (id_2!=""){
-            obj1.put("id",id_2)
+        if (address_id!=""){
+            obj1.put("id",address_id)
         }
         HttpUtil.getInstance().postJson(Config.ADD_ADDRESS_URL,obj1.toString(),Config.ADD_ADDRESS_CODE,"",handler)
         loadingDialog!!.show()

@@ -56,7 +56,7 @@ class AddressActivity : ProActivity() {
             Config.DELETE_ADDRESS_CODE -> {
                 var jsonObject = JSONObject(result)
                 if (jsonObject.optInt("code") == 200) {
-                    postCity()
+                    getAddressList()
                 } else {
                     val msg = jsonObject.optString("msg")
                     showToastShort(msg)
@@ -85,7 +85,7 @@ class AddressActivity : ProActivity() {
         position = 0
         initAdapter()
         collectList.clear()
-        postCity()
+        getAddressList()
     }
 
     override fun initView() {
@@ -98,7 +98,7 @@ class AddressActivity : ProActivity() {
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
         refreshLayout.setOnRefreshListener {
-            postCity()
+            getAddressList()
         }
         btn_address_add.setOnClickListener {
             val intent = Intent(this, AddAddressActivity::class.java)
@@ -121,9 +121,9 @@ class AddressActivity : ProActivity() {
                 // Only when opened with status "2" does tapping a row send that AddressInfo back
                 // under result code 333 and close the screen.
                 if (status == "2") {
-                    var b = Intent()
-                    b.putExtra("info", collectList[position])
-                    setResult(333, b)
+                    var data = Intent()
+                    data.putExtra("info", collectList[position])
+                    setResult(333, data)
                     finish()
                 }
             }
@@ -134,7 +134,7 @@ class AddressActivity : ProActivity() {
         when (v.id) {
             R.id.linear_address_delete -> {
                 address_id = collectList[v.tag as Int].id.toString()
-                deleteCity()
+                deleteAddress()
             }
             R.id.linear_address_edit -> {
                 // The edit button's tag holds its row index, which becomes the current position
@@ -148,7 +148,7 @@ class AddressActivity : ProActivity() {
         }
     }
     var address_id: String = ""
-    private fun deleteCity() {
+    private fun deleteAddress() {
         var userInfo = JSONObject()
         userInfo.put("token", Share.getToken(this))
         userInfo.put("address_id", address_id)
@@ -156,7 +156,7 @@ class AddressActivity : ProActivity() {
         loadingDialog!!.show()
     }
 
-    private fun postCity() {
+    private fun getAddressList() {
         var userInfo = JSONObject()
         userInfo.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(Config.LIST_ADDRESS_URL, userInfo.toString(), Config.LIST_ADDRESS_CODE, "", handler)

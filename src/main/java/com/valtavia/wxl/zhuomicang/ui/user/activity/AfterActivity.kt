@@ -65,11 +65,11 @@ class AfterActivity : ProActivity() {
         // Both requests share one handler and are told apart by msg.what, so their responses may
         // arrive in either order.
         getReason()
-        getInfo_2()
+        getOrderDetail()
     }
 
 
-    private fun getInfo_2() {
+    private fun getOrderDetail() {
         val json = JSONObject()
         json.put("order_id", order_number)
         json.put("token", Share.getToken(this))
@@ -89,11 +89,11 @@ class AfterActivity : ProActivity() {
                 for (i in 0 until products.product_list.size) {
                     // Lines with a zero quantity are left out of the refund request.
                     if (products.product_list[i].num > 0) {
-                        val array = JSONObject()
-                        array.put("return_num", products.product_list[i].num)
-                        array.put("product_id", products.product_list[i].product_id)
-                        array.put("list_id", products.product_list[i].id)
-                        product_info.put(array)
+                        val item = JSONObject()
+                        item.put("return_num", products.product_list[i].num)
+                        item.put("product_id", products.product_list[i].product_id)
+                        item.put("list_id", products.product_list[i].id)
+                        product_info.put(item)
                     }
                 }
                 postAfter()
@@ -124,11 +124,11 @@ class AfterActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         // Every message sent to this handler must carry a String body, or this cast throws.
-        val `object` = msg.obj as String
+        val result = msg.obj as String
         val what = msg.what
         if (what == Config.REFUND_CODE) {
             loadingDialog!!.dismiss()
-            val obj = JSONObject(`object`)
+            val obj = JSONObject(result)
             val code = obj.optInt("code")
             if (code == 200) {
                 // The server message is shown on success as well as on failure.
@@ -138,7 +138,7 @@ class AfterActivity : ProActivity() {
             showToastShort(message)
         } else if (what == Config.ORDER_REASON_CODE) {
             loadingDialog!!.dismiss()
-            val obj = JSONObject(`object`)
+            val obj = JSONObject(result)
             val code = obj.optInt("code")
             if (code == 200) {
 
@@ -155,7 +155,7 @@ class AfterActivity : ProActivity() {
             }
         } else if (what == Config.GOODS_ORDER_DETAIL_CODE) {
             loadingDialog!!.dismiss()
-            val obj = JSONObject(`object`)
+            val obj = JSONObject(result)
             val code = obj.optInt("code")
             if (code == 200) {
 
@@ -251,16 +251,16 @@ class AfterActivity : ProActivity() {
 
         recycler_reason.setHasFixedSize(true)
         recycler_reason.setLayoutManager(LinearLayoutManager(this@AfterActivity))
-        val adaper = ReasonAdapter(this@AfterActivity, arrayList)
-        recycler_reason.setAdapter(adaper)
-        adaper.notifyDataSetChanged()
+        val adapter = ReasonAdapter(this@AfterActivity, arrayList)
+        recycler_reason.setAdapter(adapter)
+        adapter.notifyDataSetChanged()
 
         btn_sure.setOnClickListener {
             // Only the first selected reason is used.
-            if (adaper.selectedId.size > 0) {
+            if (adapter.selectedId.size > 0) {
                 dialog_tips!!.dismiss()
-                reason_id = adaper.selectedId[0] as String
-                findViewById<TextView>(R.id.text_order_reason).setText(adaper.selectedItem[0] as String)
+                reason_id = adapter.selectedId[0] as String
+                findViewById<TextView>(R.id.text_order_reason).setText(adapter.selectedItem[0] as String)
             } else {
                 showToastShort("请选择退款原因")
             }

@@ -55,28 +55,28 @@ class AfterDanActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         // Every response is expected as a JSON string in obj.
-        val s = msg.obj as String
+        val result = msg.obj as String
         when (msg.what) {
             Config.REFUND_CODE -> {
                 loadingDialog!!.dismiss()
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(result)
                 // Only code 200 closes the screen; the server's msg is toasted on success and
                 // failure alike.
                 if (jsonObject.optInt("code") == 200) {
                     finish()
                 }
-                val s1 = jsonObject.optString("msg")
-                showToastShort(s1)
+                val message = jsonObject.optString("msg")
+                showToastShort(message)
             }
             Config.ORDER_REASON_CODE -> {
                 loadingDialog!!.dismiss()
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(result)
                 if (jsonObject.optInt("code") == 200) {
 
-                    val s1 = jsonObject.optString("data")
+                    val reasons = jsonObject.optString("data")
                     // Appends rather than replaces, so each successful response adds its reasons
                     // to whatever the list already holds.
-                    arrayList.addAll(gson!!.fromJson(s1, object : TypeToken<ArrayList<MessageInfo>>() {}.type))
+                    arrayList.addAll(gson!!.fromJson(reasons, object : TypeToken<ArrayList<MessageInfo>>() {}.type))
                     // the reason list was requested by tapping the reason field
                     if (status == 1) {
                         dialog_tips()
@@ -84,8 +84,8 @@ class AfterDanActivity : ProActivity() {
 
 
                 } else {
-                    val s1 = jsonObject.optString("msg")
-                    showToastShort(s1)
+                    val message = jsonObject.optString("msg")
+                    showToastShort(message)
                 }
             }
 
@@ -277,14 +277,14 @@ class AfterDanActivity : ProActivity() {
         dialog_tips!!.window!!.attributes = lp
 
         val recyclerView: RecyclerView = dialogView.findViewById(R.id.recycler_reason)
-        val btnBack: Button = dialogView.findViewById(R.id.btn_sure)
+        val btnSure: Button = dialogView.findViewById(R.id.btn_sure)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(this@AfterDanActivity)
         val adapter = ReasonAdapter(this, arrayList)
         recyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
 
-        btnBack.setOnClickListener {
+        btnSure.setOnClickListener {
             // Only the first selected id and label are used; with nothing selected the dialog
             // stays open.
             if (adapter.selectedId.size > 0) {

@@ -90,7 +90,7 @@ class ApplyTeamActivity: ProActivity() {
             }else if (team_name == ""){
                 showToastShort("请输入团名")
             }else {
-                getInfo()
+                applyTeam()
             }
         }
     }
@@ -99,7 +99,7 @@ class ApplyTeamActivity: ProActivity() {
      * Sends all seven fields with the stored token as one JSON body. The reply comes back to
      * handler tagged APPLY_TEAM_CODE.
      */
-    private fun getInfo() {
+    private fun applyTeam() {
         val params = JSONObject()
         params.put("token",Share.getToken(this))
         params.put("name",name)

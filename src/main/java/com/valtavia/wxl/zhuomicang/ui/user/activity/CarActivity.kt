@@ -698,23 +698,23 @@ class CarActivity : ProActivity() {
                 // A group's status becomes 1 only when its selected count equals its count of
                 // selectable (jieteam_status "2") items. For example, a group of 3 with 2
                 // selectable items is marked after both of those are selected.
-                var list = 0
-                var list1 = 0
+                var selectedCount = 0
+                var selectableCount = 0
                 for (i in collectList[position].son_list.indices) {
                     if (collectList[position].son_list[i].three_typeid == 1) {
-                        list++
+                        selectedCount++
                     }
 
                 }
 
                 for (i in collectList[position].son_list.indices) {
                     if (collectList[position].son_list[i].jieteam_status == "2") {
-                        list1++
+                        selectableCount++
                     }
 
                 }
 
-                if (list == list1) {
+                if (selectedCount == selectableCount) {
                     collectList[position].status = 1
                 } else {
                     collectList[position].status = 0
@@ -722,7 +722,7 @@ class CarActivity : ProActivity() {
 
                 adapter!!.notifyDataSetChanged()
                 log("total_list------------" + total_list)
-                log("list------------" + list)
+                log("list------------" + selectedCount)
 
                 adapter!!.notifyItemChanged(position, position)
 

@@ -82,7 +82,7 @@ class ChangeDetailActivity : ProActivity(){
             Config.DELETE_ADDRESS_CODE ->{
                 val resultInfo = JSONObject(result)
                 if (resultInfo.optInt("code") == 200) {
-                    postCity()
+                    getChangeList()
                 } else {
                     val message = resultInfo.optString("msg")
                     showToastShort(message)
@@ -120,11 +120,11 @@ class ChangeDetailActivity : ProActivity(){
         // refresh.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             page ++
-            postCity()
+            getChangeList()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1
-            postCity()
+            getChangeList()
         }
     }
 
@@ -141,7 +141,7 @@ class ChangeDetailActivity : ProActivity(){
         // listener is added after the tabs, so the first tab's automatic selection sends no second
         // request.
         initAdapter()
-        postCity()
+        getChangeList()
         //添加监听
         findViewById<TabLayout>(R.id.order_tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -152,7 +152,7 @@ class ChangeDetailActivity : ProActivity(){
                 order_type = if (type == "1") "2" else "3"
                 page = 1
                 collectList.clear()
-                postCity()
+                getChangeList()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -174,7 +174,7 @@ class ChangeDetailActivity : ProActivity(){
     /**
      * Shows the loading dialog. The CHANGE_LIST_CODE reply dismisses it.
      */
-    private fun postCity() {
+    private fun getChangeList() {
         val params = JSONObject()
         params.put("token",Share.getToken(this))
         params.put("uid", Share.getUid(this))

@@ -72,7 +72,7 @@ class ChangePwdActivity: ProActivity() {
             }else if (pass == "" || old_pass == "" || findViewById<EditText>(R.id.edit_again).text.toString() == ""){
                 showToastShort("新密码和旧密码都不能为空")
             }else{
-                getInfo()
+                changePwd()
             }
         }
     }
@@ -81,7 +81,7 @@ class ChangePwdActivity: ProActivity() {
      * Only the new and old passwords go with the token. The confirmation field is checked locally
      * and never sent.
      */
-    private fun getInfo() {
+    private fun changePwd() {
         val params = JSONObject()
         params.put("token",Share.getToken(this))
         params.put("pass",pass)

@@ -123,7 +123,7 @@ class EditInfoActivity : ProActivity() {
             startActivity(intent)
         }
         findViewById<RelativeLayout>(R.id.relative_edit_head).setOnClickListener {
-            dialog_sex()
+            dialog_head()
         }
         findViewById<Button>(R.id.btn_edit_out).setOnClickListener {
             outLogin()
@@ -180,7 +180,7 @@ class EditInfoActivity : ProActivity() {
     /**
      * 选择头像来源（拍照或相册）的弹窗
      */
-    private fun dialog_sex() {
+    private fun dialog_head() {
         val inflater = layoutInflater
         val layout = inflater.inflate(R.layout.dialog_edit_sex, null)
         // dialog_tips is shared with dialog_Explain, so each dialog overwrites the reference to

@@ -40,7 +40,7 @@ class FeedbackActivity : ProActivity() {
      * Set when the type list was tapped before it had loaded, so the dialog opens as soon as the
      * list arrives.
      */
-    var boolean = false
+    var showTypesWhenLoaded = false
     private var dialog_tips: Dialog? = null
     var pop: CustomPop? = null
     var position = 0
@@ -80,9 +80,9 @@ class FeedbackActivity : ProActivity() {
                 loadingDialog!!.dismiss()
                 val jsonObject = JSONObject(s)
                 if (jsonObject.optInt("code") == 200) {
-                    val dat = jsonObject.getJSONObject("data")
-                    val img_id = dat.optString("id")
-                    val url = dat.optString("url")
+                    val data = jsonObject.getJSONObject("data")
+                    val img_id = data.optString("id")
+                    val url = data.optString("url")
                     // Each image is uploaded on its own, so ids are appended in the order the
                     // replies arrive.
                     updatePic(url, img_id)
@@ -102,7 +102,7 @@ class FeedbackActivity : ProActivity() {
                     // Appends rather than replaces, so types from a later load are added after
                     // earlier ones.
                     arrayList.addAll(arr)
-                    if (boolean) {
+                    if (showTypesWhenLoaded) {
                         dialog_tips()
                     }
                 }
@@ -126,10 +126,10 @@ class FeedbackActivity : ProActivity() {
         getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green))
         initAdapter()
         // Loads the problem types up front so the type dialog can open at once.
-        getCollection()
+        getFeedbackType()
     }
 
-    private fun getCollection() {//获取问题类型
+    private fun getFeedbackType() {//获取问题类型
         val json = JSONObject()
         json.put("token", Share!!.getToken(this))
         //请求数据
@@ -161,8 +161,8 @@ class FeedbackActivity : ProActivity() {
                 dialog_tips()
 
             } else {
-                boolean = true
-                getCollection()
+                showTypesWhenLoaded = true
+                getFeedbackType()
             }
         }
         btn_feedback_submit.setOnClickListener {
@@ -189,14 +189,14 @@ class FeedbackActivity : ProActivity() {
         // confirmed again.
         reason = ""
         val inflater = layoutInflater
-        val dialog = inflater.inflate(R.layout.dialog_reason, null)
+        val dialogView = inflater.inflate(R.layout.dialog_reason, null)
         dialog_tips = AlertDialog.Builder(this).create()
         val window = dialog_tips!!.window
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         // AlertDialog installs its own layout while it is first shown, so the custom view is set
         // only after show().
         dialog_tips!!.show()
-        dialog_tips!!.setContentView(dialog)
+        dialog_tips!!.setContentView(dialogView)
         dialog_tips!!.setCanceledOnTouchOutside(true)
         val m = windowManager
         val d = m.defaultDisplay
@@ -204,8 +204,8 @@ class FeedbackActivity : ProActivity() {
         p.width = d.width//dialog 宽度为屏幕宽度
         p.y = d.height//dialog 纵向偏移为屏幕高度
         dialog_tips!!.window!!.attributes = p
-        val recyclerView = dialog.findViewById<View>(R.id.recycler_reason) as RecyclerView
-        val btn_tips_do = dialog.findViewById<Button>(R.id.btn_sure)
+        val recyclerView = dialogView.findViewById<View>(R.id.recycler_reason) as RecyclerView
+        val btn_tips_do = dialogView.findViewById<Button>(R.id.btn_sure)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = ReasonAdapter(this, arrayList)
@@ -233,10 +233,10 @@ class FeedbackActivity : ProActivity() {
             imgarr += "," + img_id
             list += "," + url
         }
-        val massage = MessageInfo()
-        massage.title = url
-        massage.id = img_id
-        collectList.add(massage)
+        val message = MessageInfo()
+        message.title = url
+        message.id = img_id
+        collectList.add(message)
         // A new adapter is built over collectList so the grid shows the added image.
         initAdapter()
     }

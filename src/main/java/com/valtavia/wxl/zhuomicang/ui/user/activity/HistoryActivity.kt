@@ -74,7 +74,7 @@ class HistoryActivity : ProActivity() {
                 val jsonObject = JSONObject(obj)
                 if (jsonObject.optInt("code") == 200) {
                     // On success the list is requested again using the current page value.
-                    postCity()
+                    getHistory()
                 } else {
                     showToastShort(jsonObject.optString("msg"))
                     loadingDialog!!.dismiss()
@@ -99,18 +99,18 @@ class HistoryActivity : ProActivity() {
     override fun onResume() {
         super.onResume()
         page = 1
-        postCity()
+        getHistory()
     }
 
     override fun initListener() {
         refreshLayout.setOnLoadMoreListener {
-            // Incremented before the request, so postCity asks for the next page.
+            // Incremented before the request, so getHistory asks for the next page.
             page++
-            postCity()
+            getHistory()
         }
         refreshLayout.setOnRefreshListener {
             page = 1
-            postCity()
+            getHistory()
         }
     }
 
@@ -132,7 +132,7 @@ class HistoryActivity : ProActivity() {
         })
     }
 
-    private fun postCity() {
+    private fun getHistory() {
         val jsonObject = JSONObject()
         jsonObject.put("num", 10)
         jsonObject.put("page", page)
