@@ -259,8 +259,8 @@ class AfterActivity : ProActivity() {
             // Only the first selected reason is used.
             if (adapter.selectedId.size > 0) {
                 dialog_tips!!.dismiss()
-                reason_id = adapter.selectedId[0] as String
-                findViewById<TextView>(R.id.text_order_reason).setText(adapter.selectedItem[0] as String)
+                reason_id = adapter.selectedId[0]
+                findViewById<TextView>(R.id.text_order_reason).setText(adapter.selectedItem[0])
             } else {
                 showToastShort("请选择退款原因")
             }

@@ -138,7 +138,7 @@ class AfterDanActivity : ProActivity() {
 
         // minus button: the count never drops below 1
         inflate.findViewById<ImageView>(R.id.image_after_jian).setOnClickListener {
-            if (goods_info!!.num!!.toLong() > 1) {
+            if (goods_info!!.num > 1) {
                 goods_info!!.num =
                     goods_info!!.num + -1
             }
@@ -156,7 +156,7 @@ class AfterDanActivity : ProActivity() {
             // e.g. hint "3" lets the count reach 3.
             number = inflate.findViewById<TextView>(R.id.text_after_count).hint.toString().toInt()
 
-            if (goods_info!!.num!!.toLong() < number) {
+            if (goods_info!!.num < number) {
                 goods_info!!.num =
                     goods_info!!.num + 1
             }
@@ -289,7 +289,7 @@ class AfterDanActivity : ProActivity() {
             // stays open.
             if (adapter.selectedId.size > 0) {
                 dialog_tips!!.dismiss()
-                reason_id = adapter.selectedId[0] as String
+                reason_id = adapter.selectedId[0]
 
                 findViewById<TextView>(R.id.text_order_reason).text = adapter.selectedItem[0]
 

@@ -104,8 +104,8 @@ class EditInfoActivity : ProActivity() {
             // unchanged.
             val dialog = TipsDialog(getContext(),object : TipsDialog.OnClick{
                 override fun click(view: View) {
-                    if(view!!.id==R.id.tv_confirm){
-                        Share.clearUidOrToken(getContext()!!)
+                    if(view.id==R.id.tv_confirm){
+                        Share.clearUidOrToken(getContext())
                         val intent = Intent(getContext(), LoginActivity::class.java)
                         startActivity(intent)
                         finish()

@@ -131,7 +131,7 @@ class FeedbackActivity : ProActivity() {
 
     private fun getFeedbackType() {//获取问题类型
         val json = JSONObject()
-        json.put("token", Share!!.getToken(this))
+        json.put("token", Share.getToken(this))
         //请求数据
         HttpUtil.getInstance().postJson(Config.FEEDBACK_TYPE_URL, json.toString(), Config.FEEDBACK_TYPE_CODE, "", handler)
         loadingDialog!!.show()
@@ -140,7 +140,7 @@ class FeedbackActivity : ProActivity() {
 
     private fun postFeedback() {
         val json = JSONObject()
-        json.put("token", Share!!.getToken(this))
+        json.put("token", Share.getToken(this))
         json.put("icon", imgarr)
         json.put("content", content)
         // Id of the type confirmed in the dialog; empty until then.
