@@ -436,12 +436,6 @@ class CarActivity : ProActivity() {
             position = spdit[0].toInt()
             position1 = spdit[1].toInt()
 
-            val s = v.text.toString().trim()
-            if (s.length > 1) {
-                if (s.startsWith("0")) {
-                    val temp = v.text.toString().replace("0", "")
-                }
-            }
             // An empty field is sent as quantity 0. Any other text must parse as an Int.
             if (v.text.toString() == "") {
                 num = 0

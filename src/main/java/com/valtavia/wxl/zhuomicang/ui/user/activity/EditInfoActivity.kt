@@ -291,7 +291,6 @@ class EditInfoActivity : ProActivity() {
         if (msg.what == Config.UPLOAD_CODE) {
             // Each branch assumes the base activity has created loadingDialog. A null one throws
             // here.
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
@@ -309,7 +308,6 @@ class EditInfoActivity : ProActivity() {
                 showToastShort("请重新上传")
             }
         } else if (msg.what == Config.USER_INFO_CODE) {
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
@@ -342,16 +340,13 @@ class EditInfoActivity : ProActivity() {
                 }
             }
         } else if (msg.what == Config.EDIT_INFO_CODE) {
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
                 finish()
-                val jsonObject = JSONObject(result)
                 val data = jsonObject.optString("msg")
                 showToastShort(data)
             } else {
-                val jsonObject = JSONObject(result)
                 val data = jsonObject.optString("msg")
                 showToastShort(data)
             }
@@ -367,7 +362,6 @@ class EditInfoActivity : ProActivity() {
             Log.i("toby", "path---------->" + selectorList[0].compressPath)
             HttpUtil.getInstance()
                 .postImageOneNoProgress(Config.UPLOAD_IMAGE_URL, selectorList[0].compressPath, Config.UPLOAD_CODE, handler)
-            val loadingDialog = loadingDialog
             loadingDialog!!.show()
         }
     }
