@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Message
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.TextView
@@ -422,7 +423,7 @@ class CarActivity : ProActivity() {
 
     // Quantity edits; action 4 is the IME "send" action, tags are "position/position1"
     private var actionListener = TextView.OnEditorActionListener { v, actionId, event ->
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (imm.isActive) {
                 imm.hideSoftInputFromWindow(v.applicationWindowToken, 0)

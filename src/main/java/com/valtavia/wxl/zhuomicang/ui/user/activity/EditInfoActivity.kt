@@ -198,7 +198,7 @@ class EditInfoActivity : ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }else{
                 // Only the camera path explains the permissions before asking. The gallery path
                 // below requests them directly.
@@ -233,7 +233,7 @@ class EditInfoActivity : ProActivity() {
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }else{
                 ActivityCompat.requestPermissions(this, arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -262,7 +262,7 @@ class EditInfoActivity : ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) { //相册权限
             if (grantResults.size >= 2
@@ -280,7 +280,7 @@ class EditInfoActivity : ProActivity() {
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -357,7 +357,7 @@ class EditInfoActivity : ProActivity() {
         // Camera and gallery both return under request code 188, so one branch handles either
         // source. Only the first selected item is used, and its compressPath exists because both
         // pickers are opened with compress(true).
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectorList = PictureSelector.obtainMultipleResult(data)
             Log.i("toby", "path---------->" + selectorList[0].compressPath)
             HttpUtil.getInstance()
