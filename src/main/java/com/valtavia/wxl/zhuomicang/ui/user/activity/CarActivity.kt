@@ -71,22 +71,22 @@ class CarActivity : ProActivity() {
         this.type_img = type_img!!
     }
 
-    fun getmTitle(): View.OnClickListener {
+    fun getClickListener(): View.OnClickListener {
         return listener
     }
 
     /**
      * A null argument throws NullPointerException.
      */
-    fun setmTitle(title: View.OnClickListener?) {
+    fun setClickListener(title: View.OnClickListener?) {
         listener = title!!
     }
 
-    fun getmTitle1(): TextView.OnEditorActionListener {
+    fun getEditorListener(): TextView.OnEditorActionListener {
         return actionListener
     }
 
-    fun setmTitle1(title: TextView.OnEditorActionListener?) {
+    fun setEditorListener(title: TextView.OnEditorActionListener?) {
         actionListener = title!!
     }
 
@@ -753,7 +753,7 @@ class CarActivity : ProActivity() {
 
         findViewById<BetterGesturesRecyclerView>(R.id.recycler_team).layoutManager = LinearLayoutManager(this)
         // The adapter shares the collectList instance, so in-place edits followed by notify calls
-        // reach it. It captures listener as it is now, so a later setmTitle takes effect only at
+        // reach it. It captures listener as it is now, so a later setClickListener takes effect only at
         // the next initAdapter.
         adapter = CarAdapter(this, collectList, listener)
         findViewById<BetterGesturesRecyclerView>(R.id.recycler_team).adapter = adapter

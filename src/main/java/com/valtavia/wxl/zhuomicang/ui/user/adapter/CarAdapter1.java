@@ -119,7 +119,7 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
             // Each control in the row gets the same tag, icon + "/" + position, and CarActivity's
             // shared listener. The position is the one at bind time.
             vh.image_goods_icon.setTag(info.getIcon() + "/" + position);
-            vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getmTitle());
+            vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getClickListener());
             vh.image_goods_icon.setEnabled(true);
             // Even with status "2", a total xgnumber of 0 disables the toggle and greys the row.
             // This also happens when there are no specs.
@@ -131,7 +131,7 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
                     vh.image_goods_icon.setImageResource(R.drawable.car_not);
                 }
                 vh.image_goods_icon.setTag(info.getIcon() + "/" + position);
-                vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getmTitle());
+                vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getClickListener());
                 vh.image_goods_icon.setEnabled(true);
 
             }else{
@@ -150,17 +150,17 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
         vh.text_car_num.setTag(info.getIcon() + "/" + position);
         // Quantity edits reach CarActivity only through an editor action from the keyboard, not on
         // each keystroke.
-        vh.text_car_num.setOnEditorActionListener(((CarActivity) getContext()).getmTitle1());
+        vh.text_car_num.setOnEditorActionListener(((CarActivity) getContext()).getEditorListener());
         vh.text_car_time.setText(info.getJtdate()+"截团");
         vh.text_car_price.setText("¥" + info.getPrice());
         vh.text_car_name.setText(info.getSon_info().getTitle() + "  " + info.getTitle());
         vh.text_car_guige.setText(guigetitle);
         vh.image_car_jia.setTag(info.getIcon() + "/" + position);
-        vh.image_car_jia.setOnClickListener(((CarActivity) getContext()).getmTitle());
+        vh.image_car_jia.setOnClickListener(((CarActivity) getContext()).getClickListener());
         vh.image_car_jian.setTag(info.getIcon() + "/" + position);
-        vh.image_car_jian.setOnClickListener(((CarActivity) getContext()).getmTitle());
+        vh.image_car_jian.setOnClickListener(((CarActivity) getContext()).getClickListener());
         vh.text_address_delete.setTag(info.getIcon() + "/" + position);
-        vh.text_address_delete.setOnClickListener(((CarActivity) getContext()).getmTitle());
+        vh.text_address_delete.setOnClickListener(((CarActivity) getContext()).getClickListener());
         // Both the content click and the image click call setmType(1) on CarActivity before
         // starting the next screen. product_id is passed as a String extra.
         vh.linear_car_content.setOnClickListener(v->{
@@ -217,7 +217,7 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
                 vh.image_goods_icon.setImageResource(R.drawable.car_not);
             }
             vh.image_goods_icon.setTag(info.getIcon() + "/" + position);
-            vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getmTitle());
+            vh.image_goods_icon.setOnClickListener(((CarActivity) getContext()).getClickListener());
             vh.image_goods_icon.setEnabled(true);
             // As in a full bind, a total xgnumber of 0 disables the toggle and greys the row.
             if(num==0){
