@@ -78,16 +78,16 @@ class CarActivity : ProActivity() {
     /**
      * A null argument throws NullPointerException.
      */
-    fun setClickListener(title: View.OnClickListener?) {
-        listener = title!!
+    fun setClickListener(clickListener: View.OnClickListener?) {
+        listener = clickListener!!
     }
 
     fun getEditorListener(): TextView.OnEditorActionListener {
         return actionListener
     }
 
-    fun setEditorListener(title: TextView.OnEditorActionListener?) {
-        actionListener = title!!
+    fun setEditorListener(editorListener: TextView.OnEditorActionListener?) {
+        actionListener = editorListener!!
     }
 
     override fun initData() {
