@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Message
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.TextView
@@ -70,23 +71,23 @@ class CarActivity : ProActivity() {
         this.type_img = type_img!!
     }
 
-    fun getmTitle(): View.OnClickListener {
+    fun getClickListener(): View.OnClickListener {
         return listener
     }
 
     /**
      * A null argument throws NullPointerException.
      */
-    fun setmTitle(title: View.OnClickListener?) {
-        listener = title!!
+    fun setClickListener(clickListener: View.OnClickListener?) {
+        listener = clickListener!!
     }
 
-    fun getmTitle1(): TextView.OnEditorActionListener {
+    fun getEditorListener(): TextView.OnEditorActionListener {
         return actionListener
     }
 
-    fun setmTitle1(title: TextView.OnEditorActionListener?) {
-        actionListener = title!!
+    fun setEditorListener(editorListener: TextView.OnEditorActionListener?) {
+        actionListener = editorListener!!
     }
 
     override fun initData() {
@@ -422,7 +423,7 @@ class CarActivity : ProActivity() {
 
     // Quantity edits; action 4 is the IME "send" action, tags are "position/position1"
     private var actionListener = TextView.OnEditorActionListener { v, actionId, event ->
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (imm.isActive) {
                 imm.hideSoftInputFromWindow(v.applicationWindowToken, 0)
@@ -436,12 +437,6 @@ class CarActivity : ProActivity() {
             position = spdit[0].toInt()
             position1 = spdit[1].toInt()
 
-            val s = v.text.toString().trim()
-            if (s.length > 1) {
-                if (s.startsWith("0")) {
-                    val temp = v.text.toString().replace("0", "")
-                }
-            }
             // An empty field is sent as quantity 0. Any other text must parse as an Int.
             if (v.text.toString() == "") {
                 num = 0
@@ -698,23 +693,23 @@ class CarActivity : ProActivity() {
                 // A group's status becomes 1 only when its selected count equals its count of
                 // selectable (jieteam_status "2") items. For example, a group of 3 with 2
                 // selectable items is marked after both of those are selected.
-                var list = 0
-                var list1 = 0
+                var selectedCount = 0
+                var selectableCount = 0
                 for (i in collectList[position].son_list.indices) {
                     if (collectList[position].son_list[i].three_typeid == 1) {
-                        list++
+                        selectedCount++
                     }
 
                 }
 
                 for (i in collectList[position].son_list.indices) {
                     if (collectList[position].son_list[i].jieteam_status == "2") {
-                        list1++
+                        selectableCount++
                     }
 
                 }
 
-                if (list == list1) {
+                if (selectedCount == selectableCount) {
                     collectList[position].status = 1
                 } else {
                     collectList[position].status = 0
@@ -722,7 +717,7 @@ class CarActivity : ProActivity() {
 
                 adapter!!.notifyDataSetChanged()
                 log("total_list------------" + total_list)
-                log("list------------" + list)
+                log("list------------" + selectedCount)
 
                 adapter!!.notifyItemChanged(position, position)
 
@@ -758,7 +753,7 @@ class CarActivity : ProActivity() {
 
         findViewById<BetterGesturesRecyclerView>(R.id.recycler_team).layoutManager = LinearLayoutManager(this)
         // The adapter shares the collectList instance, so in-place edits followed by notify calls
-        // reach it. It captures listener as it is now, so a later setmTitle takes effect only at
+        // reach it. It captures listener as it is now, so a later setClickListener takes effect only at
         // the next initAdapter.
         adapter = CarAdapter(this, collectList, listener)
         findViewById<BetterGesturesRecyclerView>(R.id.recycler_team).adapter = adapter

@@ -104,8 +104,8 @@ class EditInfoActivity : ProActivity() {
             // unchanged.
             val dialog = TipsDialog(getContext(),object : TipsDialog.OnClick{
                 override fun click(view: View) {
-                    if(view!!.id==R.id.tv_confirm){
-                        Share.clearUidOrToken(getContext()!!)
+                    if(view.id==R.id.tv_confirm){
+                        Share.clearUidOrToken(getContext())
                         val intent = Intent(getContext(), LoginActivity::class.java)
                         startActivity(intent)
                         finish()
@@ -123,7 +123,7 @@ class EditInfoActivity : ProActivity() {
             startActivity(intent)
         }
         findViewById<RelativeLayout>(R.id.relative_edit_head).setOnClickListener {
-            dialog_sex()
+            dialog_head()
         }
         findViewById<Button>(R.id.btn_edit_out).setOnClickListener {
             outLogin()
@@ -180,7 +180,7 @@ class EditInfoActivity : ProActivity() {
     /**
      * 选择头像来源（拍照或相册）的弹窗
      */
-    private fun dialog_sex() {
+    private fun dialog_head() {
         val inflater = layoutInflater
         val layout = inflater.inflate(R.layout.dialog_edit_sex, null)
         // dialog_tips is shared with dialog_Explain, so each dialog overwrites the reference to
@@ -198,7 +198,7 @@ class EditInfoActivity : ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }else{
                 // Only the camera path explains the permissions before asking. The gallery path
                 // below requests them directly.
@@ -233,7 +233,7 @@ class EditInfoActivity : ProActivity() {
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }else{
                 ActivityCompat.requestPermissions(this, arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -262,7 +262,7 @@ class EditInfoActivity : ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) { //相册权限
             if (grantResults.size >= 2
@@ -280,7 +280,7 @@ class EditInfoActivity : ProActivity() {
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -291,7 +291,6 @@ class EditInfoActivity : ProActivity() {
         if (msg.what == Config.UPLOAD_CODE) {
             // Each branch assumes the base activity has created loadingDialog. A null one throws
             // here.
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
@@ -309,7 +308,6 @@ class EditInfoActivity : ProActivity() {
                 showToastShort("请重新上传")
             }
         } else if (msg.what == Config.USER_INFO_CODE) {
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
@@ -342,16 +340,13 @@ class EditInfoActivity : ProActivity() {
                 }
             }
         } else if (msg.what == Config.EDIT_INFO_CODE) {
-            val loadingDialog = loadingDialog
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
                 finish()
-                val jsonObject = JSONObject(result)
                 val data = jsonObject.optString("msg")
                 showToastShort(data)
             } else {
-                val jsonObject = JSONObject(result)
                 val data = jsonObject.optString("msg")
                 showToastShort(data)
             }
@@ -362,12 +357,11 @@ class EditInfoActivity : ProActivity() {
         // Camera and gallery both return under request code 188, so one branch handles either
         // source. Only the first selected item is used, and its compressPath exists because both
         // pickers are opened with compress(true).
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectorList = PictureSelector.obtainMultipleResult(data)
             Log.i("toby", "path---------->" + selectorList[0].compressPath)
             HttpUtil.getInstance()
                 .postImageOneNoProgress(Config.UPLOAD_IMAGE_URL, selectorList[0].compressPath, Config.UPLOAD_CODE, handler)
-            val loadingDialog = loadingDialog
             loadingDialog!!.show()
         }
     }
