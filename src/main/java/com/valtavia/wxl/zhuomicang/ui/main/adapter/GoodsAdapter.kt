@@ -73,10 +73,10 @@ class GoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) :
             //对图片进行处理
             // The view is tagged with the url it now shows, so a late load for a recycled row's
             // earlier item is dropped.
-            viewHolder.image_collection_icon.tag = info!!.imgurl
+            viewHolder.image_collection_icon.tag = info.imgurl
             Glide.with(context)
                 .asBitmap()
-                .load(info!!.imgurl)
+                .load(info.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         if (viewHolder.image_collection_icon.tag != info.imgurl) return
@@ -116,7 +116,7 @@ class GoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) :
                 })
 
         }else{
-            ImageUtil.getInstance().loadCustRoundCircleImage(context, viewHolder.image_collection_icon, info!!.imgurl, 0)
+            ImageUtil.getInstance().loadCustRoundCircleImage(context, viewHolder.image_collection_icon, info.imgurl, 0)
         }
 
         // The league image is loaded only when league_imgurl is non-null.

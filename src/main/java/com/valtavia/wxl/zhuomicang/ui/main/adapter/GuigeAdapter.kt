@@ -22,7 +22,6 @@ import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsDetailActivity
 import com.wt.weiutils.image.ImagePagerActivity
 import com.wt.weiutils.utils.ImageUtil
 import com.wt.weiutils.utils.ToastUtils
-import java.io.Serializable
 
 /**
  * Binds one product per row. Each row lists its spec_price entries as chips and, for a spec with
@@ -249,7 +248,7 @@ class GuigeAdapter(
         // ArrayList is Serializable, so the whole list travels as one extra. image_index picks the
         // page shown first.
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2 as Serializable)
+        intent.putExtra("image_urls", urls2)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }

@@ -60,10 +60,10 @@ class MainGoodsAdapter(context: Context, list: ArrayList<TodayInfo>) :
 
             //对图片进行处理
             // Tagged with its url so a late load for the recycled card's earlier item is dropped.
-            viewHolder.image_collection_icon.tag = info!!.imgurl
+            viewHolder.image_collection_icon.tag = info.imgurl
             Glide.with(context)
                 .asBitmap()
-                .load(info!!.imgurl)
+                .load(info.imgurl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         if (viewHolder.image_collection_icon.tag != info.imgurl) return
@@ -103,7 +103,7 @@ class MainGoodsAdapter(context: Context, list: ArrayList<TodayInfo>) :
                 })
 
         }else{
-            ImageUtil.getInstance().loadCustRoundCircleImage(context, viewHolder.image_collection_icon, info!!.imgurl, 0)
+            ImageUtil.getInstance().loadCustRoundCircleImage(context, viewHolder.image_collection_icon, info.imgurl, 0)
         }
         // Only end_status 1 shows the remaining end_date. Every other value shows "已结束".
         if (info.end_status==1){

@@ -1,6 +1,5 @@
 package com.valtavia.wxl.zhuomicang.ui.main.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
@@ -74,8 +73,8 @@ class ContentFragment : ProV4Fragment() {
     private fun initAdapter() {
         if (recycler_team != null) {
             collectList.clear()
-            recycler_team.layoutManager = LinearLayoutManager(activity!! as Context)
-            adapter = FindAdapter(activity!! as Context, collectList)
+            recycler_team.layoutManager = LinearLayoutManager(activity!!)
+            adapter = FindAdapter(activity!!, collectList)
             recycler_team.adapter = adapter
             adapter!!.getListener(object : ItemClickListener {
                 override fun onItemClick(position: Int) {
@@ -109,7 +108,7 @@ class ContentFragment : ProV4Fragment() {
             var clickActivity = activity as SearchListActivity
             keywords = clickActivity.mTitle.toString()
             if (keywords == "") {
-                showToastShort(activity!! as Context, "搜索内容不能为空")
+                showToastShort(activity!!, "搜索内容不能为空")
                 return@setOnClickListener
             }
             page = 1

@@ -128,7 +128,7 @@ class SheFragment : ProV4Fragment() {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity!!, TuanDetailActivity::class.java)
                 // position indexes collectList, the list passed to the adapter.
-                intent.putExtra("pid", collectList[position].id.toString()!!)
+                intent.putExtra("pid", collectList[position].id.toString())
                 startActivity(intent)
             }
 

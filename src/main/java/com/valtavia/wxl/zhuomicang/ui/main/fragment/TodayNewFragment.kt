@@ -135,7 +135,7 @@ class TodayNewFragment : ProV4Fragment() {
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity, GoodsDetailActivity::class.java)
-                intent.putExtra("product_id", collectList[position].id.toString()!!)
+                intent.putExtra("product_id", collectList[position].id.toString())
                 startActivity(intent)
             }
 
