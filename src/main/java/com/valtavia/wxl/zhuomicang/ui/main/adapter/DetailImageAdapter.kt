@@ -59,10 +59,9 @@ class DetailImageAdapter constructor(
                     if (vh.image_detail_icon.tag != r) return
                     val mHeight = resource.height
                     val mWidth = resource.width
-                    val imageparams = vh.image_detail_icon.layoutParams
                     // The cast requires image_detail_icon's parent to be a LinearLayout. Any other
                     // parent throws ClassCastException.
-                    var imageParams = imageparams as LinearLayout.LayoutParams
+                    var imageParams = vh.image_detail_icon.layoutParams as LinearLayout.LayoutParams
                     imageParams.width =
                         Apps.getPhoneWidth() - context.resources.getDimension(R.dimen.qb_px_60)
                             .toInt()

@@ -349,13 +349,6 @@ class GuigeAdapter(
                         }
 
                         override fun afterTextChanged(s: Editable?) {
-                            val positionStr: String =
-                                view.findViewById<EditText>(R.id.edit_guige_num).tag.toString()
-                            val str_position =
-                                positionStr.split("&")
-                            val position1 = str_position[0].toInt()
-                            val position11 = str_position[1].toInt()
-                            val position111 = str_position[2].toInt()
                             var ning = s.toString().trim()
                             //长度大于1且以0开头时，删除开头的一个0
                             if (ning.length > 1 && ning.startsWith("0")) {

@@ -50,23 +50,22 @@ class SheFragment : ProV4Fragment() {
             if (jsonObject.optInt("code") == 200) {
                 val jsonObjectData = jsonObject.optJSONObject("data")
                 val list = jsonObjectData!!.optString("st_list")
-                val gson1 = gson!!.fromJson<ArrayList<MessageInfo>>(list,  object : TypeToken<ArrayList<MessageInfo>>(){}.type)
-                val temp2 = gson1
+                val items = gson!!.fromJson<ArrayList<MessageInfo>>(list,  object : TypeToken<ArrayList<MessageInfo>>(){}.type)
                 // The view may be gone when the response arrives. Skip the adapter and view
                 // updates then.
                 if(refreshLayout==null)return
                 // Page 1 replaces the list and later pages append to it. An empty later page marks
                 // the end of the data.
                 if (page != 1) {
-                    adapter!!.updateData(temp2)
-                    if (temp2.size != 0) {
+                    adapter!!.updateData(items)
+                    if (items.size != 0) {
                         refreshLayout.finishLoadMore() //加载完成
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData() //无更多数据
                     }
                 } else {
-                    if (temp2.size != 0) {
-                        adapter!!.updateDataClear(temp2)
+                    if (items.size != 0) {
+                        adapter!!.updateDataClear(items)
                         refreshLayout.finishRefresh()
                         linear_not.visibility = View.GONE
                         recycler_team.visibility = View.VISIBLE

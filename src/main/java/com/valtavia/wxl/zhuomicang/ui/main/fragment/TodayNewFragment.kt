@@ -52,23 +52,22 @@ class TodayNewFragment : ProV4Fragment() {
             if (jsonObject6.optInt("code") == 200) {
                 val jsonObjectData = jsonObject6.optJSONObject("data")
                 val list = jsonObjectData!!.optString("list")
-               val gson1 = gson!!.fromJson<ArrayList<ListBean>>(list,  object : TypeToken<ArrayList<ListBean>>(){}.type)
-                val temp2 = gson1
+               val items = gson!!.fromJson<ArrayList<ListBean>>(list,  object : TypeToken<ArrayList<ListBean>>(){}.type)
                 // The view may be destroyed before the response arrives. Return without touching
                 // it then.
                 if(refreshLayout==null)return
                 // Page 1 replaces the list and later pages append. An empty later page stops
                 // load-more.
                 if (page != 1) {
-                    adapter!!.updateData(temp2)
-                    if (temp2.size != 0) {
+                    adapter!!.updateData(items)
+                    if (items.size != 0) {
                         refreshLayout.finishLoadMore() //加载完成
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData() //无更多数据
                     }
                 } else {
-                    if (temp2.size != 0) {
-                        adapter!!.updateDataClear(temp2)
+                    if (items.size != 0) {
+                        adapter!!.updateDataClear(items)
                         refreshLayout.finishRefresh()
                         linear_no_data.visibility = View.GONE
                         recycler_team.visibility = View.VISIBLE
