@@ -36,27 +36,27 @@ class ActivityAdapter constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var r = list[position]
+        var info = list[position]
         // Status codes 1 to 4 each set both badge text and background. Any other value sets
         // neither, so a recycled row keeps the badge it was last bound with.
-        if (r.sign_status == 1) {
+        if (info.sign_status == 1) {
             vh.image_status.setBackgroundResource(R.drawable.activity_not)
             vh.image_status.text = "未开始"
-        } else if (r.sign_status == 2) {
+        } else if (info.sign_status == 2) {
             vh.image_status.text = "已结束"
             vh.image_status.setBackgroundResource(R.drawable.activity_not)
-        } else if (r.sign_status == 3) {
+        } else if (info.sign_status == 3) {
             // For status 3 and 4, is_full == 1 takes priority and shows the full badge on the
             // activity_not background. Only rows that are not full get activity_ke.
-            if (r.is_full == 1) {
+            if (info.is_full == 1) {
                 vh.image_status.text = "已满员"
                 vh.image_status.setBackgroundResource(R.drawable.activity_not)
             } else {
                 vh.image_status.text = "已报名"
                 vh.image_status.setBackgroundResource(R.drawable.activity_ke)
             }
-        } else if (r.sign_status == 4) {
-            if (r.is_full == 1) {
+        } else if (info.sign_status == 4) {
+            if (info.is_full == 1) {
                 vh.image_status.text = "已满员"
                 vh.image_status.setBackgroundResource(R.drawable.activity_not)
             } else {
@@ -64,18 +64,18 @@ class ActivityAdapter constructor(
                 vh.image_status.setBackgroundResource(R.drawable.activity_ke)
             }
         }
-        vh.text_activity_address.text = r.add_area
-        vh.text_activity_title.text = r.title
+        vh.text_activity_address.text = info.add_area
+        vh.text_activity_title.text = info.title
         // The same count text goes into two views. For example, sign_num 12 becomes "12 人已报名" in
         // both.
-        vh.text_activity_num.text = r.sign_num.toString() + " 人已报名"
-        vh.text_activity_sign.text = r.sign_num.toString() + " 人已报名"
-        vh.text_activity_price.text = r.price
+        vh.text_activity_num.text = info.sign_num.toString() + " 人已报名"
+        vh.text_activity_sign.text = info.sign_num.toString() + " 人已报名"
+        vh.text_activity_price.text = info.price
         // The two times are joined with a bare hyphen, for example start "10:00" and end "12:00"
         // give "10:00-12:00".
-        vh.text_activity_time.text = r.start_time + "-" + r.end_time
+        vh.text_activity_time.text = info.start_time + "-" + info.end_time
         ImageUtil.getInstance()
-            .loadCustRoundCircleImage(context, vh.image_activity_head, r.imgurl, 0)
+            .loadCustRoundCircleImage(context, vh.image_activity_head, info.imgurl, 0)
     }
 
     inner class VH constructor(v: View) : RecyclerView.ViewHolder(v) {

@@ -35,8 +35,8 @@ class ClassreasonAdapter constructor(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var r = list[position]
-        vh.text_name.text = r.title
+        var info = list[position]
+        vh.text_name.text = info.title
         // The checkbox is hidden on every bind, so rows show only the attribute title and never a
         // selection state.
         vh.image_select.visibility = View.GONE

@@ -34,7 +34,7 @@ class ContentAdapter constructor(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var r = list[position]
+        var info = list[position]
 
     }
 

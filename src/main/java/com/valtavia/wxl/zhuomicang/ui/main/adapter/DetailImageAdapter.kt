@@ -42,23 +42,23 @@ class DetailImageAdapter constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var r = list[position]
+        var url = list[position]
         // This load only reads the bitmap's size to fit the row height to the image's aspect
         // ratio. The image itself is shown by the separate load below. The view is tagged with its
         // url so a late load for the recycled row's earlier image does not resize it.
-        vh.image_detail_icon.tag = r
+        vh.image_detail_icon.tag = url
         Glide.with(context)
             .asBitmap()
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .load(r)
+            .load(url)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    if (vh.image_detail_icon.tag != r) return
-                    val mHeight = resource.height
-                    val mWidth = resource.width
+                    if (vh.image_detail_icon.tag != url) return
+                    val height = resource.height
+                    val width = resource.width
                     // The cast requires image_detail_icon's parent to be a LinearLayout. Any other
                     // parent throws ClassCastException.
                     var imageParams = vh.image_detail_icon.layoutParams as LinearLayout.LayoutParams
@@ -70,13 +70,13 @@ class DetailImageAdapter constructor(
                     // an 800×1200 image gives height 1020 * 1200 / 800 = 1530.
                     imageParams.height =
                         (Apps.getPhoneWidth() - context.resources.getDimension(R.dimen.qb_px_60)
-                            .toInt()) * mHeight / mWidth
+                            .toInt()) * height / width
                     // Reassigning the params makes the view lay out again with the new size.
                     vh.image_detail_icon.layoutParams = imageParams
                 }
             })
-        Log.i("detail_image", "vh.image_detail_icon=================>" + r)
-        ImageUtil.getInstance().loadRoundCircleImage(context, vh.image_detail_icon, r, 0,0)
+        Log.i("detail_image", "vh.image_detail_icon=================>" + url)
+        ImageUtil.getInstance().loadRoundCircleImage(context, vh.image_detail_icon, url, 0,0)
     }
 
     inner class VH constructor(v: View) : RecyclerView.ViewHolder(v) {

@@ -34,21 +34,21 @@ class DetailImageAdapter1 constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var r = list[position]
+        var url = list[position]
         var layoutParams = vh.image_detail_icon.layoutParams
 
         // The row side is getW(context) minus the qb_px_60 dimension. For example, if getW gives
-        // 1080 and the dimension is 60 px, i = 1020.
-        var i =  getW(context) - context.resources.getDimension(R.dimen.qb_px_60).toInt()
-        layoutParams.width = i
-        // The box is fixed as an i×i square regardless of the image's own proportions.
-        layoutParams.height =i
+        // 1080 and the dimension is 60 px, side = 1020.
+        var side =  getW(context) - context.resources.getDimension(R.dimen.qb_px_60).toInt()
+        layoutParams.width = side
+        // The box is fixed as a side×side square regardless of the image's own proportions.
+        layoutParams.height =side
         vh.image_detail_icon.layoutParams = layoutParams
         // On ImageView, max width and height only take effect with adjustViewBounds. The height
         // cap allows up to ten times the width.
-        vh.image_detail_icon.setMaxWidth(i)
-        vh.image_detail_icon.setMaxHeight(i*10)
-        ImageUtil.getInstance().loadRoundCircleImage(context, vh.image_detail_icon, r, 0, 1)
+        vh.image_detail_icon.setMaxWidth(side)
+        vh.image_detail_icon.setMaxHeight(side*10)
+        ImageUtil.getInstance().loadRoundCircleImage(context, vh.image_detail_icon, url, 0, 1)
     }
 
     inner class VH constructor(v: View) : RecyclerView.ViewHolder(v) {
