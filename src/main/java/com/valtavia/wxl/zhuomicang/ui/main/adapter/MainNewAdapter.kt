@@ -93,8 +93,8 @@ class MainNewAdapter(context: Context, list: ArrayList<TodayInfo>) : ProBaseAdap
 
         for (i in info.label.indices) {
             //自动换行
-            val video = LayoutInflater.from(context).inflate(R.layout.item_label, null)
-            val text_search_name = video.findViewById<TextView>(R.id.text_search_name)
+            val labelView = LayoutInflater.from(context).inflate(R.layout.item_label, null)
+            val text_search_name = labelView.findViewById<TextView>(R.id.text_search_name)
             text_search_name.setBackgroundResource(R.drawable.btn_green_line)
             text_search_name.setTextColor(context.resources.getColor(R.color.green))
             text_search_name.text = info.label[i].title
@@ -102,7 +102,7 @@ class MainNewAdapter(context: Context, list: ArrayList<TodayInfo>) : ProBaseAdap
 
             // The lambda captures this item's info and index i, so each label opens GoodsActivity
             // with its own label id. The other filters are sent as empty strings.
-            video.setOnClickListener {
+            labelView.setOnClickListener {
 
                 val intent = Intent(context, GoodsActivity::class.java)
                 intent.putExtra("type1", "1")
@@ -116,7 +116,7 @@ class MainNewAdapter(context: Context, list: ArrayList<TodayInfo>) : ProBaseAdap
 
             }
 
-            holder.hotSearch.addView(video)
+            holder.hotSearch.addView(labelView)
         }
     }
 

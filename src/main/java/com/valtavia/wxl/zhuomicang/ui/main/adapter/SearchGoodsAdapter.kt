@@ -124,8 +124,8 @@ class SearchGoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) 
 
         for (i in info.label.indices) {
             //自动换行
-            val video = LayoutInflater.from(context).inflate(R.layout.item_label, null)
-            val text_search_name = video.findViewById<TextView>(R.id.text_search_name)
+            val labelView = LayoutInflater.from(context).inflate(R.layout.item_label, null)
+            val text_search_name = labelView.findViewById<TextView>(R.id.text_search_name)
             text_search_name.setBackgroundResource(R.drawable.btn_green_line)
             text_search_name.setTextColor(context.resources.getColor(R.color.green))
             text_search_name.text = info.label[i].title
@@ -133,7 +133,7 @@ class SearchGoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) 
 
             // Clicking opens GoodsActivity filtered by this label's id. All extras are strings,
             // with fixed "1" for type1 and empty strings for unused filters.
-            video.setOnClickListener {
+            labelView.setOnClickListener {
 
                 val intent = Intent(context, GoodsActivity::class.java)
                 intent.putExtra("type1", "1")
@@ -147,7 +147,7 @@ class SearchGoodsAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) 
 
             }
 
-            holder.hotSearch.addView(video)
+            holder.hotSearch.addView(labelView)
         }
     }
 
