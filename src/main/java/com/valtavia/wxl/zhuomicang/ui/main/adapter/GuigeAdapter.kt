@@ -45,12 +45,12 @@ class GuigeAdapter(
 
         // Opens the viewer with only this product's image, starting at index 0.
         holder.image_icon.setOnClickListener {
-            val urls2 = ArrayList<String>()
-            urls2.add(info.imgurl)
+            val urls = ArrayList<String>()
+            urls.add(info.imgurl)
 
             imageBrower(
                 0,
-                urls2
+                urls
             )
         }
 
@@ -61,16 +61,16 @@ class GuigeAdapter(
         holder.pop_leixing2.removeAllViews()
 
         for (i in info.spec_price.indices) {
-            val view2 =
+            val specView =
                 LayoutInflater.from(context)
                     .inflate(R.layout.item_guige_new3, null)
-            view2.findViewById<TextView>(R.id.text_guige_title2).text =
+            specView.findViewById<TextView>(R.id.text_guige_title2).text =
                     info.spec_price[i].title
             // The tag "row&spec" lets the shared click listener find which product row and which
             // spec was tapped; sub-spec controls add "&subspec".
-            view2.findViewById<LinearLayout>(R.id.linear_guige_all).tag =
+            specView.findViewById<LinearLayout>(R.id.linear_guige_all).tag =
                     "$position&$i"
-            view2.findViewById<LinearLayout>(R.id.linear_guige_all).setOnClickListener(
+            specView.findViewById<LinearLayout>(R.id.linear_guige_all).setOnClickListener(
                     click
             )
 
@@ -149,17 +149,17 @@ class GuigeAdapter(
                             // the activity.
                             val positionStr: String =
                                 view.findViewById<EditText>(R.id.edit_guige_num).tag.toString()
-                            val str_position =
+                            val parts =
                                 positionStr.split("&")
-                            val position1 = str_position[0].toInt()
-                            val position11 = str_position[1].toInt()
-                            val position111 = str_position[2].toInt()
-                            Log.i("tobyss", "position1================>$position11")
-                            Log.i("tobyss", "position11================>$position111")
-                            Log.i("tobyss", "position3================>$position1")
-                            var ning = s.toString().trim()
+                            val row = parts[0].toInt()
+                            val spec = parts[1].toInt()
+                            val subSpec = parts[2].toInt()
+                            Log.i("tobyss", "position1================>$spec")
+                            Log.i("tobyss", "position11================>$subSpec")
+                            Log.i("tobyss", "position3================>$row")
+                            var typed = s.toString().trim()
                             //长度大于1且以0开头时，删除开头的一个0
-                            if (ning.length > 1 && ning.startsWith("0")) {
+                            if (typed.length > 1 && typed.startsWith("0")) {
                                 // Editing s re-enters afterTextChanged before this call returns.
                                 // "007" becomes "07" and then "7" in nested passes, and after the
                                 // innermost pass each level goes on to report 7, so getmTitle1
@@ -225,30 +225,30 @@ class GuigeAdapter(
 
 
             if (info.spec_price[i].status == 1) {
-                view2.findViewById<ImageView>(R.id.image_guige_icon)
+                specView.findViewById<ImageView>(R.id.image_guige_icon)
                     .setImageResource(
                         R.drawable.guige_choose
                     )
             } else {
-                view2.findViewById<ImageView>(R.id.image_guige_icon)
+                specView.findViewById<ImageView>(R.id.image_guige_icon)
                     .setImageResource(
                         R.drawable.guige_not
                     )
             }
-            view2.findViewById<TextView>(R.id.text_guige_num).text =
+            specView.findViewById<TextView>(R.id.text_guige_num).text =
                     info.spec_price[i].num.toString()
 
-            holder.pop_leixing1.addView(view2)
+            holder.pop_leixing1.addView(specView)
         }
     }
     /**
      * 启动图片浏览器
      */
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) {
         // ArrayList is Serializable, so the whole list travels as one extra. image_index picks the
         // page shown first.
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }
@@ -275,14 +275,14 @@ class GuigeAdapter(
         holder.pop_leixing2.removeAllViews()
 
         for (i in info.spec_price.indices) {
-            val view2 =
+            val specView =
                 LayoutInflater.from(context)
                     .inflate(R.layout.item_guige_new3, null)
-            view2.findViewById<TextView>(R.id.text_guige_title2).text =
+            specView.findViewById<TextView>(R.id.text_guige_title2).text =
                     info.spec_price[i].title
-            view2.findViewById<LinearLayout>(R.id.linear_guige_all).tag =
+            specView.findViewById<LinearLayout>(R.id.linear_guige_all).tag =
                     "$position&$i"
-            view2.findViewById<LinearLayout>(R.id.linear_guige_all).setOnClickListener(
+            specView.findViewById<LinearLayout>(R.id.linear_guige_all).setOnClickListener(
                     click
             )
 
@@ -349,9 +349,9 @@ class GuigeAdapter(
                         }
 
                         override fun afterTextChanged(s: Editable?) {
-                            var ning = s.toString().trim()
+                            var typed = s.toString().trim()
                             //长度大于1且以0开头时，删除开头的一个0
-                            if (ning.length > 1 && ning.startsWith("0")) {
+                            if (typed.length > 1 && typed.startsWith("0")) {
                                 s!!.replace(0, 1, "")
                             }
                             var num = 0
@@ -385,20 +385,20 @@ class GuigeAdapter(
 
 
             if (info.spec_price[i].status == 1) {
-                view2.findViewById<ImageView>(R.id.image_guige_icon)
+                specView.findViewById<ImageView>(R.id.image_guige_icon)
                     .setImageResource(
                         R.drawable.guige_choose
                     )
             } else {
-                view2.findViewById<ImageView>(R.id.image_guige_icon)
+                specView.findViewById<ImageView>(R.id.image_guige_icon)
                     .setImageResource(
                         R.drawable.guige_not
                     )
             }
-            view2.findViewById<TextView>(R.id.text_guige_num).text =
+            specView.findViewById<TextView>(R.id.text_guige_num).text =
                     info.spec_price[i].num.toString()
 
-            holder.pop_leixing1.addView(view2)
+            holder.pop_leixing1.addView(specView)
         }
     }
 
