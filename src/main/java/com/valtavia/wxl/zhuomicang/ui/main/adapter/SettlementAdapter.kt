@@ -52,9 +52,9 @@ class SettlementAdapter(context: Context, list: ArrayList<SubmitInfo.ListBean>) 
 
             // With a null parent the root's layout_* attributes are dropped, so each child takes
             // FlexboxLayout's default layout params.
-            val inflate = LayoutInflater.from(context).inflate(R.layout.item_settlement1, null) //加载子view
+            val goodsView = LayoutInflater.from(context).inflate(R.layout.item_settlement1, null) //加载子view
 
-            val image: ImageView = inflate.findViewById(R.id.image_settlement_conn)
+            val image: ImageView = goodsView.findViewById(R.id.image_settlement_conn)
 
             // From API 26 the bitmap is cropped by hand below; older versions fall back to
             // ImageUtil's rounded loader with no cropping.
@@ -96,17 +96,17 @@ class SettlementAdapter(context: Context, list: ArrayList<SubmitInfo.ListBean>) 
                         })
                 else -> ImageUtil.getInstance().loadCustRoundCircleImage(context, image, info.son_list[i].imgurl, 0)
             }
-            inflate.findViewById<TextView>(R.id.text_settlement_conn_name).text = info.son_list[i].title
+            goodsView.findViewById<TextView>(R.id.text_settlement_conn_name).text = info.son_list[i].title
 
-            var sing = ""
+            var specText = ""
             for (j in 0 until info.son_list[i].spec.size) {
 
                 // Specs are joined as "title:value" with a full-width "；" between them, e.g.
                 // "颜色:红；尺寸:L". An empty spec list leaves the text blank.
-                sing = if (sing == "") {
+                specText = if (specText == "") {
                     "${info.son_list[i].spec[j].title}:${info.son_list[i].spec[j].value}"
                 }else{
-                    "$sing；${info.son_list[i].spec[j].title}:${info.son_list[i].spec[j].value}"
+                    "$specText；${info.son_list[i].spec[j].title}:${info.son_list[i].spec[j].value}"
                 }
             }
 
@@ -114,14 +114,14 @@ class SettlementAdapter(context: Context, list: ArrayList<SubmitInfo.ListBean>) 
             val price =info.son_list[i].total_price
             price.toDouble()
 
-            inflate.findViewById<TextView>(R.id.text_settlement_conn_price).text =
+            goodsView.findViewById<TextView>(R.id.text_settlement_conn_price).text =
                 "¥${info.son_list[i].price}"
 
-            inflate.findViewById<TextView>(R.id.text_settlement_conn_content).text = sing
+            goodsView.findViewById<TextView>(R.id.text_settlement_conn_content).text = specText
 
-            inflate.findViewById<TextView>(R.id.text_settlement_conn_num).text = "X${info.son_list[i].number}"
+            goodsView.findViewById<TextView>(R.id.text_settlement_conn_num).text = "X${info.son_list[i].number}"
 
-            vh.type_flex_box.addView(inflate)
+            vh.type_flex_box.addView(goodsView)
         }
 
         // Both group-buy views are set in each branch, because a recycled holder keeps the
@@ -138,13 +138,13 @@ class SettlementAdapter(context: Context, list: ArrayList<SubmitInfo.ListBean>) 
 
             for (i in 0 until info.discount.size) {
 
-                val inflate = LayoutInflater.from(context).inflate(R.layout.item_zhekou, null) //加载子view
+                val tierView = LayoutInflater.from(context).inflate(R.layout.item_zhekou, null) //加载子view
 
 
-                inflate.findViewById<TextView>(R.id.text_zhekou).text =
+                tierView.findViewById<TextView>(R.id.text_zhekou).text =
                     "满${info.discount[i].num}----${info.discount[i].rebate}折"
 
-                vh.type_flex_box1.addView(inflate)
+                vh.type_flex_box1.addView(tierView)
             }
         } else {
 
