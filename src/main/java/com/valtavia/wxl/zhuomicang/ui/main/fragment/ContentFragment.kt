@@ -136,10 +136,10 @@ class ContentFragment : ProV4Fragment() {
 
     override fun handler(msg: Message) {
         // Cast before checking what, so every message must carry a String.
-        val myInfo = msg.obj as String
+        val response = msg.obj as String
         if (msg.what == Config.NEWS_LIST_CODE) {
             loadingDialog!!.dismiss()
-            val jsonObject = JSONObject(myInfo)
+            val jsonObject = JSONObject(response)
             // Any code other than 200 is handled like an empty result.
             if (jsonObject.optInt("code") == 200) {
                 val data = jsonObject.optJSONObject("data")

@@ -94,7 +94,7 @@ class MainFragment : ProV4Fragment() {
                     // required key throws JSONException, and every section after it stays
                     // unfilled. A missing "data" fails on the !! itself.
                     val json = `object`.optJSONObject("data")!!
-                    val paArray = json.getJSONArray("banner")
+                    val bannerArray = json.getJSONArray("banner")
                     val message = json.getInt("message_num")
                     // The previous badge is zeroed before showNofaBadge_Left replaces the shared
                     // reference, so the old view stops showing a count once it is no longer
@@ -104,14 +104,14 @@ class MainFragment : ProV4Fragment() {
                     }
                     showNofaBadge_Left(message)
                     var banner = ArrayList<String>()
-                    for (i in 0 until paArray.length()) {
-                        banner.add(paArray.getJSONObject(i).getString("imgurl"))
+                    for (i in 0 until bannerArray.length()) {
+                        banner.add(bannerArray.getJSONObject(i).getString("imgurl"))
                         val mi = MessageInfo()
-                        mi.linktype = paArray.getJSONObject(i).getString("linktype")
-                        mi.url = paArray.getJSONObject(i).getString("url")
+                        mi.linktype = bannerArray.getJSONObject(i).getString("linktype")
+                        mi.url = bannerArray.getJSONObject(i).getString("url")
                         // id receives the same url string. The banner click handlers read url, not
                         // id.
-                        mi.id = paArray.getJSONObject(i).getString("url")
+                        mi.id = bannerArray.getJSONObject(i).getString("url")
                         banner_id!!.add(mi)
                     }
                     if (requireView().findViewById<CustomBanner>(R.id.bannerViewPager) != null) {
@@ -160,13 +160,13 @@ class MainFragment : ProV4Fragment() {
 
 
                     var banner1 = ArrayList<String>()
-                    val paArray1 = json.getJSONArray("new_today_ad")
-                    for (i in 0 until paArray1.length()) {
-                        banner1.add(paArray1.getJSONObject(i).getString("imgurl"))
+                    val bannerArray1 = json.getJSONArray("new_today_ad")
+                    for (i in 0 until bannerArray1.length()) {
+                        banner1.add(bannerArray1.getJSONObject(i).getString("imgurl"))
                         val mi = MessageInfo()
-                        mi.linktype = paArray1.getJSONObject(i).getString("linktype")
-                        mi.url = paArray1.getJSONObject(i).getString("url")
-                        mi.id = paArray1.getJSONObject(i).getString("url")
+                        mi.linktype = bannerArray1.getJSONObject(i).getString("linktype")
+                        mi.url = bannerArray1.getJSONObject(i).getString("url")
+                        mi.id = bannerArray1.getJSONObject(i).getString("url")
                         banner_id1!!.add(mi)
                     }
 
@@ -190,13 +190,13 @@ class MainFragment : ProV4Fragment() {
 
 
                     var banner2 = ArrayList<String>()
-                    val paArray2 = json.getJSONArray("new_st_ad")
-                    for (i in 0 until paArray2.length()) {
-                        banner2.add(paArray2.getJSONObject(i).getString("imgurl"))
+                    val bannerArray2 = json.getJSONArray("new_st_ad")
+                    for (i in 0 until bannerArray2.length()) {
+                        banner2.add(bannerArray2.getJSONObject(i).getString("imgurl"))
                         val mi = MessageInfo()
-                        mi.linktype = paArray2.getJSONObject(i).getString("linktype")
-                        mi.url = paArray2.getJSONObject(i).getString("url")
-                        mi.id = paArray2.getJSONObject(i).getString("url")
+                        mi.linktype = bannerArray2.getJSONObject(i).getString("linktype")
+                        mi.url = bannerArray2.getJSONObject(i).getString("url")
+                        mi.id = bannerArray2.getJSONObject(i).getString("url")
                         banner_id2!!.add(mi)
                     }
 
@@ -255,9 +255,9 @@ class MainFragment : ProV4Fragment() {
                     initTabLayout(array_title)
 
                     val data = json.getString("flag_product")
-                    val mechList: ArrayList<TodayInfo> =
+                    val goodsList: ArrayList<TodayInfo> =
                         gson!!.fromJson(data, object : TypeToken<ArrayList<TodayInfo?>?>() {}.type)
-                    adapter_goods!!.updateData(mechList)
+                    adapter_goods!!.updateData(goodsList)
 
                     // The scroll container is made visible only here, after a code-200 response
                     // has filled every section.
@@ -272,7 +272,7 @@ class MainFragment : ProV4Fragment() {
     /**
      * 左侧消息红点显示
      */
-    fun showNofaBadge_Left(num1: Int) {
+    fun showNofaBadge_Left(count: Int) {
         // Clearing the shared reference first means the null check below always passes, so each
         // call binds a new QBadgeView to linear_user_tun instead of reusing the previous one.
         Apps.myMessageBadge1 = null
@@ -292,7 +292,7 @@ class MainFragment : ProV4Fragment() {
                     .setBadgeBackgroundColor(Color.parseColor("#FF8F2D"))
                     .setBadgeTextColor(Color.parseColor("#ffffff"))
                     .setBadgeGravity(Gravity.END or Gravity.TOP)
-                    .setBadgeNumber(num1)
+                    .setBadgeNumber(count)
             }
         }
     }
@@ -628,9 +628,9 @@ class MainFragment : ProV4Fragment() {
         requireView().findViewById<TabLayout>(R.id.order_tab_layout).removeAllTabs()
         requireView().findViewById<TabLayout>(R.id.order_tab_layout)
             .clearOnTabSelectedListeners()
-        for (str in titles) {
+        for (info in titles) {
             requireView().findViewById<TabLayout>(R.id.order_tab_layout).addTab(
-                requireView().findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(str.title)
+                requireView().findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(info.title)
             )
         }
 

@@ -174,10 +174,10 @@ class SheFragment : ProV4Fragment() {
      */
     private fun getGoods() {
         // Body example: {"page":1,"keywords":"abc","first_name":""}.
-        val jsonObject2 = JSONObject()
-        jsonObject2.put("page", page)
-        jsonObject2.put("keywords", keywords)
-        jsonObject2.put("first_name", "")
-        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, jsonObject2.toString(), Config.SHE_LIST_CODE, "", handler)
+        val jsonObject = JSONObject()
+        jsonObject.put("page", page)
+        jsonObject.put("keywords", keywords)
+        jsonObject.put("first_name", "")
+        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, jsonObject.toString(), Config.SHE_LIST_CODE, "", handler)
     }
 }

@@ -48,9 +48,9 @@ class TodayNewFragment : ProV4Fragment() {
         if (msg.what == Config.GOODS_LIST_CODE) {
             loadingDialog!!.dismiss()
 
-            val jsonObject6 = JSONObject(json)
-            if (jsonObject6.optInt("code") == 200) {
-                val jsonObjectData = jsonObject6.optJSONObject("data")
+            val jsonObject = JSONObject(json)
+            if (jsonObject.optInt("code") == 200) {
+                val jsonObjectData = jsonObject.optJSONObject("data")
                 val list = jsonObjectData!!.optString("list")
                val items = gson!!.fromJson<ArrayList<ListBean>>(list,  object : TypeToken<ArrayList<ListBean>>(){}.type)
                 // The view may be destroyed before the response arrives. Return without touching
@@ -168,11 +168,11 @@ class TodayNewFragment : ProV4Fragment() {
     private fun getGoods() {
         // Body example for page 2: {"type1":"x","is_new":1,"num":"10","page":2}. num is a string,
         // page a number.
-        val jsonObject6 = JSONObject()
-        jsonObject6.put("type1", type)
-        jsonObject6.put("is_new", 1)
-        jsonObject6.put("num", "10")
-        jsonObject6.put("page", page)
-        HttpUtil.getInstance().postJson(Config.GOODS_LIST_URL, jsonObject6.toString(), Config.GOODS_LIST_CODE, "", handler)
+        val jsonObject = JSONObject()
+        jsonObject.put("type1", type)
+        jsonObject.put("is_new", 1)
+        jsonObject.put("num", "10")
+        jsonObject.put("page", page)
+        HttpUtil.getInstance().postJson(Config.GOODS_LIST_URL, jsonObject.toString(), Config.GOODS_LIST_CODE, "", handler)
     }
 }
