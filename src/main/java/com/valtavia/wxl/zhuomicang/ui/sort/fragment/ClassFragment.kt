@@ -31,25 +31,25 @@ class ClassFragment : ProV4Fragment {
                 // Dismissed before the code check, so the dialog closes for any response to this
                 // request.
                 loadingDialog!!.dismiss()
-                val jsno = JSONObject(s)
-                if (jsno.optInt("code") == 200) {
+                val json = JSONObject(s)
+                if (json.optInt("code") == 200) {
                     // With no pid the response holds the top categories; otherwise the sub-categories of pid
                     if(pid == ""){
-                        val arr_goods = gson!!.fromJson<ArrayList<MessageInfo>>(jsno.getString("data"),object : TypeToken<java.util.ArrayList<MessageInfo>>(){}.type)
+                        val categories = gson!!.fromJson<ArrayList<MessageInfo>>(json.getString("data"),object : TypeToken<java.util.ArrayList<MessageInfo>>(){}.type)
 
                         // The first top category becomes selected, and its id is stored as pid so
                         // the getInfo call below fetches its sub-categories.
-                        for (i in arr_goods.indices){
+                        for (i in categories.indices){
                             if(i == 0){
-                                arr_goods[i].status = "1"
-                                pid = arr_goods[i].id
-                                name = arr_goods[i].title
+                                categories[i].status = "1"
+                                pid = categories[i].id
+                                name = categories[i].title
                             }else{
-                                arr_goods[i].status = "0"
+                                categories[i].status = "0"
                             }
                         }
 
-                        adapter!!.updateDataClear(arr_goods)
+                        adapter!!.updateDataClear(categories)
                         // initAdapter1 clears the sub-category list and creates adapter_fen before
                         // getInfo, so the reply fills a fresh, empty list. With no top category
                         // pid stays empty and there is nothing more to ask for.
@@ -58,8 +58,8 @@ class ClassFragment : ProV4Fragment {
                     }else{
                         // A sub-category reply is dropped when no sub-category adapter exists.
                         if(adapter_fen != null){
-                            val chck = gson!!.fromJson<ArrayList<SortInfo>>(jsno.getString("data"),object : TypeToken<java.util.ArrayList<SortInfo>>(){}.type)
-                            collectList_fen.addAll(chck)
+                            val subCategories = gson!!.fromJson<ArrayList<SortInfo>>(json.getString("data"),object : TypeToken<java.util.ArrayList<SortInfo>>(){}.type)
+                            collectList_fen.addAll(subCategories)
                             adapter_fen!!.notifyDataSetChanged()
                         }
                     }
