@@ -48,27 +48,26 @@ class TodayNewFragment : ProV4Fragment() {
         if (msg.what == Config.GOODS_LIST_CODE) {
             loadingDialog!!.dismiss()
 
-            val jsonObject6 = JSONObject(json)
-            if (jsonObject6.optInt("code") == 200) {
-                val jsonObjectData = jsonObject6.optJSONObject("data")
+            val jsonObject = JSONObject(json)
+            if (jsonObject.optInt("code") == 200) {
+                val jsonObjectData = jsonObject.optJSONObject("data")
                 val list = jsonObjectData!!.optString("list")
-               val gson1 = gson!!.fromJson<ArrayList<ListBean>>(list,  object : TypeToken<ArrayList<ListBean>>(){}.type)
-                val temp2 = gson1
+               val items = gson!!.fromJson<ArrayList<ListBean>>(list,  object : TypeToken<ArrayList<ListBean>>(){}.type)
                 // The view may be destroyed before the response arrives. Return without touching
                 // it then.
                 if(refreshLayout==null)return
                 // Page 1 replaces the list and later pages append. An empty later page stops
                 // load-more.
                 if (page != 1) {
-                    adapter!!.updateData(temp2)
-                    if (temp2.size != 0) {
+                    adapter!!.updateData(items)
+                    if (items.size != 0) {
                         refreshLayout.finishLoadMore() //加载完成
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData() //无更多数据
                     }
                 } else {
-                    if (temp2.size != 0) {
-                        adapter!!.updateDataClear(temp2)
+                    if (items.size != 0) {
+                        adapter!!.updateDataClear(items)
                         refreshLayout.finishRefresh()
                         linear_no_data.visibility = View.GONE
                         recycler_team.visibility = View.VISIBLE
@@ -135,7 +134,7 @@ class TodayNewFragment : ProV4Fragment() {
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity, GoodsDetailActivity::class.java)
-                intent.putExtra("product_id", collectList[position].id.toString()!!)
+                intent.putExtra("product_id", collectList[position].id.toString())
                 startActivity(intent)
             }
 
@@ -169,11 +168,11 @@ class TodayNewFragment : ProV4Fragment() {
     private fun getGoods() {
         // Body example for page 2: {"type1":"x","is_new":1,"num":"10","page":2}. num is a string,
         // page a number.
-        val jsonObject6 = JSONObject()
-        jsonObject6.put("type1", type)
-        jsonObject6.put("is_new", 1)
-        jsonObject6.put("num", "10")
-        jsonObject6.put("page", page)
-        HttpUtil.getInstance().postJson(Config.GOODS_LIST_URL, jsonObject6.toString(), Config.GOODS_LIST_CODE, "", handler)
+        val jsonObject = JSONObject()
+        jsonObject.put("type1", type)
+        jsonObject.put("is_new", 1)
+        jsonObject.put("num", "10")
+        jsonObject.put("page", page)
+        HttpUtil.getInstance().postJson(Config.GOODS_LIST_URL, jsonObject.toString(), Config.GOODS_LIST_CODE, "", handler)
     }
 }
