@@ -284,7 +284,7 @@ class FindDetailActivity : ProActivity() {
     override fun initListener() {
         text_find_submit.setOnClickListener {
             content = edit_find_comment!!.text.toString()
-            if (content!!.equals("")) {
+            if (content.equals("")) {
                 showToastShort("请输入评论内容")
             } else {
                 edit_find_comment!!.setText("")
@@ -300,12 +300,12 @@ class FindDetailActivity : ProActivity() {
     private val listener = View.OnClickListener { v ->
         when (v!!.id) {
             R.id.linear_find_comment -> {
-                position = (v!!.tag) as Int
+                position = (v.tag) as Int
                 pid = collectList.get(position).id.toString()
                 dialog_tips()
             }
             R.id.text_comment_second -> {
-                val tags = (v!!.tag) as String
+                val tags = (v.tag) as String
                 val tag = tags.split(",")
                 pid = collectList.get(tag[1].toInt()).child_list.get(tag[0].toInt()).id.toString()
                 dialog_tips()
@@ -332,7 +332,7 @@ class FindDetailActivity : ProActivity() {
         dialog_tips!!.window!!.attributes = p
         view.findViewById<TextView>(R.id.text_find_submit1).setOnClickListener {
             content = view.findViewById<EditText>(R.id.edit_find_comment1)!!.text.toString()
-            if (content!!.equals("")) {
+            if (content.equals("")) {
                 showToastShort("请输入评论内容")
                 return@setOnClickListener
             } else {

@@ -116,8 +116,8 @@ class FindReleaseActivity : ProActivity(){
                     arrayList =
                         gson!!.fromJson<ArrayList<MessageInfo>>(data, object : TypeToken<ArrayList<MessageInfo>>() {}.type)
                     if(popupWindow!=null){
-                        if((popupWindow as PopupWindow).isShowing){
-                            (popupWindow as PopupWindow).dismiss()
+                        if(popupWindow!!.isShowing){
+                            popupWindow!!.dismiss()
                         }
                     }
                     dialogPai()

@@ -28,8 +28,7 @@ class FindAdapter(context: Context, list: java.util.ArrayList<MessageInfo>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        // Cast assumes every element of list is a MessageInfo; anything else throws here.
-        val info = list[position] as MessageInfo
+        val info = list[position]
         vh.text_find_bref.text = info.description
         vh.text_find_title.text = info.title
         ImageUtil.getInstance().loadCustRoundCircleImage(getContext(), vh.image_find_head, info.icon, 0)

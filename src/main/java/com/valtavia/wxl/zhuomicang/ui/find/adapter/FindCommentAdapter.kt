@@ -33,7 +33,7 @@ class FindCommentAdapter(context: Context, list: java.util.ArrayList<CommentInfo
 
         val vh = holder as VH
 
-        val info = list[position] as CommentInfo
+        val info = list[position]
 
         // Floor numbers count down: with 5 comments, position 0 shows "5楼" and position 4 shows
         // "1楼".

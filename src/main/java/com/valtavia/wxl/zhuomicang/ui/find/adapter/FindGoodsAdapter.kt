@@ -24,7 +24,7 @@ class FindGoodsAdapter(context: Context, list: java.util.ArrayList<MessageInfo>)
 
         val vh = holder as FindGoodsAdapter.VH
 
-        val info = list[position] as MessageInfo
+        val info = list[position]
 
         vh.text_collection_good.text = info.nickname
 

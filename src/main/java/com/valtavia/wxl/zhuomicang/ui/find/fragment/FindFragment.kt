@@ -51,7 +51,7 @@ class FindFragment : ProV4Fragment() {
                     val info = MessageInfo()
                     info.setId("")
                     info.setTitle("文章")
-                    list!!.add(info)
+                    list.add(info)
                     // Both calls use the same request. With type "1" and an empty pid the response
                     // builds the tabs; once a tab has set pid, it fills the category popup
                     // instead.
@@ -285,7 +285,7 @@ class FindFragment : ProV4Fragment() {
         }
         linear_zhong_time!!.setOnClickListener {
             // Cleared first so repeated opens do not pile up entries from earlier responses.
-            arrayList!!.clear()
+            arrayList.clear()
             getInfo()
         }
         loadingDialog!!.show()
@@ -417,7 +417,7 @@ class FindFragment : ProV4Fragment() {
     private fun initAdapter1() {
         // The click handler reads ids from collectList_goods by position, so it is emptied before
         // the new adapter is built.
-        collectList_goods!!.clear()
+        collectList_goods.clear()
         val layoutManager: GridLayoutManager =
             object : GridLayoutManager(activity, 2){
                 override fun canScrollVertically(): Boolean {
@@ -436,7 +436,7 @@ class FindFragment : ProV4Fragment() {
                 // The "type" extra tells the detail screen the item is from the find list ("1") or
                 // the news list ("2").
                 intent.putExtra("type","1")
-                intent.putExtra("fid",collectList_goods!!.get(position).getId())
+                intent.putExtra("fid",collectList_goods.get(position).getId())
                 startActivity(intent)
             }
             override fun onLongClick(position: Int) {
@@ -445,7 +445,7 @@ class FindFragment : ProV4Fragment() {
     }
 
     private fun initAdapter() {
-        collectList!!.clear()
+        collectList.clear()
         val layoutManager: LinearLayoutManager =
             object : LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false){
                 override fun canScrollVertically(): Boolean {
@@ -462,7 +462,7 @@ class FindFragment : ProV4Fragment() {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity!!, FindDetailActivity::class.java)
                 intent.putExtra("type","2")
-                intent.putExtra("fid",collectList!!.get(position).getId())
+                intent.putExtra("fid",collectList.get(position).getId())
                 startActivity(intent)
             }
             override fun onLongClick(position: Int) {

@@ -87,7 +87,7 @@ class ZhongReleaseActivity : ProActivity() {
     }
 
     override fun initData() {
-        titleBar!!.setTitle("我想团" as CharSequence)
+        titleBar!!.setTitle("我想团")
         setStatusBar(R.color.green)
         titleBar!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green))
     }

@@ -29,18 +29,18 @@ class ZhongXiangAdapter : BaseAdapter<ZhongInfo> {
         val info = list[position]
         // Same square sizing as the goods list: half of getW(context) minus qb_px_35.
         val width = getW(context) / 2 - context.resources.getDimension(R.dimen.qb_px_35).toInt()
-        val layoutParams = vh!!.image_collection_icon.getLayoutParams()
+        val layoutParams = vh.image_collection_icon.getLayoutParams()
         layoutParams.width = width
         layoutParams.height = width
-        vh!!.image_collection_icon.setLayoutParams(layoutParams)
+        vh.image_collection_icon.setLayoutParams(layoutParams)
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             // The row is tagged with its image, so a late load for an item it showed before is
             // dropped.
-            vh!!.image_collection_icon.tag = info!!.icon
+            vh.image_collection_icon.tag = info!!.icon
             Glide.with(context).asBitmap().load(info!!.icon).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    if (vh!!.image_collection_icon.tag != info!!.icon) return
+                    if (vh.image_collection_icon.tag != info!!.icon) return
                     val w = resource.width
                     val h = resource.height
                     Log.i("toby","width===========>"+w)
@@ -49,48 +49,48 @@ class ZhongXiangAdapter : BaseAdapter<ZhongInfo> {
                     // 600×600.
                     if (h<w) {
                         val btmp = Bitmap.createBitmap(resource, 0, 0, h, h)
-                        vh!!.image_collection_icon.setImageBitmap(btmp)
+                        vh.image_collection_icon.setImageBitmap(btmp)
 
                     }else if (h==w)
                     {
-                        vh!!.image_collection_icon.setImageBitmap(resource)
+                        vh.image_collection_icon.setImageBitmap(resource)
                     }else if (h>w&&h<=w*2) {
                         val btmp = Bitmap.createBitmap(resource, 0, 0, w, w)
-                        vh!!.image_collection_icon.setImageBitmap(btmp)
+                        vh.image_collection_icon.setImageBitmap(btmp)
 
                     }else if(h>w)
                     {
                         val btmp = Bitmap.createBitmap(resource, 0, 0, w, h)
-                        vh!!.image_collection_icon.setImageBitmap(btmp)
+                        vh.image_collection_icon.setImageBitmap(btmp)
 
                     }else
                     {
                         val btmp = Bitmap.createBitmap(resource, 0, 0, w, h/2)
-                        vh!!.image_collection_icon.setImageBitmap(btmp)
+                        vh.image_collection_icon.setImageBitmap(btmp)
                     }
 
                 }
             })
         }else
         {
-            ImageUtil.getInstance().loadRoundCircleImage(context, vh!!.image_collection_icon, info!!.icon, 0, 1);
+            ImageUtil.getInstance().loadRoundCircleImage(context, vh.image_collection_icon, info!!.icon, 0, 1);
         }
-        vh!!.text_zhong_num.setText("${info!!.zan_num}人想要")
-        vh!!.text_collection_title.setText(info!!.title)
+        vh.text_zhong_num.setText("${info!!.zan_num}人想要")
+        vh.text_collection_title.setText(info!!.title)
         // The position tag lets the one listener shared by all rows tell which item was tapped.
-        vh!!.linear_zhong_bt.setTag(position)
-        vh!!.linear_zhong_bt.setOnClickListener(click)
+        vh.linear_zhong_bt.setTag(position)
+        vh.linear_zhong_bt.setOnClickListener(click)
         // Only "0" gets the outlined green style. Any other value, including null, gets the filled
         // style. Both branches set background, text color and icon, so a reused row never keeps
         // the old state.
         if (info!!.is_collect == "0") {
-            vh!!.linear_zhong_bt.setBackgroundResource(R.drawable.btn_green_line)
-            vh!!.text_zhong_num.setTextColor(context.resources.getColor(R.color.green))
-            vh!!.image_zhong_icon.setImageResource(R.drawable.collection_green)
+            vh.linear_zhong_bt.setBackgroundResource(R.drawable.btn_green_line)
+            vh.text_zhong_num.setTextColor(context.resources.getColor(R.color.green))
+            vh.image_zhong_icon.setImageResource(R.drawable.collection_green)
         } else {
-            vh!!.linear_zhong_bt.setBackgroundResource(R.drawable.btn_green)
-            vh!!.text_zhong_num.setTextColor(context.resources.getColor(R.color.white))
-            vh!!.image_zhong_icon.setImageResource(R.drawable.collection_white)
+            vh.linear_zhong_bt.setBackgroundResource(R.drawable.btn_green)
+            vh.text_zhong_num.setTextColor(context.resources.getColor(R.color.white))
+            vh.image_zhong_icon.setImageResource(R.drawable.collection_white)
         }
     }
 
