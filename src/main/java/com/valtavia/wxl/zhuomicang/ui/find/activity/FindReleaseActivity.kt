@@ -240,7 +240,7 @@ class FindReleaseActivity : ProActivity(){
                         .openCamera(PictureMimeType.ofImage())
                         .compress(true)
 
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                     // The chooser is dismissed only once the picker opens. If a permission still
                     // has to be requested, the chooser stays up.
                     pop!!.dismiss()
@@ -273,7 +273,7 @@ class FindReleaseActivity : ProActivity(){
                         .glideOverride(160, 160)
                         .withAspectRatio(1, 1)
                         .rotateEnabled(false)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                     pop!!.dismiss()
                 }else{
                     //申请权限
@@ -305,7 +305,7 @@ class FindReleaseActivity : ProActivity(){
                 PictureSelector.create(this@FindReleaseActivity)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE){
             // Indexes follow the order of the permission array requested in onPhoto: read and then
@@ -324,7 +324,7 @@ class FindReleaseActivity : ProActivity(){
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -335,7 +335,7 @@ class FindReleaseActivity : ProActivity(){
             when (requestCode) {
                 // 188 is the request code used by both the camera and the gallery, so both kinds
                 // of result are handled the same way.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     Log.i("toby","path---------->${selectList.size}")
                     for(i in 0 until selectList.size){

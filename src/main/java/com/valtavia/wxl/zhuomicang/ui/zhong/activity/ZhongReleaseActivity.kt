@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.base.Config
@@ -100,7 +101,7 @@ class ZhongReleaseActivity : ProActivity() {
         json.put("icon", imgarr)
         json.put("description", description)
         HttpUtil.getInstance().postJson(
-            Config.IP + "/grass/add_grass",
+            Config.ADD_GRAS_URL,
             json.toString(),
             Config.ADD_GRAS_CODE,
             "",
@@ -169,7 +170,7 @@ class ZhongReleaseActivity : ProActivity() {
                     PictureSelector.create(this@ZhongReleaseActivity)
                         .openCamera(PictureMimeType.ofImage())
                         .compress(true)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
 
                     pop!!.dismiss()
 
@@ -193,14 +194,14 @@ class ZhongReleaseActivity : ProActivity() {
                         .minSelectNum(1)
                         .maxSelectNum(1)
                         .previewImage(true)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .isCamera(true)
                         .enableCrop(false)
                         .compress(true)
                         .glideOverride(160, 160)
                         .withAspectRatio(1, 1)
                         .rotateEnabled(false)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
 
                     pop!!.dismiss()
                 }
@@ -228,7 +229,7 @@ class ZhongReleaseActivity : ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
             // Index 0 is READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE, matching the
@@ -241,14 +242,14 @@ class ZhongReleaseActivity : ProActivity() {
                     .minSelectNum(1)
                     .maxSelectNum(9)
                     .previewImage(true)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .isCamera(true)
                     .enableCrop(false)
                     .compress(true)
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
 
@@ -264,7 +265,7 @@ class ZhongReleaseActivity : ProActivity() {
         if (resultCode == RESULT_OK) {
             // Request code 188 is shared by the camera and gallery launches, so both results go
             // through this same upload path.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 Log.i("toby", "path---------->" + selectList.size)
                 // Only the first selected entry is uploaded. Its compressPath is used because
