@@ -418,12 +418,6 @@ class FindFragment : ProV4Fragment() {
         // The click handler reads ids from collectList_goods by position, so it is emptied before
         // the new adapter is built.
         collectList_goods.clear()
-        val layoutManager: GridLayoutManager =
-            object : GridLayoutManager(activity, 2){
-                override fun canScrollVertically(): Boolean {
-                    return false
-                }
-            }
         recycler_goods!!.setHasFixedSize(true)
         recycler_goods!!.setNestedScrollingEnabled(false)
         recycler_goods!!.setLayoutManager(GridLayoutManager(activity,2))
