@@ -272,7 +272,7 @@ class FindFragment : ProV4Fragment() {
                 }
             }
             if(type.equals("1")){
-                initAdapter1()
+                initGoodsAdapter()
                 page = 1
                 loadingDialog!!.show()
                 getFind()
@@ -365,7 +365,7 @@ class FindFragment : ProV4Fragment() {
             for (index in list){
                 order_tab_layout!!.addTab(order_tab_layout!!.newTab().setText(index.getTitle()))
             }
-            initAdapter1()
+            initGoodsAdapter()
             // The list always holds at least the appended entry, so get(0) has an item even when
             // the server returns no categories. The first tab's id also becomes pid, so later
             // category requests fill the popup.
@@ -396,7 +396,7 @@ class FindFragment : ProV4Fragment() {
                         image_pai!!.setImageResource(R.drawable.green_center)
                         getNews()
                     }else{
-                        initAdapter1()
+                        initGoodsAdapter()
                         type = "1"
                         type1 = list.get(tab.position).getId()
                         pid = list.get(tab.position).getId()
@@ -414,7 +414,7 @@ class FindFragment : ProV4Fragment() {
         }
     }
 
-    private fun initAdapter1() {
+    private fun initGoodsAdapter() {
         // The click handler reads ids from collectList_goods by position, so it is emptied before
         // the new adapter is built.
         collectList_goods.clear()
@@ -501,7 +501,7 @@ class FindFragment : ProV4Fragment() {
                     popupWindow!!.dismiss()
                     page = 1
                     if(type.equals("1")){
-                        initAdapter1()
+                        initGoodsAdapter()
                         // The popup adapter was given arrayList, so a click position is also an
                         // index into arrayList.
                         type2 = (arrayList.get(position)).getId()

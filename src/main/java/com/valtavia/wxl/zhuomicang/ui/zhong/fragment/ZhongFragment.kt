@@ -171,7 +171,7 @@ class ZhongFragment : ProV4Fragment(){
             }else{
                 // The goods tabs take no direction, only "time", though limit_time still advances.
                 sort="time"
-                initAdapter1()
+                initGoodsAdapter()
                 getGoods()
             }
         }
@@ -258,7 +258,7 @@ class ZhongFragment : ProV4Fragment(){
                     image_time.setImageResource(R.drawable.grey_down)
                     image_mo.setImageResource(R.drawable.grey_down)
                     text_zhong_zan.text="默认排序"
-                    initAdapter1()
+                    initGoodsAdapter()
                     getGoods()
                 }
             }
@@ -456,7 +456,7 @@ class ZhongFragment : ProV4Fragment(){
             })
         }
     }
-    private fun initAdapter1() {
+    private fun initGoodsAdapter() {
         // The goods rows have their own list, separate from collectList.
         collectList_goods.clear()
         if (recycler_goods != null) {
@@ -507,7 +507,7 @@ class ZhongFragment : ProV4Fragment(){
                 type1=arrayList[position].id
                 sort=""
                 popupWindow!!.dismiss()
-                initAdapter1()
+                initGoodsAdapter()
                 getGoods()
             }
             override fun onLongClick(position: Int) {
