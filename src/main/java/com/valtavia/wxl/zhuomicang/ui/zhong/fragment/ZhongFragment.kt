@@ -54,7 +54,7 @@ class ZhongFragment : ProV4Fragment(){
     var type1=""
     var sort=""
     var type=""
-    var temp = 1
+    var tabNumber = 1
     var collectList = ArrayList<ZhongInfo>()
     var collectList_goods = ArrayList<ZhongInfo>()
     var gid = ""//id
@@ -77,7 +77,7 @@ class ZhongFragment : ProV4Fragment(){
         // from a first page.
         refreshLayout.setOnLoadMoreListener {
             page++
-            if (temp==1) {
+            if (tabNumber==1) {
                 getInfo()
             }else{
                 getGoods()
@@ -87,7 +87,7 @@ class ZhongFragment : ProV4Fragment(){
         // appending.
         refreshLayout.setOnRefreshListener {
             page = 1
-            if (temp==1) {
+            if (tabNumber==1) {
                 getInfo()
             }else{
                 getGoods()
@@ -97,7 +97,7 @@ class ZhongFragment : ProV4Fragment(){
         linear_zhong_zan.setOnClickListener {
             // Switching to a sort drops any category filter.
             type1 = ""
-            if (temp ==1){
+            if (tabNumber ==1){
                 limit_zan++
                 if (limit_zan % 2 == 0) {
                     sort="collect_asc"
@@ -158,7 +158,7 @@ class ZhongFragment : ProV4Fragment(){
             // Pre-increment means the first click gives i=1 and so time_desc. limit_zan is reset
             // so the next like-sort click starts again at descending.
             val i=++limit_time
-            if (temp ==1){
+            if (tabNumber ==1){
                 if (i % 2 == 0) {
                     sort="time_asc"
                     image_time.setImageResource(R.drawable.green_up_03)
@@ -181,7 +181,7 @@ class ZhongFragment : ProV4Fragment(){
         image_search.setOnClickListener {
             startActivity(Intent(activity_2!!, SearchActivity::class.java))
         }
-        // The first tab is the default (temp=1), so the first load is getInfo.
+        // The first tab is the default (tabNumber=1), so the first load is getInfo.
         loadData()
         getInfo()
     }
@@ -237,12 +237,12 @@ class ZhongFragment : ProV4Fragment(){
         //添加Tab选择监听
         order_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                // temp is 1-based and selects the request (1 for getInfo, 2 or 3 for getGoods),
+                // tabNumber is 1-based and selects the request (1 for getInfo, 2 or 3 for getGoods),
                 // while type is the 0-based tab index sent as a string. For example, the "开团" tab
-                // gives temp=2 and type="1".
-                temp = tab.position + 1
+                // gives tabNumber=2 and type="1".
+                tabNumber = tab.position + 1
                 type = tab.position.toString()
-                if (temp==1){
+                if (tabNumber==1){
                     page = 1
                     sort=""
                     type1=""
