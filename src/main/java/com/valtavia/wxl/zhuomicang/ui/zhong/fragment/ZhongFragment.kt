@@ -48,7 +48,7 @@ class ZhongFragment : ProV4Fragment(){
     var limit_zan = 0
     private var popupWindow: PopupWindow? = null//赛选
     var position = 0
-    var banner_id: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
+    var banners: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
     var banner_title: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
     var page = 1
     var type1=""
@@ -115,30 +115,30 @@ class ZhongFragment : ProV4Fragment(){
             }
         }
         bannerViewPager.setOnPageClickListener { pos, _ ->
-            if(pos < banner_id!!.size) {
-                if (banner_id!![pos].url == "") {
-                    if (banner_id!![pos].url == "/") {
+            if(pos < banners!!.size) {
+                if (banners!![pos].url == "") {
+                    if (banners!![pos].url == "/") {
                         return@setOnPageClickListener
                     }
                 }
                 // linktype 1 opens a product with url as product_id, 2 opens url in a web view, 3
                 // opens a find detail with url as fid, and 4 opens the plain goods list without
                 // using url.
-                if (banner_id!![pos].linktype == "1") {
+                if (banners!![pos].linktype == "1") {
                     val intent = Intent(activity_2!!, GoodsDetailActivity::class.java)
-                    intent.putExtra("product_id", banner_id!![pos].url.toString())
+                    intent.putExtra("product_id", banners!![pos].url.toString())
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "2") {
+                } else if (banners!![pos].linktype == "2") {
                     val intent = Intent(activity_2, WebviewActivity::class.java)
-                    log("banner_id!![position].url--------------->${banner_id!![pos].url}")
-                    intent.putExtra("url", banner_id!![pos].url)
+                    log("banner_id!![position].url--------------->${banners!![pos].url}")
+                    intent.putExtra("url", banners!![pos].url)
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "3") {
+                } else if (banners!![pos].linktype == "3") {
                     val intent = Intent(activity_2!!, FindDetailActivity::class.java)
                     intent.putExtra("type", "2")
-                    intent.putExtra("fid", banner_id!![pos].url)
+                    intent.putExtra("fid", banners!![pos].url)
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "4") {
+                } else if (banners!![pos].linktype == "4") {
                     val intent = Intent(activity_2!!, GoodsActivity::class.java)
                     intent.putExtra("type1", "1")
                     intent.putExtra("type2", "")
@@ -293,7 +293,7 @@ class ZhongFragment : ProV4Fragment(){
             Config.MAIN_GRAS_CODE ->{
                 // Only a first page rebuilds the banners, so only it empties their targets.
                 if (page == 1) {
-                    banner_id = ArrayList<MessageInfo>()
+                    banners = ArrayList<MessageInfo>()
                     banner_title = ArrayList<MessageInfo>()
                 }
                 val json = JSONObject(s)
@@ -311,7 +311,7 @@ class ZhongFragment : ProV4Fragment(){
                             messageInfo.linktype = listInfo.getJSONObject(i).getString("linktype")
                             messageInfo.url = listInfo.getJSONObject(i).getString("url")
                             messageInfo.id = listInfo.getJSONObject(i).getString("id")
-                            banner_id!!.add(messageInfo)
+                            banners!!.add(messageInfo)
                         }
                         // The response can arrive after the view is gone, so the synthetic view
                         // reference is checked before use.
