@@ -127,7 +127,7 @@ class FindDetailActivity : ProActivity() {
                             val child_listArray = childArray.optJSONObject(j).optJSONArray("child_list")
 
                             if (child_listArray!!.length() > 0) {
-                                bean1.child_list = getJson(child_listArray)
+                                bean1.child_list = parseChildList(child_listArray)
                             } else {
                                 bean1.child_list = ArrayList<CommentInfo.ChildListBean>()
                             }
@@ -149,7 +149,7 @@ class FindDetailActivity : ProActivity() {
                 text_find_submit.isClickable = true
                 if (code == 200) {
                     collectList.clear()
-                    sendLogin()
+                    loadDetail()
                 } else {
                     var msg = jsonObject.optString("msg")
                     showToastShort(msg)
@@ -173,7 +173,7 @@ class FindDetailActivity : ProActivity() {
         }
     }
 
-    private fun getJson(child_listArray: JSONArray?): ArrayList<CommentInfo.ChildListBean> {
+    private fun parseChildList(child_listArray: JSONArray?): ArrayList<CommentInfo.ChildListBean> {
         val datas = ArrayList<CommentInfo.ChildListBean>()
         for (i in 0 until child_listArray!!.length()) {
             val bean1 = CommentInfo.ChildListBean()
@@ -188,7 +188,7 @@ class FindDetailActivity : ProActivity() {
             val child_listArray1 = child_listArray.optJSONObject(i).optJSONArray("child_list")
 
             if (child_listArray1!!.length() > 0) {
-                getJson(child_listArray1)
+                parseChildList(child_listArray1)
             }
             datas.add(bean1)
         }
@@ -204,7 +204,7 @@ class FindDetailActivity : ProActivity() {
         titleBar!!.setRightIcon(R.drawable.find_not)
         titleBar!!.setTitle("详情")
         initAdapter()
-        sendLogin()
+        loadDetail()
     }
 
     override fun onRightClick(v: View) {
@@ -228,7 +228,7 @@ class FindDetailActivity : ProActivity() {
 
     var title: String = ""
     var bref: String = ""
-    private fun sendLogin() {
+    private fun loadDetail() {
         var mJsonObject = JSONObject()
         mJsonObject.put("token", Share.getToken(this))
         mJsonObject.put("type", type)
