@@ -134,7 +134,7 @@ class FindReleaseActivity : ProActivity(){
         initAdapter()
     }
 
-    private fun postFeedback() {
+    private fun postRelease() {
         val jsonObject = JSONObject()
         jsonObject.put("token", Share.getToken(this))
         jsonObject.put("title",title)
@@ -186,7 +186,7 @@ class FindReleaseActivity : ProActivity(){
                 return@setOnClickListener
             }
 
-            postFeedback()
+            postRelease()
         }
 
         // 选择分类

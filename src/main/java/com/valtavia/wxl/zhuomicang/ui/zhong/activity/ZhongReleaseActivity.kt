@@ -66,7 +66,7 @@ class ZhongReleaseActivity : ProActivity() {
             }
 
             Config.ADD_GRAS_CODE -> {
-                // This dismisses the loading dialog that postFeedback showed.
+                // This dismisses the loading dialog that postRelease showed.
                 loadingDialog!!.dismiss()
                 val json = JSONObject(msgStr)
                 val code = json.optInt("code")
@@ -93,7 +93,7 @@ class ZhongReleaseActivity : ProActivity() {
         titleBar!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green))
     }
 
-    private fun postFeedback() {
+    private fun postRelease() {
         val json = JSONObject()
 
         json.put("token", Share.getToken(this))
@@ -133,7 +133,7 @@ class ZhongReleaseActivity : ProActivity() {
                 showToastShort("请上传商品缩略图")
                 return@setOnClickListener
             }
-            postFeedback()
+            postRelease()
 
         }
 
