@@ -373,11 +373,11 @@ class FindReleaseActivity : ProActivity(){
         text.visibility= View.GONE
         recycler_reason.setHasFixedSize(true)
         recycler_reason.layoutManager = LinearLayoutManager(this)
-        val zhongreasonAdapterNew = ZhongreasonAdapter(this, arrayList)
-        recycler_reason.adapter = zhongreasonAdapterNew
-        zhongreasonAdapterNew.notifyDataSetChanged()
+        val categoryAdapter = ZhongreasonAdapter(this, arrayList)
+        recycler_reason.adapter = categoryAdapter
+        categoryAdapter.notifyDataSetChanged()
         btnReason.visibility= View.GONE
-        zhongreasonAdapterNew.getListener(object : ItemClickListener {
+        categoryAdapter.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
             val messageInfo = arrayList[position]
                 run {
@@ -392,7 +392,7 @@ class FindReleaseActivity : ProActivity(){
 
                         // The first-level items are cleared before the second-level request fills
                         // a fresh popup.
-                        zhongreasonAdapterNew.updateDataClear(ArrayList())
+                        categoryAdapter.updateDataClear(ArrayList())
                         getType()
                     }else{
                         initAdapter()

@@ -32,12 +32,12 @@ class FindGoodsAdapter(context: Context, list: java.util.ArrayList<MessageInfo>)
 
         // Square side is half of getW(context) minus qb_px_35; e.g. 1080 wide with a 35px dimen
         // gives 540 - 35 = 505.
-        val qb = getW(context) / 2 - context.resources.getDimension(R.dimen.qb_px_35).toInt()
+        val side = getW(context) / 2 - context.resources.getDimension(R.dimen.qb_px_35).toInt()
         // Width and height get the same value so the icon stays square, and the params are
         // assigned back so the view re-lays out.
         val layoutParams = vh.image_collection_icon.layoutParams
-        layoutParams.width = qb
-        layoutParams.height = qb
+        layoutParams.width = side
+        layoutParams.height = side
         vh.image_collection_icon.layoutParams = layoutParams
 
         // The goods icon uses the rounded-corner loader, while the poster's head icon below uses

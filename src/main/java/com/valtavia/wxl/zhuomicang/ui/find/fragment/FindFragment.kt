@@ -362,8 +362,8 @@ class FindFragment : ProV4Fragment() {
     private fun initTabLayout(list: ArrayList<MessageInfo>) {
         if(order_tab_layout != null){
             order_tab_layout!!.removeAllTabs()
-            for (index in list){
-                order_tab_layout!!.addTab(order_tab_layout!!.newTab().setText(index.getTitle()))
+            for (category in list){
+                order_tab_layout!!.addTab(order_tab_layout!!.newTab().setText(category.getTitle()))
             }
             initGoodsAdapter()
             // The list always holds at least the appended entry, so get(0) has an item even when
@@ -495,9 +495,9 @@ class FindFragment : ProV4Fragment() {
         btnConfirm.visibility = View.GONE
         adapter.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-            val reason = arrayList[position]
+            val category = arrayList[position]
                 run {
-                    text_zhong_time!!.text = reason.getTitle()
+                    text_zhong_time!!.text = category.getTitle()
                     popupWindow!!.dismiss()
                     page = 1
                     if(type.equals("1")){
