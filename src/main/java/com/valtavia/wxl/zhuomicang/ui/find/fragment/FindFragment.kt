@@ -51,7 +51,7 @@ class FindFragment : ProV4Fragment() {
                     val info = MessageInfo()
                     info.setId("")
                     info.setTitle("文章")
-                    list!!.add(info)
+                    list.add(info)
                     // Both calls use the same request. With type "1" and an empty pid the response
                     // builds the tabs; once a tab has set pid, it fills the category popup
                     // instead.
@@ -272,7 +272,7 @@ class FindFragment : ProV4Fragment() {
                 }
             }
             if(type.equals("1")){
-                initAdapter1()
+                initGoodsAdapter()
                 page = 1
                 loadingDialog!!.show()
                 getFind()
@@ -285,7 +285,7 @@ class FindFragment : ProV4Fragment() {
         }
         linear_zhong_time!!.setOnClickListener {
             // Cleared first so repeated opens do not pile up entries from earlier responses.
-            arrayList!!.clear()
+            arrayList.clear()
             getInfo()
         }
         loadingDialog!!.show()
@@ -362,10 +362,10 @@ class FindFragment : ProV4Fragment() {
     private fun initTabLayout(list: ArrayList<MessageInfo>) {
         if(order_tab_layout != null){
             order_tab_layout!!.removeAllTabs()
-            for (index in list){
-                order_tab_layout!!.addTab(order_tab_layout!!.newTab().setText(index.getTitle()))
+            for (category in list){
+                order_tab_layout!!.addTab(order_tab_layout!!.newTab().setText(category.getTitle()))
             }
-            initAdapter1()
+            initGoodsAdapter()
             // The list always holds at least the appended entry, so get(0) has an item even when
             // the server returns no categories. The first tab's id also becomes pid, so later
             // category requests fill the popup.
@@ -396,7 +396,7 @@ class FindFragment : ProV4Fragment() {
                         image_pai!!.setImageResource(R.drawable.green_center)
                         getNews()
                     }else{
-                        initAdapter1()
+                        initGoodsAdapter()
                         type = "1"
                         type1 = list.get(tab.position).getId()
                         pid = list.get(tab.position).getId()
@@ -414,16 +414,10 @@ class FindFragment : ProV4Fragment() {
         }
     }
 
-    private fun initAdapter1() {
+    private fun initGoodsAdapter() {
         // The click handler reads ids from collectList_goods by position, so it is emptied before
         // the new adapter is built.
-        collectList_goods!!.clear()
-        val layoutManager: GridLayoutManager =
-            object : GridLayoutManager(activity, 2){
-                override fun canScrollVertically(): Boolean {
-                    return false
-                }
-            }
+        collectList_goods.clear()
         recycler_goods!!.setHasFixedSize(true)
         recycler_goods!!.setNestedScrollingEnabled(false)
         recycler_goods!!.setLayoutManager(GridLayoutManager(activity,2))
@@ -436,7 +430,7 @@ class FindFragment : ProV4Fragment() {
                 // The "type" extra tells the detail screen the item is from the find list ("1") or
                 // the news list ("2").
                 intent.putExtra("type","1")
-                intent.putExtra("fid",collectList_goods!!.get(position).getId())
+                intent.putExtra("fid",collectList_goods.get(position).getId())
                 startActivity(intent)
             }
             override fun onLongClick(position: Int) {
@@ -445,7 +439,7 @@ class FindFragment : ProV4Fragment() {
     }
 
     private fun initAdapter() {
-        collectList!!.clear()
+        collectList.clear()
         val layoutManager: LinearLayoutManager =
             object : LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false){
                 override fun canScrollVertically(): Boolean {
@@ -462,7 +456,7 @@ class FindFragment : ProV4Fragment() {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity!!, FindDetailActivity::class.java)
                 intent.putExtra("type","2")
-                intent.putExtra("fid",collectList!!.get(position).getId())
+                intent.putExtra("fid",collectList.get(position).getId())
                 startActivity(intent)
             }
             override fun onLongClick(position: Int) {
@@ -501,13 +495,13 @@ class FindFragment : ProV4Fragment() {
         btnConfirm.visibility = View.GONE
         adapter.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-            val reason = arrayList[position]
+            val category = arrayList[position]
                 run {
-                    text_zhong_time!!.text = reason.getTitle()
+                    text_zhong_time!!.text = category.getTitle()
                     popupWindow!!.dismiss()
                     page = 1
                     if(type.equals("1")){
-                        initAdapter1()
+                        initGoodsAdapter()
                         // The popup adapter was given arrayList, so a click position is also an
                         // index into arrayList.
                         type2 = (arrayList.get(position)).getId()

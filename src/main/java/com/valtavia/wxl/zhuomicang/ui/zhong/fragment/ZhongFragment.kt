@@ -48,13 +48,13 @@ class ZhongFragment : ProV4Fragment(){
     var limit_zan = 0
     private var popupWindow: PopupWindow? = null//赛选
     var position = 0
-    var banner_id: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
+    var banners: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
     var banner_title: ArrayList<MessageInfo>? = ArrayList<MessageInfo>()
     var page = 1
     var type1=""
     var sort=""
     var type=""
-    var temp = 1
+    var tabNumber = 1
     var collectList = ArrayList<ZhongInfo>()
     var collectList_goods = ArrayList<ZhongInfo>()
     var gid = ""//id
@@ -77,7 +77,7 @@ class ZhongFragment : ProV4Fragment(){
         // from a first page.
         refreshLayout.setOnLoadMoreListener {
             page++
-            if (temp==1) {
+            if (tabNumber==1) {
                 getInfo()
             }else{
                 getGoods()
@@ -87,7 +87,7 @@ class ZhongFragment : ProV4Fragment(){
         // appending.
         refreshLayout.setOnRefreshListener {
             page = 1
-            if (temp==1) {
+            if (tabNumber==1) {
                 getInfo()
             }else{
                 getGoods()
@@ -97,7 +97,7 @@ class ZhongFragment : ProV4Fragment(){
         linear_zhong_zan.setOnClickListener {
             // Switching to a sort drops any category filter.
             type1 = ""
-            if (temp ==1){
+            if (tabNumber ==1){
                 limit_zan++
                 if (limit_zan % 2 == 0) {
                     sort="collect_asc"
@@ -115,30 +115,30 @@ class ZhongFragment : ProV4Fragment(){
             }
         }
         bannerViewPager.setOnPageClickListener { pos, _ ->
-            if(pos < banner_id!!.size) {
-                if (banner_id!![pos].url == "") {
-                    if (banner_id!![pos].url == "/") {
+            if(pos < banners!!.size) {
+                if (banners!![pos].url == "") {
+                    if (banners!![pos].url == "/") {
                         return@setOnPageClickListener
                     }
                 }
                 // linktype 1 opens a product with url as product_id, 2 opens url in a web view, 3
                 // opens a find detail with url as fid, and 4 opens the plain goods list without
                 // using url.
-                if (banner_id!![pos].linktype == "1") {
+                if (banners!![pos].linktype == "1") {
                     val intent = Intent(activity_2!!, GoodsDetailActivity::class.java)
-                    intent.putExtra("product_id", banner_id!![pos].url.toString())
+                    intent.putExtra("product_id", banners!![pos].url.toString())
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "2") {
+                } else if (banners!![pos].linktype == "2") {
                     val intent = Intent(activity_2, WebviewActivity::class.java)
-                    log("banner_id!![position].url--------------->${banner_id!![pos].url}")
-                    intent.putExtra("url", banner_id!![pos].url)
+                    log("banner_id!![position].url--------------->${banners!![pos].url}")
+                    intent.putExtra("url", banners!![pos].url)
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "3") {
+                } else if (banners!![pos].linktype == "3") {
                     val intent = Intent(activity_2!!, FindDetailActivity::class.java)
                     intent.putExtra("type", "2")
-                    intent.putExtra("fid", banner_id!![pos].url)
+                    intent.putExtra("fid", banners!![pos].url)
                     startActivity(intent)
-                } else if (banner_id!![pos].linktype == "4") {
+                } else if (banners!![pos].linktype == "4") {
                     val intent = Intent(activity_2!!, GoodsActivity::class.java)
                     intent.putExtra("type1", "1")
                     intent.putExtra("type2", "")
@@ -158,7 +158,7 @@ class ZhongFragment : ProV4Fragment(){
             // Pre-increment means the first click gives i=1 and so time_desc. limit_zan is reset
             // so the next like-sort click starts again at descending.
             val i=++limit_time
-            if (temp ==1){
+            if (tabNumber ==1){
                 if (i % 2 == 0) {
                     sort="time_asc"
                     image_time.setImageResource(R.drawable.green_up_03)
@@ -171,7 +171,7 @@ class ZhongFragment : ProV4Fragment(){
             }else{
                 // The goods tabs take no direction, only "time", though limit_time still advances.
                 sort="time"
-                initAdapter1()
+                initGoodsAdapter()
                 getGoods()
             }
         }
@@ -181,7 +181,7 @@ class ZhongFragment : ProV4Fragment(){
         image_search.setOnClickListener {
             startActivity(Intent(activity_2!!, SearchActivity::class.java))
         }
-        // The first tab is the default (temp=1), so the first load is getInfo.
+        // The first tab is the default (tabNumber=1), so the first load is getInfo.
         loadData()
         getInfo()
     }
@@ -237,12 +237,12 @@ class ZhongFragment : ProV4Fragment(){
         //添加Tab选择监听
         order_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                // temp is 1-based and selects the request (1 for getInfo, 2 or 3 for getGoods),
+                // tabNumber is 1-based and selects the request (1 for getInfo, 2 or 3 for getGoods),
                 // while type is the 0-based tab index sent as a string. For example, the "开团" tab
-                // gives temp=2 and type="1".
-                temp = tab.position + 1
+                // gives tabNumber=2 and type="1".
+                tabNumber = tab.position + 1
                 type = tab.position.toString()
-                if (temp==1){
+                if (tabNumber==1){
                     page = 1
                     sort=""
                     type1=""
@@ -258,7 +258,7 @@ class ZhongFragment : ProV4Fragment(){
                     image_time.setImageResource(R.drawable.grey_down)
                     image_mo.setImageResource(R.drawable.grey_down)
                     text_zhong_zan.text="默认排序"
-                    initAdapter1()
+                    initGoodsAdapter()
                     getGoods()
                 }
             }
@@ -293,7 +293,7 @@ class ZhongFragment : ProV4Fragment(){
             Config.MAIN_GRAS_CODE ->{
                 // Only a first page rebuilds the banners, so only it empties their targets.
                 if (page == 1) {
-                    banner_id = ArrayList<MessageInfo>()
+                    banners = ArrayList<MessageInfo>()
                     banner_title = ArrayList<MessageInfo>()
                 }
                 val json = JSONObject(s)
@@ -311,7 +311,7 @@ class ZhongFragment : ProV4Fragment(){
                             messageInfo.linktype = listInfo.getJSONObject(i).getString("linktype")
                             messageInfo.url = listInfo.getJSONObject(i).getString("url")
                             messageInfo.id = listInfo.getJSONObject(i).getString("id")
-                            banner_id!!.add(messageInfo)
+                            banners!!.add(messageInfo)
                         }
                         // The response can arrive after the view is gone, so the synthetic view
                         // reference is checked before use.
@@ -456,7 +456,7 @@ class ZhongFragment : ProV4Fragment(){
             })
         }
     }
-    private fun initAdapter1() {
+    private fun initGoodsAdapter() {
         // The goods rows have their own list, separate from collectList.
         collectList_goods.clear()
         if (recycler_goods != null) {
@@ -507,7 +507,7 @@ class ZhongFragment : ProV4Fragment(){
                 type1=arrayList[position].id
                 sort=""
                 popupWindow!!.dismiss()
-                initAdapter1()
+                initGoodsAdapter()
                 getGoods()
             }
             override fun onLongClick(position: Int) {
