@@ -117,7 +117,7 @@ class IntegerActivity : ProActivity() {
                 if (jsonObject.optInt("code") == 200) {
                     // A successful sign-in reloads the info so the balance, the streak and the
                     // row-0 status refresh.
-                    postCity()
+                    getInfo()
                 } else {
                     showToastShort(jsonObject.optString("msg"))
                 }
@@ -140,7 +140,7 @@ class IntegerActivity : ProActivity() {
         super.onResume()
         initAdapter()
         initAdapter1()
-        postCity()
+        getInfo()
     }
 
     override fun initListener() {
@@ -168,7 +168,7 @@ class IntegerActivity : ProActivity() {
         recycler_sign1.adapter = adapter1
     }
 
-    private fun postCity() {
+    private fun getInfo() {
         val jsonObject = JSONObject()
         jsonObject.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(Config.SIGN_INFO_URL, jsonObject.toString(), Config.SIGN_INFO_CODE, "", handler)

@@ -76,12 +76,12 @@ class IntegerDetailActivity : ProActivity() {
 
                 }
             }
-            // On success the list is requested again, and postCity shows the loading dialog once
+            // On success the list is requested again, and getData shows the loading dialog once
             // more. The dialog is dismissed here only on failure.
             Config.DELETE_ADDRESS_CODE->{
                 var jsonObject= JSONObject(obj)
                 if (jsonObject.optInt("code")==200){
-                  postCity()
+                  getData()
                 }else{
                     var errMsg=jsonObject.optString("msg")
                     showToastShort(errMsg)
@@ -103,18 +103,18 @@ class IntegerDetailActivity : ProActivity() {
         collectList.clear()
         // Refetches on every resume from page 1 of the current month.
         page=1
-        postCity()
+        getData()
     }
 
     override fun initListener() {
         refreshLayout.setOnLoadMoreListener {
             // The page advances before the request, so the reply is appended as the next page.
             page++
-            postCity();
+            getData();
         }
         refreshLayout.setOnRefreshListener {
             page=1
-            postCity();
+            getData();
         }
         image_team_time.setOnClickListener {
             var dateFormat =  DatePickDialog(this);
@@ -136,7 +136,7 @@ class IntegerDetailActivity : ProActivity() {
                 collectList.clear()
                 // A new month starts again from the first page, so its reply replaces the list.
                 page=1;
-                postCity();
+                getData();
             })
         }
     }
@@ -145,7 +145,7 @@ class IntegerDetailActivity : ProActivity() {
         adapter = WalletAdapter(this,collectList)
         recycler_team.adapter = adapter
     }
-    private fun postCity() {
+    private fun getData() {
         var jsonObject=JSONObject()
         jsonObject.put("month",month)
         jsonObject.put("page",page)

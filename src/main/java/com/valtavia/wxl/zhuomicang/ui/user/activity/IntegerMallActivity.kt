@@ -103,7 +103,7 @@ class IntegerMallActivity : ProActivity() {
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
         refreshLayout.setOnRefreshListener {
-            postCity()
+            getData()
         }
     }
     private fun initAdapter() {
@@ -124,7 +124,7 @@ class IntegerMallActivity : ProActivity() {
         })
     }
 
-    private fun postCity() {
+    private fun getData() {
         val `object` = JSONObject()
         `object`.put("token", Share.getToken(this))
         `object`.put("type", type)
@@ -140,7 +140,7 @@ class IntegerMallActivity : ProActivity() {
         // The adapter must exist before the first request, because the response handler
         // dereferences it with !!.
         initAdapter()
-        postCity()
+        getData()
         //设置TabLayout标签的选中监听事件
         order_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -156,7 +156,7 @@ class IntegerMallActivity : ProActivity() {
                 // Empties the list the adapter was built with before the new type's items are
                 // fetched.
                 collectList.clear()
-                postCity()
+                getData()
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {
 

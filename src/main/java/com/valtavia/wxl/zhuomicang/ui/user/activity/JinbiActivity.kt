@@ -76,18 +76,18 @@ class JinbiActivity : ProActivity() {
         super.onResume()
         collectList.clear()
         page=1
-        postCity()
+        getData()
     }
     override fun initListener() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // page is raised before the request, so the handler sees a page other than 1 and
             // appends.
             page+=1
-            postCity()
+            getData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page=1
-            postCity()
+            getData()
         }
         findViewById<ImageView>(R.id.image_team_time).setOnClickListener {
             var dialog=DatePickDialog(this)
@@ -115,7 +115,7 @@ class JinbiActivity : ProActivity() {
                 // Going back to page 1 makes the handler replace the list instead of appending to
                 // the old month's rows.
                 page=1
-                postCity()
+                getData()
 
 
 
@@ -188,7 +188,7 @@ class JinbiActivity : ProActivity() {
     /**
      * Requests one page of 10 rows. An empty month string is sent when no month was picked.
      */
-    private fun postCity(){
+    private fun getData(){
         var json = JSONObject()
         json.put("month",month)
         json.put("page",page)

@@ -56,7 +56,7 @@ class ReleaseActivity : ProActivity() {
         super.onResume()
         // Each return to this screen requests page 1 again, so the reply replaces the list.
         page = 1
-        postCity()
+        getData()
     }
 
     override fun initListener() {
@@ -64,12 +64,12 @@ class ReleaseActivity : ProActivity() {
         // append.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             page += 1
-            postCity()
+            getData()
         }
         // Refresh goes back to page 1, and that response replaces the whole list.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1
-            postCity()
+            getData()
         }
     }
 
@@ -166,7 +166,7 @@ class ReleaseActivity : ProActivity() {
     /**
      * 获取我的发布列表
      */
-    private fun postCity() {
+    private fun getData() {
         //{"token":"用户token","num":"10","page":"1"}
         val json = JSONObject()
         // Pages hold 10 items, so page 3 asks for items 21 to 30.

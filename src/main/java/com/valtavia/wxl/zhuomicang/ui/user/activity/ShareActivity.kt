@@ -70,12 +70,12 @@ class ShareActivity : ProActivity(), WbShareCallback {
         image_share.setOnClickListener { showShare() }
         refreshLayout.setOnLoadMoreListener {
             page++;
-            postCity()
+            getInfo()
         }
         refreshLayout.setOnRefreshListener {
             // Resetting to page 1 makes the handler replace the list rather than append to it.
             page = 1;
-            postCity()
+            getInfo()
         }
         image_code.setOnClickListener {
             dialog_sex()
@@ -100,7 +100,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
         // each time the screen returns.
         collectList.clear()
         page = 1
-        postCity()
+        getInfo()
     }
 
     var goods_img = ""
@@ -157,9 +157,9 @@ class ShareActivity : ProActivity(), WbShareCallback {
             Config.DELETE_ADDRESS_CODE -> {
                 val jsonObject = JSONObject(jsonStr)
                 if (jsonObject.optInt("code") == 200) {
-                    // On success postCity shows the loading dialog again, so it is only dismissed
+                    // On success getInfo shows the loading dialog again, so it is only dismissed
                     // here on failure.
-                    postCity()
+                    getInfo()
                 } else {
                     showToastShort(jsonObject.optString("msg"))
                     getLoadingDialog()!!.dismiss()
@@ -185,7 +185,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
 
     }
 
-    private fun postCity() {
+    private fun getInfo() {
         val mJsonObject = JSONObject()
         mJsonObject.put("page", page)
         mJsonObject.put("num", "10")

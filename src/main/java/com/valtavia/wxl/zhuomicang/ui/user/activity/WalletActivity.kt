@@ -66,7 +66,7 @@ class WalletActivity : ProActivity() {
                 val jsonObject = JSONObject(data)
                 if (jsonObject.optInt("code") == 200) {
                     // A successful delete reloads the current page.
-                    postCity()
+                    getData()
                 } else {
                     var msg = jsonObject.optString("msg")
                     showToastShort(msg)
@@ -95,7 +95,7 @@ class WalletActivity : ProActivity() {
         // Resetting to page 1 reloads both the list and the balance each time the screen returns,
         // for example after recharging.
         page = 1
-        postCity()
+        getData()
     }
 
     override fun initListener() {
@@ -104,12 +104,12 @@ class WalletActivity : ProActivity() {
 
                 // Each page holds 10 items, so page 3 asks for items 21 to 30.
                 page++
-                postCity()
+                getData()
             }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener {
                 page = 1
-                postCity()
+                getData()
             }
 
         findViewById<TextView>(R.id.text_wallet_recharge).setOnClickListener {
@@ -139,7 +139,7 @@ class WalletActivity : ProActivity() {
                 findViewById<TextView>(R.id.text_team_time).text = month
                 collectList.clear()
                 page = 1
-                postCity()
+                getData()
             }
         }
 
@@ -157,7 +157,7 @@ class WalletActivity : ProActivity() {
     var month = ""
     var page = 1
 
-    private fun postCity() {
+    private fun getData() {
         val json = JSONObject()
         json.put("month", month)
         json.put("page", page)

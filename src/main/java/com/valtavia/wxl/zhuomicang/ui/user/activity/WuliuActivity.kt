@@ -41,7 +41,7 @@ class WuliuActivity : ProActivity() {
     override fun handler(msg: Message) {
         val result = msg.obj as String
         if (msg.what == Config.WULIU_CODE) {
-            // Dismissed before parsing so every reply closes the dialog that postCity opened and
+            // Dismissed before parsing so every reply closes the dialog that getData opened and
             // ends a pull-to-refresh.
             this.loadingDialog!!.dismiss()
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
@@ -123,7 +123,7 @@ class WuliuActivity : ProActivity() {
         // collectList is the list handed to the adapter; it is cleared before each reload on
         // return to this screen.
         collectList.clear()
-        postCity()
+        getData()
     }
 
     override fun initListener() {
@@ -132,7 +132,7 @@ class WuliuActivity : ProActivity() {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            postCity()
+            getData()
         }
 
         findViewById<TextView>(R.id.text_copy_number).setOnClickListener{
@@ -183,7 +183,7 @@ class WuliuActivity : ProActivity() {
         })
     }
 
-    private fun postCity() {
+    private fun getData() {
         val json = JSONObject()
         json.put("order_id", order_id)
         json.put("enter_type", enter_type)

@@ -52,7 +52,7 @@ class ZhiyinActivity : ProActivity() {
                 if (json.optInt("code") == 200) {
                     // After a delete, the list is fetched again and its reply closes the loading
                     // dialog; only a failed delete closes it here.
-                    postCity()
+                    getData()
                 } else {
                     val msg = json.optString("msg")
                     showToastShort(msg)
@@ -78,7 +78,7 @@ class ZhiyinActivity : ProActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads each time the screen comes back into view.
-        postCity()
+        getData()
     }
 
     override fun initListener() {
@@ -87,7 +87,7 @@ class ZhiyinActivity : ProActivity() {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            postCity()
+            getData()
         }
     }
 
@@ -102,7 +102,7 @@ class ZhiyinActivity : ProActivity() {
         findViewById<RecyclerView>(R.id.recycler_team).setAdapter(adapter)
     }
 
-    private fun postCity() {
+    private fun getData() {
         val json = JSONObject()
         json.put("token", Share.getToken(this))
         HttpUtil.getInstance()
