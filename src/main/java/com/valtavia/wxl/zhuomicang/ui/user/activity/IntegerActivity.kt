@@ -58,7 +58,7 @@ class IntegerActivity : ProActivity() {
                         postSign()
                     }
                 } else if (position == 1) {
-                    dialog_sex()
+                    dialogInvite()
                 } else if (position == 2) {
                     val intent = Intent(this@IntegerActivity, GoodsActivity::class.java)
                     intent.putExtra("type1", "3")
@@ -182,7 +182,7 @@ class IntegerActivity : ProActivity() {
         loadingDialog!!.show()
     }
 
-    private fun dialog_sex() {
+    private fun dialogInvite() {
         val inflate = layoutInflater.inflate(R.layout.dialog_integer, null)
         val dialog = AlertDialog.Builder(this).create()
         // Kept in a field so the cancel button can dismiss it.

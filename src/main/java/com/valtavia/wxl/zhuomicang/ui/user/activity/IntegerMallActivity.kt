@@ -70,7 +70,7 @@ class IntegerMallActivity : ProActivity() {
                 val code = json.optInt("code")
                 if (code == 200) {
                     // A successful exchange reuses the same dialog in its success form.
-                    dialog_sex(1)
+                    dialogExchange(1)
                 } else {
                     val message = json.optString("msg")
                     showToastShort(message!!)
@@ -173,7 +173,7 @@ class IntegerMallActivity : ProActivity() {
                 // type makes this cast throw.
                 position = view.tag as Int
                 product_id = collectList.get(position).id
-                dialog_sex(0)
+                dialogExchange(0)
             }
         }
     }
@@ -192,7 +192,7 @@ class IntegerMallActivity : ProActivity() {
      * other value builds the success dialog, with no cancel button, where "sure" opens the
      * exchange records.
      */
-    private fun dialog_sex(status : Int) {
+    private fun dialogExchange(status : Int) {
         val view = layoutInflater.inflate(R.layout.dialog_change, null)
         val dialog: Dialog = AlertDialog.Builder(this).create()
         dialog_tips = dialog

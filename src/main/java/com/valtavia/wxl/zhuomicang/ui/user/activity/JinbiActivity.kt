@@ -122,7 +122,7 @@ class JinbiActivity : ProActivity() {
             }
         }
         findViewById<TextView>(R.id.text_wallet_recharge).setOnClickListener {
-            dialog_sex()
+            dialogRule()
         }
         findViewById<TextView>(R.id.text_wallet_change).setOnClickListener {
             dialogChange()
@@ -204,7 +204,7 @@ class JinbiActivity : ProActivity() {
         HttpUtil.getInstance().postJson(Config.CHANGE_JIFEN_URL, json.toString(),Config.CHANGE_JIFEN_CODE,"",handler)
         loadingDialog!!.show()
     }
-    private fun dialog_sex() {
+    private fun dialogRule() {
         val inflater = layoutInflater
         //引用布局
         val view: View = inflater.inflate(R.layout.dialog_rule, null)

@@ -78,7 +78,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
             getInfo()
         }
         image_code.setOnClickListener {
-            dialog_sex()
+            dialogCode()
         }
     }
 
@@ -202,7 +202,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
     var yqm_code = "";
 
 
-    private fun dialog_sex() {
+    private fun dialogCode() {
         val inflater = layoutInflater
 
         val mView = inflater.inflate(R.layout.dialog_code, null)
