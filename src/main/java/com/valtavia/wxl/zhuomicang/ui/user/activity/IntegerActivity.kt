@@ -37,13 +37,13 @@ class IntegerActivity : ProActivity() {
 
     var adapter: IntegerAdapter? = null
     var position = 0
-    var adapter1: IntegerSignAdapter? = null
+    var taskAdapter: IntegerSignAdapter? = null
     private var dialog_tips: Dialog? = null
     var yqm_code: String = ""
 
     var status: String = ""
     var collectList: ArrayList<SignInfo.SignConfigBean> = arrayListOf()
-    var collectList1: ArrayList<SignInfo.SignInfoBean> = arrayListOf()
+    var taskList: ArrayList<SignInfo.SignInfoBean> = arrayListOf()
     /**
      * The button tag holds the row index. Row 0 signs in, row 1 shows the invite-code dialog, row
      * 2 opens the goods list with type1 "3", and row 3 opens MainActivity at position 3.
@@ -54,7 +54,7 @@ class IntegerActivity : ProActivity() {
                 position = v.tag as Int
                 if (position == 0) {
                     // Signs in only when the first task row still has status 0.
-                    if (collectList1[position].status == 0) {
+                    if (taskList[position].status == 0) {
                         postSign()
                     }
                 } else if (position == 1) {
@@ -108,7 +108,7 @@ class IntegerActivity : ProActivity() {
                             }
                         }
                     }
-                    adapter1!!.updateDataClear(info.sign_info)
+                    taskAdapter!!.updateDataClear(info.sign_info)
                 }
             }
             Config.SIGN_CODE -> {
@@ -139,7 +139,7 @@ class IntegerActivity : ProActivity() {
     override fun onResume() {
         super.onResume()
         initAdapter()
-        initAdapter1()
+        initTaskAdapter()
         getInfo()
     }
 
@@ -162,10 +162,10 @@ class IntegerActivity : ProActivity() {
         recycler_sign.adapter = adapter
     }
 
-    private fun initAdapter1() {
+    private fun initTaskAdapter() {
         recycler_sign1.layoutManager = LinearLayoutManager(this)
-        adapter1 = IntegerSignAdapter(this, collectList1, listener)
-        recycler_sign1.adapter = adapter1
+        taskAdapter = IntegerSignAdapter(this, taskList, listener)
+        recycler_sign1.adapter = taskAdapter
     }
 
     private fun getInfo() {

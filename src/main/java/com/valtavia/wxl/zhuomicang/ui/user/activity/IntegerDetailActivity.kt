@@ -117,21 +117,21 @@ class IntegerDetailActivity : ProActivity() {
             getData();
         }
         image_team_time.setOnClickListener {
-            var dateFormat =  DatePickDialog(this);
-            dateFormat.setYearLimt(5);
-            dateFormat.setTitle("选择日期");
-            dateFormat.setType(DateType.TYPE_YM);
-            dateFormat.setMessageFormat("yyyy-MM");
-            dateFormat.setOnChangeLisener(null);
-            dateFormat.show();
-            dateFormat.setOnSureLisener({
+            var dialog =  DatePickDialog(this);
+            dialog.setYearLimt(5);
+            dialog.setTitle("选择日期");
+            dialog.setType(DateType.TYPE_YM);
+            dialog.setMessageFormat("yyyy-MM");
+            dialog.setOnChangeLisener(null);
+            dialog.show();
+            dialog.setOnSureLisener({
                 date ->
                 val formatter = SimpleDateFormat("yyyy-MM")
                 // This produces the same "yyyy-MM" form the picker displays, and it is sent as the
                 // month filter.
-                var orderTime = formatter.format(date)
-                dateFormat.dismiss()
-                month= orderTime
+                var pickedMonth = formatter.format(date)
+                dialog.dismiss()
+                month= pickedMonth
                 text_team_time.text=month
                 collectList.clear()
                 // A new month starts again from the first page, so its reply replaces the list.

@@ -132,11 +132,11 @@ class JinbiActivity : ProActivity() {
     override fun handler(msg: Message) {
         // The cast runs before the code check, so every message sent here must carry a String in
         // obj.
-        var bean = msg.obj as String
+        var result = msg.obj as String
         var json: JSONObject
         if (msg.what == Config.JINBI_LIST_CODE){
             loadingDialog!!.dismiss()
-            json = JSONObject(bean)
+            json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data=json.optString("data")
                 info=gson!!.fromJson<BalanceInfo>(data,BalanceInfo::class.java)
@@ -175,7 +175,7 @@ class JinbiActivity : ProActivity() {
             }
         }else if (msg.what== Config.CHANGE_JIFEN_CODE){
             loadingDialog!!.dismiss()
-            json = JSONObject(bean)
+            json = JSONObject(result)
             if (json.optInt("code") == 200){
                 var msg=json.optString("msg")
                 showToastShort(msg)
@@ -239,8 +239,8 @@ class JinbiActivity : ProActivity() {
         // Only an empty entry is rejected here. Any other text, numeric or not, is sent as
         // gold_num.
         dialog_tips!!.findViewById<Button>(R.id.btn_change).setOnClickListener {
-            var inputName=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()
-            if (inputName==""){
+            var inputNum=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()
+            if (inputNum==""){
                 showToastShort("请输入兑换数量")
             }else {
                 gold_num=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()

@@ -56,11 +56,11 @@ class KefuActivity : ProActivity() {
      * Only EDIT_INFO_CODE is handled; any other code is dropped after the String cast.
      */
     override fun handler(msg: Message) {
-        var bean = msg.obj as String
+        var result = msg.obj as String
         var json: JSONObject
         if (msg.what == Config.EDIT_INFO_CODE){
             loadingDialog!!.dismiss()
-            json = JSONObject(bean)
+            json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var msg=json.optString("msg")
                 showToastShort(msg)

@@ -73,7 +73,7 @@ class LikeActivity : ProActivity() {
     }
 
     override fun initView() {
-        initAdapter1()
+        initPinAdapter()
     }
 
     override fun initListener() {
@@ -114,8 +114,8 @@ class LikeActivity : ProActivity() {
     private fun initAdapter() {
         collectList= ArrayList()
         // Three columns per row.
-        var linearLayoutManager=GridLayoutManager(this,3)
-        findViewById<RecyclerView>(R.id.recycler_she).setLayoutManager(linearLayoutManager)
+        var gridLayoutManager=GridLayoutManager(this,3)
+        findViewById<RecyclerView>(R.id.recycler_she).setLayoutManager(gridLayoutManager)
         adapter=SheAdapter(this,collectList)
         findViewById<RecyclerView>(R.id.recycler_she).setAdapter(adapter)
         adapter!!.getListener(object : ItemClickListener {
@@ -134,7 +134,7 @@ class LikeActivity : ProActivity() {
      * Index strip of the letters A to Z. It is called once from initView, so the letters are added
      * once per activity instance.
      */
-    private fun initAdapter1() {
+    private fun initPinAdapter() {
         var linearLayoutManager=LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_pin).setLayoutManager(linearLayoutManager)
         collectList_pin.add("A")

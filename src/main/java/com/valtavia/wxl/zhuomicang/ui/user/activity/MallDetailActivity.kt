@@ -72,15 +72,15 @@ class MallDetailActivity : ProActivity(){
     var code = 0
     var pro_type = 0
     override fun initListener() {
-        findViewById<GradationScrollView>(R.id.scroll).setOnScrollListener { _, y, oldy ->
-            if (!oldy && y <= 200) {
+        findViewById<GradationScrollView>(R.id.scroll).setOnScrollListener { _, y, isTop ->
+            if (!isTop && y <= 200) {
                 TitleAlphaChange(y, 200f)
-            } else if (!oldy && y > 200) {
+            } else if (!isTop && y > 200) {
                 TitleAlphaChange(1, 1f)
                 if (Build.VERSION.SDK_INT >= 21) {
                     window.statusBarColor = 0xffff0000.toInt()
                 }
-            } else if (oldy && y <= 200) {
+            } else if (isTop && y <= 200) {
                 TitleAlphaChange(y, 200f)
             }
         }

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_coupon.*
 
 class MyRealseActivity : ProActivity() {
     var position = 0
-    var arrayListOf = arrayListOf<String>()
+    var tabTitles = arrayListOf<String>()
     var fragmengList = mutableListOf<Fragment>()
     var order_type = "1";
     override fun setContentView(): Int {
@@ -38,9 +38,9 @@ class MyRealseActivity : ProActivity() {
     }
 
     private fun initTabLayout(list: ArrayList<String>) {
-        arrayListOf = list
-        for (list in list) {
-            order_tab_layout.addTab(order_tab_layout.newTab().setText(list))
+        tabTitles = list
+        for (title in list) {
+            order_tab_layout.addTab(order_tab_layout.newTab().setText(title))
         }
         initFrameLayout()
         // Once the adapter is set, the tabs added above are rebuilt from getPageTitle, so the

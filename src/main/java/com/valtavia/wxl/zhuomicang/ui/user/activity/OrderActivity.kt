@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_tun.*
 
 class OrderActivity : ProActivity() {
     var position = 0
-    var arrayListOf = arrayListOf<String>()
+    var tabTitles = arrayListOf<String>()
     var fragmengList = mutableListOf<Fragment>()
     var order_type = "1";
     var mclick: TextView? = null
@@ -68,12 +68,12 @@ class OrderActivity : ProActivity() {
     }
 
     private fun initTabLayout(list: ArrayList<String>) {
-        arrayListOf = list
+        tabTitles = list
         // Scrollable mode lets all seven tabs keep their width instead of being squeezed into the
         // screen.
         order_tab_layout.setTabMode(TabLayout.MODE_SCROLLABLE)
-        for (list in list) {
-            order_tab_layout.addTab(order_tab_layout.newTab().setText(list))
+        for (title in list) {
+            order_tab_layout.addTab(order_tab_layout.newTab().setText(title))
         }
         initFrameLayout()
         order_tab_layout.setupWithViewPager(viewPagerView)

@@ -135,14 +135,14 @@ class RechargeActivity : ProActivity() {
     override fun handler(msg: Message) {
 
         // Every message routed here must carry the response body as a String in obj.
-        val requestStr = msg.obj as String
+        val result = msg.obj as String
         val jsonObject: JSONObject
         when{
             // Step one, creating the order: on success the returned order_number is needed before
             // postRecharge can ask for payment parameters.
             msg.what == Config.MY_RECHARGE_CODE ->{
                 loadingDialog!!.dismiss()
-                jsonObject = JSONObject(requestStr)
+                jsonObject = JSONObject(result)
                 //根据响应的code，做出相应的响应：200代表成功
                 when (jsonObject.optInt("code")) {
                     200 -> {
@@ -160,7 +160,7 @@ class RechargeActivity : ProActivity() {
             // code other than 200 only closes the dialog.
             msg.what == Config.ADD_RECHARGE_CODE ->{
                 loadingDialog!!.dismiss()
-                jsonObject = JSONObject(requestStr)
+                jsonObject = JSONObject(result)
                 //根据响应的code，做出相应的响应：200代表成功
                 when(jsonObject.optInt("code")){
                     200 -> {

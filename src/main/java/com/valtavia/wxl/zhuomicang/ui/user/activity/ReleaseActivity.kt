@@ -119,12 +119,12 @@ class ReleaseActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        val requestStr = msg.obj as String
+        val result = msg.obj as String
         val jsonObject: JSONObject
         when{
             msg.what == Config.ANLI_LIST_CODE ->{
                 loadingDialog!!.dismiss()
-                jsonObject = JSONObject(requestStr)
+                jsonObject = JSONObject(result)
                 //根据响应的code，做出相应的响应：200代表成功
                 when (jsonObject.optInt("code")) {
                     200 -> {

@@ -315,11 +315,11 @@ class SendActivity : ProActivity() {
         dialog_tips!!.setContentView(layout)
         dialog_tips!!.setCanceledOnTouchOutside(true)
         val display = windowManager.defaultDisplay //为获取屏幕宽、高
-        val p = dialog_tips!!.window!!.attributes //设置dialog 的宽、高
-        p.width = display.width //设置宽度
+        val params = dialog_tips!!.window!!.attributes //设置dialog 的宽、高
+        params.width = display.width //设置宽度
         // Offsetting by the full screen height pushes the dialog as far down as the window allows.
-        p.y = display.height
-        dialog_tips!!.window!!.attributes = p
+        params.y = display.height
+        dialog_tips!!.window!!.attributes = params
 
         dialog_tips!!.recycler_coupon_use.setHasFixedSize(true)
         val layoutmanager = LinearLayoutManager(this)

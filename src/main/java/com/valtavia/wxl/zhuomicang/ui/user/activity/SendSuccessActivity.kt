@@ -52,11 +52,11 @@ class SendSuccessActivity : ProActivity() {
         val data = msg.obj as String
         when (msg.what) {
             2345 -> {
-                val day = msg.arg1
-                if (day > 0) {
+                val secondsLeft = msg.arg1
+                if (secondsLeft > 0) {
                     // arg1 is passed to cal as a number of seconds, e.g. 3725 shows as "1小时2分钟5秒";
                     // zero or below switches to the cancelled text.
-                    findViewById<TextView>(R.id.text_pay_time).text = "剩" + cal(day.toLong()) + "自动取消订单"
+                    findViewById<TextView>(R.id.text_pay_time).text = "剩" + cal(secondsLeft.toLong()) + "自动取消订单"
                 } else {
                     findViewById<TextView>(R.id.text_pay_time).text = "订单已取消"
                 }
@@ -260,40 +260,40 @@ class SendSuccessActivity : ProActivity() {
     // 将秒数格式化为“x小时x分钟x秒”
     fun cal(second: Long): String {
 
-        val i1: Int
-        val i2: Int
-        var i3: Int
+        val hour: Int
+        val min: Int
+        var sec: Int
         // Seconds left over within the current hour, e.g. 3725 gives 125.
-        val i = (second % 3600).toInt()
+        val rest = (second % 3600).toInt()
         // All three units are always printed, including zeros, e.g. 3600 gives "1小时0分钟0秒".
         if (second >= 3600) {
-            i1 = (second / 3600).toInt()
-            if (i == 0) {
-                //如果i==0说明time % hour=0,余数为0,那么second全部由hour换算而来
-                i2 = 0
-                i3 = i2
-            } else if (i < 60) {
-                //如果 0 < i < 60,容不下一个mins,i全部由second换算而来
-                i2 = 0
-                i3 = i
+            hour = (second / 3600).toInt()
+            if (rest == 0) {
+                //如果rest==0说明time % hour=0,余数为0,那么second全部由hour换算而来
+                min = 0
+                sec = min
+            } else if (rest < 60) {
+                //如果 0 < rest < 60,容不下一个mins,rest全部由second换算而来
+                min = 0
+                sec = rest
             } else {
                 // 125 leftover seconds split into 2 minutes and 5 seconds.
-                i2 = i / 60
-                i3 = i % 60
-                if (i3 == 0) {
+                min = rest / 60
+                sec = rest % 60
+                if (sec == 0) {
                     //那么second也全部由mins换算而来
-                    i3 = 0
+                    sec = 0
                 }
             }
         } else {
             // Under an hour, e.g. 125 gives "0小时2分钟5秒".
-            i1 = 0
-            i2 = (second / 60).toInt()
-            i3 = (second % 60).toInt()
-            if (i3 == 0) {
-                i3 = 0
+            hour = 0
+            min = (second / 60).toInt()
+            sec = (second % 60).toInt()
+            if (sec == 0) {
+                sec = 0
             }
         }
-        return i1.toString() + "小时" + i2 + "分钟" + i3 + "秒"
+        return hour.toString() + "小时" + min + "分钟" + sec + "秒"
     }
 }

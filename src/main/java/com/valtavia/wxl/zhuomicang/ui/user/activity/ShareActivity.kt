@@ -255,20 +255,20 @@ class ShareActivity : ProActivity(), WbShareCallback {
         heightPix: Int
     ): Bitmap? {
         try {
-            val hst = HashMap<EncodeHintType, Any>()
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8")
+            val hints = HashMap<EncodeHintType, Any>()
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
             // Level H lets a reader recover the data with roughly 30% of the symbol damaged.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
 
             // A quiet zone of one module around the code.
-            hst.put(EncodeHintType.MARGIN, 1)
+            hints.put(EncodeHintType.MARGIN, 1)
             // If encode throws WriterException, matrix stays null and matrix!! throws in the loop.
             // The outer catch then makes the method return null, so null means encoding failed.
             var matrix : BitMatrix ?=null
             try {
                 matrix = QRCodeWriter().encode(
                     content, BarcodeFormat.QR_CODE, widthPix,
-                    heightPix, hst
+                    heightPix, hints
                 )
             } catch (e: WriterException) {
                 e.printStackTrace()

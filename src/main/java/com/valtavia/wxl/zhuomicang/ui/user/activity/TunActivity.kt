@@ -23,7 +23,7 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 class TunActivity : ProActivity() {
-    var arrayListOf: ArrayList<String> = arrayListOf()
+    var tabTitles: ArrayList<String> = arrayListOf()
     private var mTitle: String? = null
     var mclick: TextView? = null
         private set
@@ -61,7 +61,7 @@ class TunActivity : ProActivity() {
     private fun initTabLayout(titles: ArrayList<String>) {
         // The title list is kept so that the tab count and the page titles come from the same
         // seven labels.
-        arrayListOf = titles
+        tabTitles = titles
         findViewById<TabLayout>(R.id.order_tab_layout).removeAllTabs()
 
         // Clear first so that a repeated list response rebuilds the seven pages instead of adding
@@ -71,8 +71,8 @@ class TunActivity : ProActivity() {
         // 可滚动的tab
         findViewById<TabLayout>(R.id.order_tab_layout).tabMode = TabLayout.MODE_SCROLLABLE
 
-        for (i in titles) {
-            findViewById<TabLayout>(R.id.order_tab_layout).addTab(findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(i))
+        for (title in titles) {
+            findViewById<TabLayout>(R.id.order_tab_layout).addTab(findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(title))
         }
 
         // The fragments must be added in the same order as the titles, because getPageTitle looks
