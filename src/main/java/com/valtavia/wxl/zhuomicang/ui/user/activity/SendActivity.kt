@@ -42,7 +42,7 @@ class SendActivity : ProActivity() {
 
     var address_id: String = ""
 
-    var arr: SendInfo? = null
+    var sendInfo: SendInfo? = null
 
 
     var collectList: ArrayList<SendInfo.ListBean> = ArrayList()
@@ -59,30 +59,30 @@ class SendActivity : ProActivity() {
                 val code = json.optInt("code")
                 if(code == 200){
                     val result = json.optString("data")
-                    arr = gson!!.fromJson(result, SendInfo::class.java)
-                    adapter!!.updateDataClear(arr!!.list)
+                    sendInfo = gson!!.fromJson(result, SendInfo::class.java)
+                    adapter!!.updateDataClear(sendInfo!!.list)
 
-                    if(arr!!.coupon_list.size == 0){
+                    if(sendInfo!!.coupon_list.size == 0){
                         text_settlement_coupon.hint = "暂无可用优惠券"
                     }
                     // The postage is the base that a coupon is subtracted from later. Picking an
                     // address replaces it with that address's send_price.
-                    total =  arr!!.postage_price.toDouble()
+                    total =  sendInfo!!.postage_price.toDouble()
 
                     val df = DecimalFormat("0.00")
-                    text_postage_price.text = "¥" + df.format(arr!!.postage_price.toDouble())
+                    text_postage_price.text = "¥" + df.format(sendInfo!!.postage_price.toDouble())
                     text_send_total.text = "¥" + df.format(total)
-                    if(arr!!.default_address == null){
+                    if(sendInfo!!.default_address == null){
                         relative_sett_address.visibility = View.GONE
                         text_no_address.visibility = View.VISIBLE
                     }else{
-                        address_id = arr!!.default_address!!.id.toString()
+                        address_id = sendInfo!!.default_address!!.id.toString()
                         relative_sett_address.visibility = View.VISIBLE
                         text_no_address.visibility = View.GONE
-                        text_address_name.text = arr!!.default_address!!.username
-                        address_id  = arr!!.default_address!!.id.toString()
+                        text_address_name.text = sendInfo!!.default_address!!.username
+                        address_id  = sendInfo!!.default_address!!.id.toString()
                         // mask the middle digits of the phone number
-                        val phone = arr!!.default_address!!.mobile
+                        val phone = sendInfo!!.default_address!!.mobile
                         // Keeps the first three and last four digits, e.g. "12345678901" becomes
                         // "123****8901". The other branch does the same for numbers of other
                         // lengths.
@@ -92,16 +92,16 @@ class SendActivity : ProActivity() {
                             text_address_phone.text = "$pre****$end"
                         }else{
                             val pre = phone.substring(0, 3)
-                            val end = phone.substring(arr!!.default_address!!.mobile.length - 4, arr!!.default_address!!.mobile.length )
+                            val end = phone.substring(sendInfo!!.default_address!!.mobile.length - 4, sendInfo!!.default_address!!.mobile.length )
                             text_address_phone.text = "$pre****$end"
                         }
 
-                        if(arr!!.default_address!!.is_default == 1){
+                        if(sendInfo!!.default_address!!.is_default == 1){
                             image_address_mo.visibility = View.VISIBLE
                         }else{
                             image_address_mo.visibility = View.GONE
                         }
-                        text_address_address.text = arr!!.default_address!!.xx_address
+                        text_address_address.text = sendInfo!!.default_address!!.xx_address
 
 
                     }
@@ -324,10 +324,10 @@ class SendActivity : ProActivity() {
         dialog_tips!!.recycler_coupon_use.setHasFixedSize(true)
         val layoutmanager = LinearLayoutManager(this)
         dialog_tips!!.recycler_coupon_use.layoutManager = layoutmanager
-        // arr stays null until the info response arrives. The dialog then opens with an empty
+        // sendInfo stays null until the info response arrives. The dialog then opens with an empty
         // list.
-        if(arr != null){
-            val arrayList = arr!!.coupon_list
+        if(sendInfo != null){
+            val arrayList = sendInfo!!.coupon_list
             // A coupon can be chosen in two ways: by clicking a row, or by the "use" button
             // through listener. Both paths must update coupon_price, all_price, coupon_id and the
             // labels in the same way.
@@ -376,7 +376,7 @@ class SendActivity : ProActivity() {
             position = it.tag as Int
 
 
-            coupon_price = arr!!.coupon_list[position].`val`.toDouble()
+            coupon_price = sendInfo!!.coupon_list[position].`val`.toDouble()
             all_price = total - coupon_price
             if(all_price > 0){
                 val df = DecimalFormat("0.00")
@@ -385,7 +385,7 @@ class SendActivity : ProActivity() {
                 text_send_total.text = "¥" + "0.00"
             }
             text_settlement_coupon.text = "-¥" + coupon_price.toString()
-            coupon_id = arr!!.coupon_list[position].id.toString()
+            coupon_id = sendInfo!!.coupon_list[position].id.toString()
             dialog_tips!!.dismiss()
         }
     }
