@@ -73,7 +73,7 @@ class IntegerMallActivity : ProActivity() {
                     dialogExchange(1)
                 } else {
                     val message = json.optString("msg")
-                    showToastShort(message!!)
+                    showToastShort(message)
                     loadingDialog!!.dismiss()
                 }
             }
@@ -146,7 +146,7 @@ class IntegerMallActivity : ProActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab index to type: tab 0 gives "1", tab 1 gives "2". order_type follows it: type
                 // "1" gives "2", anything else gives "3".
-                type = (tab.position  + 1).toString() + ""
+                type = (tab.position  + 1).toString()
                 order_type = if(type.equals("1")){
                     "2"
                 }else{

@@ -55,7 +55,7 @@ class LikeActivity : ProActivity() {
                     adapter!!.updateDataClear(list!!)
                     // An empty list shows the no-data layout in place of the grid. A non-200 code
                     // does the same without touching the adapter.
-                    if (list!!.size!=0){
+                    if (list.size!=0){
                         findViewById<LinearLayout>(R.id.linear_no_data).visibility=View.GONE
                         findViewById<RecyclerView>(R.id.recycler_she).visibility=View.VISIBLE
                     }else{
@@ -100,7 +100,7 @@ class LikeActivity : ProActivity() {
     private fun postCode(){
         val `object` = JSONObject()
         `object`.put("token",Share.getToken(this))
-        `object`.put("first_name",first_name!!)
+        `object`.put("first_name",first_name)
         var data = `object`.toString()
         // The response comes back through handler under LIKE_LIST_CODE, and handler dismisses the
         // dialog shown below.
@@ -122,7 +122,7 @@ class LikeActivity : ProActivity() {
             override fun onItemClick(position: Int) {
                 var intent=Intent(this@LikeActivity,TuanDetailActivity::class.java)
                 // The item id is passed to the detail screen as a string under "pid".
-                intent.putExtra("pid",collectList!!.get(position).id.toString())
+                intent.putExtra("pid",collectList.get(position).id.toString())
                 startActivity(intent)
             }
 
@@ -169,7 +169,7 @@ class LikeActivity : ProActivity() {
             override fun onItemClick(position: Int) {
                 // Picking a letter stores it as the filter, rebuilds the grid and requests the
                 // list again with that letter.
-                first_name=collectList_pin!!.get(position)
+                first_name=collectList_pin.get(position)
                 initAdapter()
                 postCode()
 

@@ -111,8 +111,8 @@ class MallDetailActivity : ProActivity(){
         val `object` = JSONObject()
         `object`.put("uid",Share.getUid(this))
         `object`.put("token",Share.getToken(this))
-        `object`.put("product_id",product_id!!)
-        `object`.put("order_type",order_type!!)
+        `object`.put("product_id",product_id)
+        `object`.put("order_type",order_type)
         var data=`object`.toString()
         HttpUtil.getInstance().postJson(Config.CHANGE_URL,data, Config.CHANGE_CODE,"", getHandler())
         loadingDialog!!.show()
@@ -149,7 +149,7 @@ class MallDetailActivity : ProActivity(){
             // request directly.
             if (pro_type==1){
                 var intent = Intent(this,SendActivity1::class.java)
-                intent.putExtra("order_id_list",info!!)
+                intent.putExtra("order_id_list",info)
                 intent.putExtra("order_type",order_type)
                 startActivity(intent)
             }else{
@@ -170,7 +170,7 @@ class MallDetailActivity : ProActivity(){
 
     private fun getInfo() {
         val `object` = JSONObject()
-        `object`.put("pid",product_id!!)
+        `object`.put("pid",product_id)
         `object`.put("token",Share.getToken(this))
         var data = `object`.toString()
         // The response comes back through handler under INTEGER_DETAIL_CODE, and handler dismisses

@@ -50,7 +50,7 @@ class MyRealseActivity : ProActivity() {
         viewPagerView.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
 
-                return fragmengList!!.get(position)
+                return fragmengList.get(position)
             }
 
             override fun getCount(): Int {

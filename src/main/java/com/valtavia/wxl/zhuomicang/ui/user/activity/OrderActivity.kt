@@ -81,7 +81,7 @@ class OrderActivity : ProActivity() {
         viewPagerView.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
 
-                return fragmengList!!.get(position)
+                return fragmengList.get(position)
             }
 
             override fun getCount(): Int {

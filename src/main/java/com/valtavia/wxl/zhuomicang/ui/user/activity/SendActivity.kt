@@ -372,7 +372,7 @@ class SendActivity : ProActivity() {
      * This expects the clicked view's tag to be its row index as an Int.
      */
     private val listener = View.OnClickListener {
-        if(it!!.id == R.id.linear_all){
+        if(it.id == R.id.linear_all){
             position = it.tag as Int
 
 

@@ -52,7 +52,7 @@ class SendActivity1 : ProActivity() {
         text_send_total.text = info.point_num.toString()
         text_postage_price.text = info.sy_number.toString()
         // The id is kept for the exchange request built in postChange.
-        product_id = info.id.toInt()
+        product_id = info.id
 
 
     }
