@@ -129,7 +129,6 @@ class ReleaseActivity : ProActivity() {
                 when (jsonObject.optInt("code")) {
                     200 -> {
                             val data = jsonObject.optString("data")
-                            val gson = gson
                             val typeToken: TypeToken<ArrayList<ReleaseInfo>> = object : TypeToken<ArrayList<ReleaseInfo>>() {}
                             // This local list shadows the field and holds only the page just
                             // received.

@@ -66,7 +66,6 @@ class SendSuccessActivity : ProActivity() {
                 val obj = JSONObject(data)
                 if (obj.optInt("code") == 200) {
                     val objData = obj.optString("data")
-                    val gson = getGson()
                     val result: UserInfo = gson!!.fromJson(objData, UserInfo::class.java)
                     findViewById<TextView>(R.id.text_success_balance).text = "余额：¥" + result.userinfo.balance
                 }
