@@ -138,7 +138,7 @@ class RechargeActivity : ProActivity() {
         val result = msg.obj as String
         val jsonObject: JSONObject
         when{
-            // Step one, creating the order: on success the returned order_number is needed before
+            // Creating the order: on success the returned order_number is needed before
             // postRecharge can ask for payment parameters.
             msg.what == Config.MY_RECHARGE_CODE ->{
                 loadingDialog!!.dismiss()
@@ -156,7 +156,7 @@ class RechargeActivity : ProActivity() {
                     }
                 }
             }
-            // Step two: data holds the payment parameters for whichever pay_type was sent. Any
+            // Paying: data holds the payment parameters for whichever pay_type was sent. Any
             // code other than 200 only closes the dialog.
             msg.what == Config.ADD_RECHARGE_CODE ->{
                 loadingDialog!!.dismiss()
