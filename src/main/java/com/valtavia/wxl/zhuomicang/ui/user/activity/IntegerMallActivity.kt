@@ -70,10 +70,10 @@ class IntegerMallActivity : ProActivity() {
                 val code = json.optInt("code")
                 if (code == 200) {
                     // A successful exchange reuses the same dialog in its success form.
-                    dialog_sex(1)
+                    dialogExchange(1)
                 } else {
                     val message = json.optString("msg")
-                    showToastShort(message!!)
+                    showToastShort(message)
                     loadingDialog!!.dismiss()
                 }
             }
@@ -103,7 +103,7 @@ class IntegerMallActivity : ProActivity() {
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
         refreshLayout.setOnRefreshListener {
-            postCity()
+            getData()
         }
     }
     private fun initAdapter() {
@@ -124,7 +124,7 @@ class IntegerMallActivity : ProActivity() {
         })
     }
 
-    private fun postCity() {
+    private fun getData() {
         val `object` = JSONObject()
         `object`.put("token", Share.getToken(this))
         `object`.put("type", type)
@@ -140,13 +140,13 @@ class IntegerMallActivity : ProActivity() {
         // The adapter must exist before the first request, because the response handler
         // dereferences it with !!.
         initAdapter()
-        postCity()
+        getData()
         //设置TabLayout标签的选中监听事件
         order_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab index to type: tab 0 gives "1", tab 1 gives "2". order_type follows it: type
                 // "1" gives "2", anything else gives "3".
-                type = (tab.position  + 1).toString() + ""
+                type = (tab.position  + 1).toString()
                 order_type = if(type.equals("1")){
                     "2"
                 }else{
@@ -156,7 +156,7 @@ class IntegerMallActivity : ProActivity() {
                 // Empties the list the adapter was built with before the new type's items are
                 // fetched.
                 collectList.clear()
-                postCity()
+                getData()
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {
 
@@ -173,7 +173,7 @@ class IntegerMallActivity : ProActivity() {
                 // type makes this cast throw.
                 position = view.tag as Int
                 product_id = collectList.get(position).id
-                dialog_sex(0)
+                dialogExchange(0)
             }
         }
     }
@@ -192,7 +192,7 @@ class IntegerMallActivity : ProActivity() {
      * other value builds the success dialog, with no cancel button, where "sure" opens the
      * exchange records.
      */
-    private fun dialog_sex(status : Int) {
+    private fun dialogExchange(status : Int) {
         val view = layoutInflater.inflate(R.layout.dialog_change, null)
         val dialog: Dialog = AlertDialog.Builder(this).create()
         dialog_tips = dialog

@@ -76,18 +76,18 @@ class JinbiActivity : ProActivity() {
         super.onResume()
         collectList.clear()
         page=1
-        postCity()
+        getData()
     }
     override fun initListener() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // page is raised before the request, so the handler sees a page other than 1 and
             // appends.
             page+=1
-            postCity()
+            getData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page=1
-            postCity()
+            getData()
         }
         findViewById<ImageView>(R.id.image_team_time).setOnClickListener {
             var dialog=DatePickDialog(this)
@@ -115,14 +115,14 @@ class JinbiActivity : ProActivity() {
                 // Going back to page 1 makes the handler replace the list instead of appending to
                 // the old month's rows.
                 page=1
-                postCity()
+                getData()
 
 
 
             }
         }
         findViewById<TextView>(R.id.text_wallet_recharge).setOnClickListener {
-            dialog_sex()
+            dialogRule()
         }
         findViewById<TextView>(R.id.text_wallet_change).setOnClickListener {
             dialogChange()
@@ -132,11 +132,11 @@ class JinbiActivity : ProActivity() {
     override fun handler(msg: Message) {
         // The cast runs before the code check, so every message sent here must carry a String in
         // obj.
-        var bean = msg.obj as String
+        var result = msg.obj as String
         var json: JSONObject
         if (msg.what == Config.JINBI_LIST_CODE){
             loadingDialog!!.dismiss()
-            json = JSONObject(bean)
+            json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data=json.optString("data")
                 info=gson!!.fromJson<BalanceInfo>(data,BalanceInfo::class.java)
@@ -175,7 +175,7 @@ class JinbiActivity : ProActivity() {
             }
         }else if (msg.what== Config.CHANGE_JIFEN_CODE){
             loadingDialog!!.dismiss()
-            json = JSONObject(bean)
+            json = JSONObject(result)
             if (json.optInt("code") == 200){
                 var msg=json.optString("msg")
                 showToastShort(msg)
@@ -188,7 +188,7 @@ class JinbiActivity : ProActivity() {
     /**
      * Requests one page of 10 rows. An empty month string is sent when no month was picked.
      */
-    private fun postCity(){
+    private fun getData(){
         var json = JSONObject()
         json.put("month",month)
         json.put("page",page)
@@ -204,7 +204,7 @@ class JinbiActivity : ProActivity() {
         HttpUtil.getInstance().postJson(Config.CHANGE_JIFEN_URL, json.toString(),Config.CHANGE_JIFEN_CODE,"",handler)
         loadingDialog!!.show()
     }
-    private fun dialog_sex() {
+    private fun dialogRule() {
         val inflater = layoutInflater
         //引用布局
         val view: View = inflater.inflate(R.layout.dialog_rule, null)
@@ -239,8 +239,8 @@ class JinbiActivity : ProActivity() {
         // Only an empty entry is rejected here. Any other text, numeric or not, is sent as
         // gold_num.
         dialog_tips!!.findViewById<Button>(R.id.btn_change).setOnClickListener {
-            var inputName=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()
-            if (inputName==""){
+            var inputNum=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()
+            if (inputNum==""){
                 showToastShort("请输入兑换数量")
             }else {
                 gold_num=dialog_tips!!.findViewById<EditText>(R.id.text_yqm_code).text.toString()

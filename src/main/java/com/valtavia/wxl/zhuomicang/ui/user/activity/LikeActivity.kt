@@ -55,7 +55,7 @@ class LikeActivity : ProActivity() {
                     adapter!!.updateDataClear(list!!)
                     // An empty list shows the no-data layout in place of the grid. A non-200 code
                     // does the same without touching the adapter.
-                    if (list!!.size!=0){
+                    if (list.size!=0){
                         findViewById<LinearLayout>(R.id.linear_no_data).visibility=View.GONE
                         findViewById<RecyclerView>(R.id.recycler_she).visibility=View.VISIBLE
                     }else{
@@ -73,7 +73,7 @@ class LikeActivity : ProActivity() {
     }
 
     override fun initView() {
-        initAdapter1()
+        initPinAdapter()
     }
 
     override fun initListener() {
@@ -100,7 +100,7 @@ class LikeActivity : ProActivity() {
     private fun postCode(){
         val `object` = JSONObject()
         `object`.put("token",Share.getToken(this))
-        `object`.put("first_name",first_name!!)
+        `object`.put("first_name",first_name)
         var data = `object`.toString()
         // The response comes back through handler under LIKE_LIST_CODE, and handler dismisses the
         // dialog shown below.
@@ -114,15 +114,15 @@ class LikeActivity : ProActivity() {
     private fun initAdapter() {
         collectList= ArrayList()
         // Three columns per row.
-        var linearLayoutManager=GridLayoutManager(this,3)
-        findViewById<RecyclerView>(R.id.recycler_she).setLayoutManager(linearLayoutManager)
+        var gridLayoutManager=GridLayoutManager(this,3)
+        findViewById<RecyclerView>(R.id.recycler_she).setLayoutManager(gridLayoutManager)
         adapter=SheAdapter(this,collectList)
         findViewById<RecyclerView>(R.id.recycler_she).setAdapter(adapter)
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 var intent=Intent(this@LikeActivity,TuanDetailActivity::class.java)
                 // The item id is passed to the detail screen as a string under "pid".
-                intent.putExtra("pid",collectList!!.get(position).id.toString())
+                intent.putExtra("pid",collectList.get(position).id.toString())
                 startActivity(intent)
             }
 
@@ -134,7 +134,7 @@ class LikeActivity : ProActivity() {
      * Index strip of the letters A to Z. It is called once from initView, so the letters are added
      * once per activity instance.
      */
-    private fun initAdapter1() {
+    private fun initPinAdapter() {
         var linearLayoutManager=LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_pin).setLayoutManager(linearLayoutManager)
         collectList_pin.add("A")
@@ -169,7 +169,7 @@ class LikeActivity : ProActivity() {
             override fun onItemClick(position: Int) {
                 // Picking a letter stores it as the filter, rebuilds the grid and requests the
                 // list again with that letter.
-                first_name=collectList_pin!!.get(position)
+                first_name=collectList_pin.get(position)
                 initAdapter()
                 postCode()
 

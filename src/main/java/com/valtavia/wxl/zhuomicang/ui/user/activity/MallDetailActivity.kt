@@ -72,15 +72,15 @@ class MallDetailActivity : ProActivity(){
     var code = 0
     var pro_type = 0
     override fun initListener() {
-        findViewById<GradationScrollView>(R.id.scroll).setOnScrollListener { _, y, oldy ->
-            if (!oldy && y <= 200) {
+        findViewById<GradationScrollView>(R.id.scroll).setOnScrollListener { _, y, isTop ->
+            if (!isTop && y <= 200) {
                 TitleAlphaChange(y, 200f)
-            } else if (!oldy && y > 200) {
+            } else if (!isTop && y > 200) {
                 TitleAlphaChange(1, 1f)
                 if (Build.VERSION.SDK_INT >= 21) {
                     window.statusBarColor = 0xffff0000.toInt()
                 }
-            } else if (oldy && y <= 200) {
+            } else if (isTop && y <= 200) {
                 TitleAlphaChange(y, 200f)
             }
         }
@@ -111,8 +111,8 @@ class MallDetailActivity : ProActivity(){
         val `object` = JSONObject()
         `object`.put("uid",Share.getUid(this))
         `object`.put("token",Share.getToken(this))
-        `object`.put("product_id",product_id!!)
-        `object`.put("order_type",order_type!!)
+        `object`.put("product_id",product_id)
+        `object`.put("order_type",order_type)
         var data=`object`.toString()
         HttpUtil.getInstance().postJson(Config.CHANGE_URL,data, Config.CHANGE_CODE,"", getHandler())
         loadingDialog!!.show()
@@ -149,7 +149,7 @@ class MallDetailActivity : ProActivity(){
             // request directly.
             if (pro_type==1){
                 var intent = Intent(this,SendActivity1::class.java)
-                intent.putExtra("order_id_list",info!!)
+                intent.putExtra("order_id_list",info)
                 intent.putExtra("order_type",order_type)
                 startActivity(intent)
             }else{
@@ -170,7 +170,7 @@ class MallDetailActivity : ProActivity(){
 
     private fun getInfo() {
         val `object` = JSONObject()
-        `object`.put("pid",product_id!!)
+        `object`.put("pid",product_id)
         `object`.put("token",Share.getToken(this))
         var data = `object`.toString()
         // The response comes back through handler under INTEGER_DETAIL_CODE, and handler dismisses

@@ -56,7 +56,7 @@ class ReleaseActivity : ProActivity() {
         super.onResume()
         // Each return to this screen requests page 1 again, so the reply replaces the list.
         page = 1
-        postCity()
+        getData()
     }
 
     override fun initListener() {
@@ -64,12 +64,12 @@ class ReleaseActivity : ProActivity() {
         // append.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             page += 1
-            postCity()
+            getData()
         }
         // Refresh goes back to page 1, and that response replaces the whole list.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1
-            postCity()
+            getData()
         }
     }
 
@@ -119,17 +119,16 @@ class ReleaseActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        val requestStr = msg.obj as String
+        val result = msg.obj as String
         val jsonObject: JSONObject
         when{
             msg.what == Config.ANLI_LIST_CODE ->{
                 loadingDialog!!.dismiss()
-                jsonObject = JSONObject(requestStr)
+                jsonObject = JSONObject(result)
                 //根据响应的code，做出相应的响应：200代表成功
                 when (jsonObject.optInt("code")) {
                     200 -> {
                             val data = jsonObject.optString("data")
-                            val gson = gson
                             val typeToken: TypeToken<ArrayList<ReleaseInfo>> = object : TypeToken<ArrayList<ReleaseInfo>>() {}
                             // This local list shadows the field and holds only the page just
                             // received.
@@ -166,7 +165,7 @@ class ReleaseActivity : ProActivity() {
     /**
      * 获取我的发布列表
      */
-    private fun postCity() {
+    private fun getData() {
         //{"token":"用户token","num":"10","page":"1"}
         val json = JSONObject()
         // Pages hold 10 items, so page 3 asks for items 21 to 30.

@@ -70,15 +70,15 @@ class ShareActivity : ProActivity(), WbShareCallback {
         image_share.setOnClickListener { showShare() }
         refreshLayout.setOnLoadMoreListener {
             page++;
-            postCity()
+            getInfo()
         }
         refreshLayout.setOnRefreshListener {
             // Resetting to page 1 makes the handler replace the list rather than append to it.
             page = 1;
-            postCity()
+            getInfo()
         }
         image_code.setOnClickListener {
-            dialog_sex()
+            dialogCode()
         }
     }
 
@@ -100,7 +100,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
         // each time the screen returns.
         collectList.clear()
         page = 1
-        postCity()
+        getInfo()
     }
 
     var goods_img = ""
@@ -157,9 +157,9 @@ class ShareActivity : ProActivity(), WbShareCallback {
             Config.DELETE_ADDRESS_CODE -> {
                 val jsonObject = JSONObject(jsonStr)
                 if (jsonObject.optInt("code") == 200) {
-                    // On success postCity shows the loading dialog again, so it is only dismissed
+                    // On success getInfo shows the loading dialog again, so it is only dismissed
                     // here on failure.
-                    postCity()
+                    getInfo()
                 } else {
                     showToastShort(jsonObject.optString("msg"))
                     getLoadingDialog()!!.dismiss()
@@ -185,7 +185,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
 
     }
 
-    private fun postCity() {
+    private fun getInfo() {
         val mJsonObject = JSONObject()
         mJsonObject.put("page", page)
         mJsonObject.put("num", "10")
@@ -202,7 +202,7 @@ class ShareActivity : ProActivity(), WbShareCallback {
     var yqm_code = "";
 
 
-    private fun dialog_sex() {
+    private fun dialogCode() {
         val inflater = layoutInflater
 
         val mView = inflater.inflate(R.layout.dialog_code, null)
@@ -255,20 +255,20 @@ class ShareActivity : ProActivity(), WbShareCallback {
         heightPix: Int
     ): Bitmap? {
         try {
-            val hst = HashMap<EncodeHintType, Any>()
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8")
+            val hints = HashMap<EncodeHintType, Any>()
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
             // Level H lets a reader recover the data with roughly 30% of the symbol damaged.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
 
             // A quiet zone of one module around the code.
-            hst.put(EncodeHintType.MARGIN, 1)
+            hints.put(EncodeHintType.MARGIN, 1)
             // If encode throws WriterException, matrix stays null and matrix!! throws in the loop.
             // The outer catch then makes the method return null, so null means encoding failed.
             var matrix : BitMatrix ?=null
             try {
                 matrix = QRCodeWriter().encode(
                     content, BarcodeFormat.QR_CODE, widthPix,
-                    heightPix, hst
+                    heightPix, hints
                 )
             } catch (e: WriterException) {
                 e.printStackTrace()
