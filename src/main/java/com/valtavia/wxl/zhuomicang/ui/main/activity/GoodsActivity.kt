@@ -268,10 +268,10 @@ class GoodsActivity : ProActivity() {
         val display = windowManager.defaultDisplay
         // The panel is the screen width minus 100 px and is shown at x = 100, so it sits flush
         // right. Example: on a 1080 px wide screen it is 980 px wide.
-        val i = display.width.toInt() - 100
+        val i = display.width - 100
         // Clipping is turned off and the status bar height is added, so the panel also covers the
         // status bar.
-        val j = display.height.toInt() + StatusBarUtil.getStatusBarHeight(this)
+        val j = display.height + StatusBarUtil.getStatusBarHeight(this)
         popupWindow = PopupWindow(contentView, i, j, false)
         popupWindow!!.isClippingEnabled = false
         popupWindow!!.isFocusable = true
@@ -541,7 +541,7 @@ class GoodsActivity : ProActivity() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.dialog_reason, null)
         val display = windowManager.defaultDisplay
         // Full-width list that wraps its height, dropped below the category bar.
-        popupWindow = PopupWindow(contentView, display.width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        popupWindow = PopupWindow(contentView, display.width, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popupWindow!!.isClippingEnabled = false
         popupWindow!!.isFocusable = true
         popupWindow!!.isOutsideTouchable = true
@@ -600,7 +600,7 @@ class GoodsActivity : ProActivity() {
     private fun dialogPai() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.pop_paixu, null)
         val display = windowManager.defaultDisplay
-        popupWindow = PopupWindow(contentView, display.width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        popupWindow = PopupWindow(contentView, display.width, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popupWindow!!.isClippingEnabled = false
         popupWindow!!.isFocusable = true
         popupWindow!!.isOutsideTouchable = true

@@ -52,8 +52,6 @@ import com.wt.weiutils.utils.AppManager
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.ui_goods_detail_news.*
 
 import org.json.JSONArray
@@ -420,7 +418,7 @@ class GoodsDetailActivity : ProActivity() {
         }
         linear_detail_tuan.setOnClickListener {
             val intent = Intent(this, TuanDetailActivity::class.java)
-            intent.putExtra("pid", fid.toString())
+            intent.putExtra("pid", fid)
             startActivity(intent)
         }
         image_back.setOnClickListener {
@@ -494,7 +492,7 @@ class GoodsDetailActivity : ProActivity() {
     }
     protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2 as Serializable)
+        intent.putExtra("image_urls", urls2)
         intent.putExtra("image_index", position)
         startActivity(intent)
     }

@@ -154,7 +154,7 @@ class SettlementSuccessActivity : ProActivity() {
             var ss:Long= msg.arg1.toLong()
 
             if(ss>0){
-                findViewById<TextView>(R.id.text_pay_time).text="剩余支付时间："+cal(ss).toString()
+                findViewById<TextView>(R.id.text_pay_time).text="剩余支付时间："+cal(ss)
             }else{
                 findViewById<TextView>(R.id.text_pay_time).text="订单已取消"
             }

@@ -178,7 +178,7 @@ class TuanDetailActivity : ProActivity() {
         setTranslucentForImageView(true, findViewById<RelativeLayout>(R.id.relative_top))
         titleBar!!.setBackgroundColor(
             ContextCompat.getColor(
-                this!!,
+                this,
                 R.color.transparent
             )
         )

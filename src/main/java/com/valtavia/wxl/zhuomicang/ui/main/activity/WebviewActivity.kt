@@ -40,7 +40,7 @@ class WebviewActivity : ProActivity() {
         titleBar!!.setTitle("网页")
         titleBar!!.setBackgroundColor(
                 ContextCompat.getColor(
-                    this!!,
+                    this,
                     R.color.green
                 )
             )
