@@ -119,41 +119,41 @@ class ActivityDetailActivity : ProActivity() {
                 // A non-200 reply only dismisses the dialog and leaves the views as they were.
                 if (jsonObject.optInt("code") == 200) {
                     val datas = jsonObject.optString("data")
-                    val saiUserBean = gson!!.fromJson(datas, ActivityInfo::class.java)
+                    val info = gson!!.fromJson(datas, ActivityInfo::class.java)
                     // The same imgurl feeds both the blurred background and the rounded head
                     // image.
-                    ImageUtil.getInstance().loadBlurImage(getContext(), findViewById<ImageView>(R.id.image_detail_bg), saiUserBean.imgurl,0,50)
-                    ImageUtil.getInstance().loadCustRoundCircleImage(getContext(),findViewById<ImageView>(R.id.image_detail_head), saiUserBean.imgurl,0)
-                    findViewById<TextView>(R.id.text_detail_title).text =saiUserBean.title
-                    findViewById<TextView>(R.id.text_detail_time).text =saiUserBean.start_time+"-"+ saiUserBean.end_time
+                    ImageUtil.getInstance().loadBlurImage(getContext(), findViewById<ImageView>(R.id.image_detail_bg), info.imgurl,0,50)
+                    ImageUtil.getInstance().loadCustRoundCircleImage(getContext(),findViewById<ImageView>(R.id.image_detail_head), info.imgurl,0)
+                    findViewById<TextView>(R.id.text_detail_title).text =info.title
+                    findViewById<TextView>(R.id.text_detail_time).text =info.start_time+"-"+ info.end_time
                     // The sign-up time line reuses the activity's start and end times.
-                    findViewById<TextView>(R.id.text_detail_bao_time).text ="报名时间："+ saiUserBean.start_time+"-"+ saiUserBean.end_time
-                    findViewById<TextView>(R.id.text_detail_address).text =saiUserBean.add_area+ saiUserBean.address
-                    findViewById<TextView>(R.id.text_detail_area).text =saiUserBean.add_area
-                    findViewById<TextView>(R.id.text_detail_price).text =saiUserBean.price
-                    findViewById<TextView>(R.id.text_detail_sign).text =saiUserBean.sign_num.toString()+" 人已报名"
-                    findViewById<TextView>(R.id.text_detail_content).text =saiUserBean.noite
+                    findViewById<TextView>(R.id.text_detail_bao_time).text ="报名时间："+ info.start_time+"-"+ info.end_time
+                    findViewById<TextView>(R.id.text_detail_address).text =info.add_area+ info.address
+                    findViewById<TextView>(R.id.text_detail_area).text =info.add_area
+                    findViewById<TextView>(R.id.text_detail_price).text =info.price
+                    findViewById<TextView>(R.id.text_detail_sign).text =info.sign_num.toString()+" 人已报名"
+                    findViewById<TextView>(R.id.text_detail_content).text =info.noite
                     // If content is null, the image list keeps its previous items.
-                    if (saiUserBean.content != null){
-                        val tempList: ArrayList<String> = saiUserBean.content
+                    if (info.content != null){
+                        val tempList: ArrayList<String> = info.content
                         adapter!!.updateDataClear(tempList)
                     }
                     // Kept for the intent to the submit screen.
-                    price = saiUserBean.price
+                    price = info.price
                     // 1, 2 and 3 block sign-up and 4 allows it unless is_full is 1; other values
                     // leave the button unchanged. setClickable must follow setOnClickListener,
                     // which makes the view clickable again.
-                    if (saiUserBean.sign_status == 1){
+                    if (info.sign_status == 1){
                         findViewById<TextView>(R.id.text_detail_bao).text ="未开始"
                         findViewById<TextView>(R.id.text_detail_bao).setClickable(false)
-                    }else if(saiUserBean.sign_status == 2){
+                    }else if(info.sign_status == 2){
                         findViewById<TextView>(R.id.text_detail_bao).text ="已结束"
                         findViewById<TextView>(R.id.text_detail_bao).setClickable(false)
-                    }else if(saiUserBean.sign_status == 3){
+                    }else if(info.sign_status == 3){
                         findViewById<TextView>(R.id.text_detail_bao).text ="已报名"
                         findViewById<TextView>(R.id.text_detail_bao).setClickable(false)
-                    }else if(saiUserBean.sign_status ==4){
-                        if (saiUserBean.is_full ==1){
+                    }else if(info.sign_status ==4){
+                        if (info.is_full ==1){
                             findViewById<TextView>(R.id.text_detail_bao).text ="已满员"
                             findViewById<TextView>(R.id.text_detail_bao).setClickable(false)
                         }else{

@@ -43,15 +43,15 @@ class ActivitySubmitActivity : ProActivity() {
      * deliver its body as a String.
      */
     override fun handler(msg: Message) {
-        var json :String = msg.obj as String
+        var reply :String = msg.obj as String
         when(msg.what)
         {
             Config.ACTIVITY_SUBMIT_CODE->{
                 getLoadingDialog()!!.dismiss()
-                val jsonStr = JSONObject(json)
+                val json = JSONObject(reply)
                 // optInt gives 0 when "code" is missing, so such a response takes the non-200
                 // branch.
-                var code = jsonStr.optInt("code")
+                var code = json.optInt("code")
                 if(code  == 200)
                 {
                     // Types "3", "4" and "5" need no client-side payment step: a 200 reply already
@@ -66,13 +66,13 @@ class ActivitySubmitActivity : ProActivity() {
                         finish()
 
                         finish()
-                        var message= jsonStr.getString("msg")
+                        var message= json.getString("msg")
                         showToastShort( message)
                     }
                     else
                     if(pay_type == "1")
                     {
-                        val data = jsonStr.optString("data")
+                        val data = json.optString("data")
                         // Alipay branch: "data" is handed to ZfbPay, and the result comes back on
                         // the main looper with what == 5678, the same value passed as the last
                         // argument.
@@ -109,7 +109,7 @@ class ActivitySubmitActivity : ProActivity() {
                         // Unlike the Alipay branch, no result handler is passed, so price and
                         // pay_type go on Apps rather than into Intent extras, and this screen
                         // stays open.
-                        val data =  jsonStr.getString("data")
+                        val data =  json.getString("data")
                         wxPay!!.payByNet(data)
                         Apps.pay_type = pay_type
                         Apps.pay_price = price
@@ -124,7 +124,7 @@ class ActivitySubmitActivity : ProActivity() {
                 {
                     // getString throws if "msg" is absent, unlike the optString and optInt reads
                     // above.
-                    var message= jsonStr.getString("msg")
+                    var message= json.getString("msg")
                     showToastShort( message)
                 }
 
@@ -132,14 +132,14 @@ class ActivitySubmitActivity : ProActivity() {
             Config.USER_INFO_CODE ->{
 
                 getLoadingDialog()!!.dismiss()
-                val jsonStr = JSONObject(json)
-                var code = jsonStr.optInt("code")
+                val json = JSONObject(reply)
+                var code = json.optInt("code")
                 if(code  == 200)
                 {
 
                     // A non-200 reply here leaves the balance label unchanged and shows nothing.
-                    var date = jsonStr.optString("data")
-                    var info : UserInfo = getGson()!!.fromJson(date,UserInfo::class.java)
+                    var data = json.optString("data")
+                    var info : UserInfo = getGson()!!.fromJson(data,UserInfo::class.java)
                     findViewById<TextView>(R.id.text_success_balance).setText("余额：¥"+info.userinfo.balance)
 
 

@@ -78,12 +78,12 @@ class CityActivity : ProActivity() {
                 val jsonObject = JSONObject(s)
                 val code = jsonObject.getInt("code")
                 if (code == 200) {
-                    val s1 = jsonObject.getString("data")
+                    val data = jsonObject.getString("data")
                     // A "data" value of the literal text "null" or an empty string leaves the list
                     // unchanged.
-                    if (s1 != "null" && s1 !="") {
+                    if (data != "null" && data !="") {
                         val gson = getGson()
-                        var messageList = gson!!.fromJson<ArrayList<MessageInfo>>(s1, object : TypeToken<ArrayList<MessageInfo>>() {}.type)
+                        var messageList = gson!!.fromJson<ArrayList<MessageInfo>>(data, object : TypeToken<ArrayList<MessageInfo>>() {}.type)
                         // Each successful response is appended to arrayList_city, so a second
                         // response would add its cities again.
                         arrayList_city!!.addAll(messageList)

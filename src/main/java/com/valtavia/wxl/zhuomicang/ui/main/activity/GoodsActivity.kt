@@ -188,8 +188,8 @@ class GoodsActivity : ProActivity() {
             val json = JSONObject(s)
             // Only code 200 counts as success. Any other code takes the failure branch below.
             if (json.optInt("code") == 200) {
-                val s1 = json.optString("data")
-                info = gson!!.fromJson(s1, GoodsInfo::class.java)
+                val data = json.optString("data")
+                info = gson!!.fromJson(data, GoodsInfo::class.java)
                 if (refreshLayout != null) {
                     // Later pages append. An empty page marks the end, so load-more stops.
                     if (page != 1) {
@@ -285,7 +285,7 @@ class GoodsActivity : ProActivity() {
         pop_style = contentView.findViewById(R.id.pop_style)
         pop_caizhi = contentView.findViewById(R.id.pop_caizhi)
         pop_chan = contentView.findViewById(R.id.pop_chan)
-        val tvCancelPaiXu = contentView.findViewById<TextView>(R.id.text_pop_sure)
+        val text_pop_sure = contentView.findViewById<TextView>(R.id.text_pop_sure)
         val text_chong = contentView.findViewById<TextView>(R.id.text_chong)
         val text_shuxing_more = contentView.findViewById<TextView>(R.id.text_shuxing_more)
         val text_style_more = contentView.findViewById<TextView>(R.id.text_style_more)
@@ -433,7 +433,7 @@ class GoodsActivity : ProActivity() {
         }
         // Confirm joins the ids of selected beans with commas. Example: ids 4 and 7 selected gives
         // "4,7"; nothing selected gives "". It also clears keywords and starts again from page 1.
-        tvCancelPaiXu.setOnClickListener {
+        text_pop_sure.setOnClickListener {
             place = ""
             material = ""
             style = ""
@@ -825,16 +825,16 @@ class GoodsActivity : ProActivity() {
      */
     private fun addPp(
         arrayList_choose: ArrayList<GoodsInfo.StyleBean>,
-        shuxing_class1: ArrayList<GoodsInfo.StyleBean>
+        style_class1: ArrayList<GoodsInfo.StyleBean>
     ) {
         pop_style.removeAllViews()
-        val i = shuxing_class1.size
+        val i = style_class1.size
         for (i1 in 0 until i) {
             val contentView = LayoutInflater.from(this).inflate(R.layout.item_search, null)
             val btn_search_name =
                 contentView.findViewById<TextView>(R.id.text_search_name)
-            btn_search_name.text = shuxing_class1[i1].title
-            btn_search_name.hint = "${shuxing_class1[i1].id}"
+            btn_search_name.text = style_class1[i1].title
+            btn_search_name.hint = "${style_class1[i1].id}"
             btn_search_name.tag = i1
             if (arrayList_choose[i1].type == 1) {
                 btn_search_name.setBackgroundResource(R.drawable.btn_green_cricle)
@@ -846,7 +846,7 @@ class GoodsActivity : ProActivity() {
 
             btn_search_name.setOnClickListener {
                 val index = btn_search_name.tag as Int
-                val size = shuxing_class1.size
+                val size = style_class1.size
                 for (j in 0 until size) {
                     if (j == index) {
                         if (style_class[j].type == 1) {
@@ -856,7 +856,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabeel1(shuxing_class1)
+                checkLabeel1(style_class1)
             }
             pop_style.addView(contentView)
         }
@@ -866,10 +866,10 @@ class GoodsActivity : ProActivity() {
      * Redraws the style chips against style_class.
      */
     private fun checkLabeel1(
-        shuxing_class1: ArrayList<GoodsInfo.StyleBean>
+        style_class1: ArrayList<GoodsInfo.StyleBean>
     ) {
         pop_style.removeAllViews()
-        addPp(style_class, shuxing_class1)
+        addPp(style_class, style_class1)
     }
 
     /**
@@ -877,16 +877,16 @@ class GoodsActivity : ProActivity() {
      */
     private fun addcaizhi(
         arrayList_choose: ArrayList<GoodsInfo.MaterialBean>,
-        shuxing_class1: ArrayList<GoodsInfo.MaterialBean>
+        caizhi_class1: ArrayList<GoodsInfo.MaterialBean>
     ) {
         pop_caizhi.removeAllViews()
-        val i = shuxing_class1.size
+        val i = caizhi_class1.size
         for (i1 in 0 until i) {
             val contentView = LayoutInflater.from(this).inflate(R.layout.item_search, null)
             val btn_search_name =
                 contentView.findViewById<TextView>(R.id.text_search_name)
-            btn_search_name.text = shuxing_class1[i1].title
-            btn_search_name.hint = "${shuxing_class1[i1].id}"
+            btn_search_name.text = caizhi_class1[i1].title
+            btn_search_name.hint = "${caizhi_class1[i1].id}"
             btn_search_name.tag = i1
             if (arrayList_choose[i1].type == 1) {
                 btn_search_name.setBackgroundResource(R.drawable.btn_green_cricle)
@@ -898,7 +898,7 @@ class GoodsActivity : ProActivity() {
 
             btn_search_name.setOnClickListener {
                 val index = btn_search_name.tag as Int
-                val size = shuxing_class1.size
+                val size = caizhi_class1.size
                 for (j in 0 until size) {
                     if (j == index) {
                         if (caizhi_class[j].type == 1) {
@@ -908,7 +908,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabee2(shuxing_class1)
+                checkLabee2(caizhi_class1)
             }
             pop_caizhi.addView(contentView)
         }
@@ -918,10 +918,10 @@ class GoodsActivity : ProActivity() {
      * Redraws the material chips against caizhi_class.
      */
     private fun checkLabee2(
-        shuxing_class1: ArrayList<GoodsInfo.MaterialBean>
+        caizhi_class1: ArrayList<GoodsInfo.MaterialBean>
     ) {
         pop_caizhi.removeAllViews()
-        addcaizhi(caizhi_class, shuxing_class1)
+        addcaizhi(caizhi_class, caizhi_class1)
     }
 
     /**
@@ -929,16 +929,16 @@ class GoodsActivity : ProActivity() {
      */
     private fun addchan(
         arrayList_choose: ArrayList<GoodsInfo.PlaceBean>,
-        shuxing_class1: ArrayList<GoodsInfo.PlaceBean>
+        chan_class1: ArrayList<GoodsInfo.PlaceBean>
     ) {
         pop_chan.removeAllViews()
-        val i = shuxing_class1.size
+        val i = chan_class1.size
         for (i1 in 0 until i) {
             val contentView = LayoutInflater.from(this).inflate(R.layout.item_search, null)
             val btn_search_name =
                 contentView.findViewById<TextView>(R.id.text_search_name)
-            btn_search_name.text = shuxing_class1[i1].title
-            btn_search_name.hint = "${shuxing_class1[i1].id}"
+            btn_search_name.text = chan_class1[i1].title
+            btn_search_name.hint = "${chan_class1[i1].id}"
             btn_search_name.tag = i1
             if (arrayList_choose[i1].type == 1) {
                 btn_search_name.setBackgroundResource(R.drawable.btn_green_cricle)
@@ -950,7 +950,7 @@ class GoodsActivity : ProActivity() {
 
             btn_search_name.setOnClickListener {
                 val index = btn_search_name.tag as Int
-                val size = shuxing_class1.size
+                val size = chan_class1.size
                 for (j in 0 until size) {
                     if (j == index) {
                         if (chan_class[j].type == 1) {
@@ -960,7 +960,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabee3(shuxing_class1)
+                checkLabee3(chan_class1)
             }
             pop_chan.addView(contentView)
         }
@@ -970,9 +970,9 @@ class GoodsActivity : ProActivity() {
      * Redraws the place chips against chan_class.
      */
     private fun checkLabee3(
-        shuxing_class1: ArrayList<GoodsInfo.PlaceBean>
+        chan_class1: ArrayList<GoodsInfo.PlaceBean>
     ) {
         pop_chan.removeAllViews()
-        addchan(chan_class, shuxing_class1)
+        addchan(chan_class, chan_class1)
     }
 }

@@ -111,8 +111,8 @@ class GoodsDetailActivity : ProActivity() {
                 // The tag is "product&spec&subspec", and these three indexes are used directly in
                 // collectListGuige. A tag with fewer than three parts, or one that isn't a number,
                 // throws.
-                val padd_price_id = it.tag as String
-                var list = padd_price_id.split("&")
+                val tag = it.tag as String
+                var list = tag.split("&")
                 position = list.get(0).toInt()
                 position1 = list.get(1).toInt()
                 position11 = list.get(2).toInt()
@@ -129,8 +129,8 @@ class GoodsDetailActivity : ProActivity() {
                 }
             }
             R.id.image_guige_jian -> {
-                val padd_price_id = it.tag as String
-                var list = padd_price_id.split("&")
+                val tag = it.tag as String
+                var list = tag.split("&")
                 position = list.get(0).toInt()
                 position1 = list.get(1).toInt()
                 position11 = list.get(2).toInt()
@@ -156,9 +156,9 @@ class GoodsDetailActivity : ProActivity() {
                 }
                 // Putting the height back to WRAP_CONTENT makes the list measure again after the
                 // selected spec changes what the row shows.
-                var maxHeight = recycler_chang.getLayoutParams()
-                maxHeight.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                recycler_chang.setLayoutParams(maxHeight)
+                var layoutParams = recycler_chang.getLayoutParams()
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                recycler_chang.setLayoutParams(layoutParams)
                 adapterGuige!!.notifyItemChanged(this.position,"111")
             }
         }
@@ -199,7 +199,7 @@ class GoodsDetailActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         // Every handled code expects msg.obj to be the raw JSON response string.
-        val arg1 = msg.obj as String
+        val result = msg.obj as String
         when (msg.what) {
             Config.GOODS_DETAIL_CODE -> {
                 // A response that arrives after the activity is destroyed is ignored, because its
@@ -208,7 +208,7 @@ class GoodsDetailActivity : ProActivity() {
                     if (loadingDialog!!.isShowing) {
                         loadingDialog!!.dismiss()
                     }
-                    val json = JSONObject(arg1)
+                    val json = JSONObject(result)
                     val state = json.optInt("code")
                     if (state == 200) {
                         var str = json.optString("data")
@@ -228,7 +228,7 @@ class GoodsDetailActivity : ProActivity() {
             }
             Config.COLLECTION_CODE -> {
                 loadingDialog!!.dismiss()
-                val json = JSONObject(arg1)
+                val json = JSONObject(result)
                 val state = json.optInt("code")
                 if (state == 200) {
                     // Type 3 toggles the product collection and any other type toggles the follow.
@@ -266,7 +266,7 @@ class GoodsDetailActivity : ProActivity() {
             }
             Config.ADD_CAR_CODE -> {
                 loadingDialog!!.dismiss()
-                val json = JSONObject(arg1)
+                val json = JSONObject(result)
                 val state = json.optInt("code")
                 if (state == 200) {
                     // After a successful add to cart, every count goes back to 0 so the same

@@ -65,10 +65,10 @@ class MoreSheActivity :ProActivity() {
      * calling.
      */
     private fun getGoods() {
-        val et_business = JSONObject()
-        et_business.put("keywords",title_2)
-        et_business.put("first_name",first_name)
-        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, et_business.toString(), Config.SHE_LIST_CODE, "", handler)
+        val json = JSONObject()
+        json.put("keywords",title_2)
+        json.put("first_name",first_name)
+        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, json.toString(), Config.SHE_LIST_CODE, "", handler)
     }
 
 
@@ -160,10 +160,10 @@ class MoreSheActivity :ProActivity() {
             val code = jsonObject.optInt("code")
             if (code == 200) {
                 // A 200 response must carry a "data" object; if it is missing, this line throws.
-                val jsonObject1 = jsonObject.optJSONObject("data")!!
-                val s1 = jsonObject1.optString("st_list")
+                val data = jsonObject.optJSONObject("data")!!
+                val st_list = data.optString("st_list")
                 val gson = getGson()
-                val messageInfos: ArrayList<MessageInfo> = gson!!.fromJson<ArrayList<MessageInfo>>(s1, object : TypeToken<ArrayList<MessageInfo>>() {
+                val messageInfos: ArrayList<MessageInfo> = gson!!.fromJson<ArrayList<MessageInfo>>(st_list, object : TypeToken<ArrayList<MessageInfo>>() {
 
                 }.type)
                 adapter!!.updateDataClear(messageInfos)

@@ -55,11 +55,11 @@ class TuanDetailActivity : ProActivity() {
      * show it only once.
      */
     override fun handler(msg: Message) {
-        var postJson = msg.obj as String
+        var result = msg.obj as String
 
         if (msg.what == Config.TUAN_TABS_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optString("data")
                 var product_data = gson!!.fromJson<ArrayList<TodayInfo>>(
@@ -82,7 +82,7 @@ class TuanDetailActivity : ProActivity() {
             }
         }else if (msg.what == Config.TUAN_DETAIL_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optJSONObject("data")
                 // The avatar is loaded only while the activity is still alive, because this
@@ -117,7 +117,7 @@ class TuanDetailActivity : ProActivity() {
             }
         }else if (msg.what == Config.NEWS_LIST_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optJSONObject("data")
                 var list = data!!.optString("list")
@@ -142,7 +142,7 @@ class TuanDetailActivity : ProActivity() {
 
         }else if (msg.what == Config.COLLECTION_CODE){
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 // After a follow request succeeds, the detail is fetched again so the follow label
                 // and follower count come from the server rather than being flipped locally.
