@@ -68,8 +68,8 @@ class GoodsDetailActivity : ProActivity() {
     var mobile: String = ""
     var goods_img: String = ""
     var position: Int = 0
-    var position1: Int = 0
-    var position11: Int = 0
+    var specPosition: Int = 0
+    var sonPosition: Int = 0
     var jian_flag: Int = 0
     var flag: Boolean = true
     var collectList: ArrayList<String> = ArrayList()
@@ -114,15 +114,15 @@ class GoodsDetailActivity : ProActivity() {
                 val tag = it.tag as String
                 var list = tag.split("&")
                 position = list.get(0).toInt()
-                position1 = list.get(1).toInt()
-                position11 = list.get(2).toInt()
+                specPosition = list.get(1).toInt()
+                sonPosition = list.get(2).toInt()
                 log("position===========>"+position)
-                log("position1===========>"+position1)
-                log("position11===========>"+position11)
+                log("specPosition===========>"+specPosition)
+                log("sonPosition===========>"+sonPosition)
                 // The count only grows while it is below xgnumber, so xgnumber is the cap. With
                 // xgnumber 5 and a count of 5, further taps do nothing.
-                if(collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon<collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).xgnumber){
-                    collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon += 1
+                if(collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon<collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).xgnumber){
+                    collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon += 1
                     // This rebinds the whole outer product row at index position, with a non-null
                     // payload.
                     adapterGuige!!.notifyItemChanged(position,"111")
@@ -132,11 +132,11 @@ class GoodsDetailActivity : ProActivity() {
                 val tag = it.tag as String
                 var list = tag.split("&")
                 position = list.get(0).toInt()
-                position1 = list.get(1).toInt()
-                position11 = list.get(2).toInt()
+                specPosition = list.get(1).toInt()
+                sonPosition = list.get(2).toInt()
                 // The count is only lowered when it is at least 1, so it never goes below 0.
-                if(collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon>=1) {
-                    collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon -= 1
+                if(collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon>=1) {
+                    collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon -= 1
                     adapterGuige!!.notifyItemChanged(position,"111")
                 }
             }
@@ -144,12 +144,12 @@ class GoodsDetailActivity : ProActivity() {
                 val tag = it.tag as String
                 var list = tag.split("&")
                 this.position = list.get(0).toInt()
-                this.position1 = list.get(1).toInt()
+                this.specPosition = list.get(1).toInt()
                 // Exactly one spec per product is marked selected (status 1), and all the others
                 // are set to 0.
                 for (k in 0 until collectListGuige.get(position).spec_price.size) {
-                    if (position1 == k) {
-                        collectListGuige.get(position).spec_price.get(position1).status = 1
+                    if (specPosition == k) {
+                        collectListGuige.get(position).spec_price.get(specPosition).status = 1
                     } else {
                         collectListGuige.get(position).spec_price.get(k).status = 0
                     }
@@ -176,12 +176,12 @@ class GoodsDetailActivity : ProActivity() {
     fun getmTitle1(tag: String, num: Int) {
         var list = tag.split("&")
         position = list.get(0).toInt()
-        position1 = list.get(1).toInt()
-        position11 = list.get(2).toInt()
+        specPosition = list.get(1).toInt()
+        sonPosition = list.get(2).toInt()
         // The new count is stored without redrawing. The root view's layout listener rebinds the
         // row later, once the keyboard is hidden, and then clears this flag.
         jian_flag = 1
-        collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon = num
+        collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon = num
         addtype = "1"
     }
 

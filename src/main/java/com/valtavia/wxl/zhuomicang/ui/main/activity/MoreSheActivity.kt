@@ -55,18 +55,18 @@ class MoreSheActivity :ProActivity() {
      */
     var first_name = ""
     /**
-     * The JVM setter for title_2 is named setTitle, so Java code sets the search keywords through
+     * The JVM setter for keywords is named setTitle, so Java code sets the search keywords through
      * setTitle(String).
      */
     @set:JvmName("setTitle")
-    var title_2 = ""
+    var keywords = ""
     /**
      * Sends the current keywords and letter filter. Both are read at call time, so set them before
      * calling.
      */
     private fun getGoods() {
         val json = JSONObject()
-        json.put("keywords",title_2)
+        json.put("keywords",keywords)
         json.put("first_name",first_name)
         HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, json.toString(), Config.SHE_LIST_CODE, "", handler)
     }

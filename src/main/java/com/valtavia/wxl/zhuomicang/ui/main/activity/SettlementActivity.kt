@@ -30,7 +30,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class SettlementActivity : ProActivity() {
-    var arr: SubmitInfo? = null //获取拉取到的数据
+    var submitInfo: SubmitInfo? = null //获取拉取到的数据
     var enter_type = 0 //入口
     var type = 0 //提交区分
     var product_info = "" //商品详情 数量
@@ -153,28 +153,28 @@ class SettlementActivity : ProActivity() {
                 if (json.optInt("code") == 200) {
                     val data = json.optString("data")
 
-                    arr = gson!!.fromJson(data, SubmitInfo::class.java)
+                    submitInfo = gson!!.fromJson(data, SubmitInfo::class.java)
 
-                    val dk_price = arr!!.dk_price
+                    val dk_price = submitInfo!!.dk_price
 
                     this.dk_price = dk_price.toDouble()
 
-                    adapter!!.updateDataClear(arr!!.list)
+                    adapter!!.updateDataClear(submitInfo!!.list)
 
-                    text_settlement_jinbi.text = arr!!.jinbi_desc
+                    text_settlement_jinbi.text = submitInfo!!.jinbi_desc
                     // The goods total is the sum of each entry's total_price, added onto the
                     // current value of total.
-                    for (i in 0 until arr!!.list.size) {
-                        total += arr!!.list[i].total_price
+                    for (i in 0 until submitInfo!!.list.size) {
+                        total += submitInfo!!.list[i].total_price
                     }
 
-                    if (arr!!.coupon.isEmpty()) {
+                    if (submitInfo!!.coupon.isEmpty()) {
                         text_settlement_coupon.hint = "暂无可用优惠券"
                     }
 
                     // The server sends "0" when gold-coin deduction is not available, and the
                     // whole deduction row is then hidden.
-                    if (arr!!.deduction == "0") {
+                    if (submitInfo!!.deduction == "0") {
                         relatice_all.visibility = View.GONE
                     } else {
                         relatice_all.visibility = View.VISIBLE
@@ -184,8 +184,8 @@ class SettlementActivity : ProActivity() {
                     // The item count is the number of son_list entries across all entries, not the
                     // number of entries in list.
                     var num = 0
-                    for (i in 0 until arr!!.list.size) {
-                        num += arr!!.list[i].son_list.size
+                    for (i in 0 until submitInfo!!.list.size) {
+                        num += submitInfo!!.list[i].son_list.size
                     }
 
 
@@ -236,16 +236,16 @@ class SettlementActivity : ProActivity() {
                 // CouponAdapter must store the item index in the button tag, or this cast fails.
                 position = v.tag as Int
                 // type 2 coupons hold a discount rate, the others a fixed amount
-                if (arr!!.coupon.get(position).type == 2) {
+                if (submitInfo!!.coupon.get(position).type == 2) {
                     // val is a rate here. For example, total 100 and val 0.8 give a coupon_price
                     // of 20 and an all_price of 80.
-                    coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
+                    coupon_price = total - total * submitInfo!!.coupon[position].`val`.toDouble()
                     all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
                     text_settlement_coupon.text = "-¥" + coupon_price
                 } else {
-                    coupon_price = arr!!.coupon[position].`val`.toDouble()
+                    coupon_price = submitInfo!!.coupon[position].`val`.toDouble()
                     all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)
@@ -253,7 +253,7 @@ class SettlementActivity : ProActivity() {
                 }
 
                 // A non-zero id tells the server which coupon to apply, and 0 means none.
-                product_coupon_id = arr!!.coupon[position].id
+                product_coupon_id = submitInfo!!.coupon[position].id
 
                 dialog_tips!!.dismiss()
             }
@@ -295,7 +295,7 @@ class SettlementActivity : ProActivity() {
         dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).setHasFixedSize(true)
         val manager = LinearLayoutManager(this)
         dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).layoutManager = manager
-        val list = arr!!.coupon
+        val list = submitInfo!!.coupon
         if (list.isEmpty()) {
             dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).visibility = View.GONE
             dialog_tips!!.findViewById<LinearLayout>(R.id.linear_no_data).visibility = View.VISIBLE
@@ -314,7 +314,7 @@ class SettlementActivity : ProActivity() {
                 if (list.get(position).type == 2) {
                     log("++++++++++++")
                     // val is a rate here, the same as in the use-button path above.
-                    coupon_price = total - total * arr!!.coupon[position].`val`.toDouble()
+                    coupon_price = total - total * submitInfo!!.coupon[position].`val`.toDouble()
                     all_price = total - coupon_price - gold_price
                     val df = DecimalFormat("0.00")
                     text_sett_total.text = "¥" + df.format(all_price)

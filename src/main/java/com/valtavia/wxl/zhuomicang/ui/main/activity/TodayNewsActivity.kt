@@ -17,7 +17,7 @@ class TodayNewsActivity:ProActivity() {
      * Index of the page shown first. 0 opens the first tab.
      */
     var position=0
-    var arrayListOf : ArrayList<String> = ArrayList()
+    var tabTitles : ArrayList<String> = ArrayList()
     var fragmengList: MutableList<Fragment> = ArrayList()
     var order_type="1"
 
@@ -38,7 +38,7 @@ class TodayNewsActivity:ProActivity() {
     }
 
     private fun initTabLayout(needTab: ArrayList<String>) {
-        arrayListOf=needTab
+        tabTitles=needTab
         for (title in needTab) {
             findViewById<TabLayout>(R.id.order_tab_layout).addTab(findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(title))
         }

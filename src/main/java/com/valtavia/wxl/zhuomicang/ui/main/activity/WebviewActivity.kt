@@ -25,7 +25,7 @@ class WebviewActivity : ProActivity() {
     override fun handler(msg: Message) {
     }
 
-    var splike_id = ""
+    var url = ""
 
 
     override fun initView() {
@@ -34,8 +34,8 @@ class WebviewActivity : ProActivity() {
 
     override fun initData() {
         // A missing "url" extra becomes the string "null" and is loaded as-is.
-        splike_id = intent.getStringExtra("url").toString()
-        log("splike_id--------------->" + splike_id)
+        url = intent.getStringExtra("url").toString()
+        log("url--------------->" + url)
 
         titleBar!!.setTitle("网页")
         titleBar!!.setBackgroundColor(
@@ -46,7 +46,7 @@ class WebviewActivity : ProActivity() {
             )
 
 
-        findViewById<WebView>(R.id.webView_yun) .loadUrl(splike_id)
+        findViewById<WebView>(R.id.webView_yun) .loadUrl(url)
         var webSettings = findViewById<WebView>(R.id.webView_yun).settings
         webSettings.javaScriptEnabled = true;
         // A cached copy is used even if it has expired, and the network is used only when nothing
