@@ -41,7 +41,7 @@ class ActivityActivity : ProActivity() {
     override fun onResume() {
         super.onResume()
         page = 1
-        postCity()
+        getList()
     }
 
     override fun initListener() {
@@ -49,11 +49,11 @@ class ActivityActivity : ProActivity() {
             // Incremented before the request, so the handler's page check sees the page being
             // loaded.
             page++
-            postCity()
+            getList()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1
-            postCity()
+            getList()
         }
     }
 
@@ -120,11 +120,11 @@ class ActivityActivity : ProActivity() {
                 }
             }
             // Success reloads the list with the current page; only failure dismisses the dialog
-            // here, since postCity shows it again.
+            // here, since getList shows it again.
             Config.DELETE_ADDRESS_CODE ->{
                 val jsonObject = JSONObject(string)
                 if (jsonObject.optInt("code") == 200) {
-                    postCity()
+                    getList()
                 } else {
                     val message = jsonObject.optString("msg")
                     showToastShort(message)
@@ -134,7 +134,7 @@ class ActivityActivity : ProActivity() {
         }
     }
 
-    private fun postCity() {
+    private fun getList() {
         val jsonObject = JSONObject()
         jsonObject.put("token", Share.getToken(this))
         jsonObject.put("page", page)

@@ -84,7 +84,7 @@ class ActivityDetailActivity : ProActivity() {
      */
     override fun onResume() {
         super.onResume()
-        postCity()
+        getDetail()
     }
     override fun initListener() {
         findViewById<TextView>(R.id.text_detail_bao).setOnClickListener{
@@ -167,7 +167,7 @@ class ActivityDetailActivity : ProActivity() {
             Config.DELETE_ADDRESS_CODE ->{
                 val jsonObject = JSONObject(string)
                 if (jsonObject.optInt("code") == 200) {
-                    postCity()
+                    getDetail()
                 } else {
                     val message = jsonObject.optString("msg")
                     showToastShort(message)
@@ -177,7 +177,7 @@ class ActivityDetailActivity : ProActivity() {
         }
     }
 
-    private fun postCity() {
+    private fun getDetail() {
         val jsonObject = JSONObject()
         jsonObject.put("token", Share.getToken(this))
         jsonObject.put("activity_id", activity_id)

@@ -66,7 +66,7 @@ class CityActivity : ProActivity() {
         arrayList_search = ArrayList()
 
         initAdapter()
-        postCode()
+        getCities()
 
     }
 
@@ -207,7 +207,7 @@ class CityActivity : ProActivity() {
 
 
 
-    private fun postCode() {
+    private fun getCities() {
         val httpUtils = HttpUtil.getInstance()
         val url = Config.IP + "/address/zone_list"
         httpUtils.postJson(url, "", 1,"", handler)

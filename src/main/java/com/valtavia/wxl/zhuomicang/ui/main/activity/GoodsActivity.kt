@@ -804,7 +804,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabeel(shuxing_class1)
+                checkShuxing(shuxing_class1)
             }
             pop_shuxing.addView(contentView)
         }
@@ -813,7 +813,7 @@ class GoodsActivity : ProActivity() {
     /**
      * Redraws the attribute chips against the full list so colours follow the new flags.
      */
-    private fun checkLabeel(
+    private fun checkShuxing(
         shuxing_class1: ArrayList<GoodsInfo.AttributeBean>
     ) {
         pop_shuxing.removeAllViews()
@@ -856,7 +856,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabeel1(style_class1)
+                checkStyle(style_class1)
             }
             pop_style.addView(contentView)
         }
@@ -865,7 +865,7 @@ class GoodsActivity : ProActivity() {
     /**
      * Redraws the style chips against style_class.
      */
-    private fun checkLabeel1(
+    private fun checkStyle(
         style_class1: ArrayList<GoodsInfo.StyleBean>
     ) {
         pop_style.removeAllViews()
@@ -908,7 +908,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabee2(caizhi_class1)
+                checkCaizhi(caizhi_class1)
             }
             pop_caizhi.addView(contentView)
         }
@@ -917,7 +917,7 @@ class GoodsActivity : ProActivity() {
     /**
      * Redraws the material chips against caizhi_class.
      */
-    private fun checkLabee2(
+    private fun checkCaizhi(
         caizhi_class1: ArrayList<GoodsInfo.MaterialBean>
     ) {
         pop_caizhi.removeAllViews()
@@ -960,7 +960,7 @@ class GoodsActivity : ProActivity() {
                         }
                     }
                 }
-                checkLabee3(chan_class1)
+                checkChan(chan_class1)
             }
             pop_chan.addView(contentView)
         }
@@ -969,7 +969,7 @@ class GoodsActivity : ProActivity() {
     /**
      * Redraws the place chips against chan_class.
      */
-    private fun checkLabee3(
+    private fun checkChan(
         chan_class1: ArrayList<GoodsInfo.PlaceBean>
     ) {
         pop_chan.removeAllViews()

@@ -303,7 +303,7 @@ class GoodsDetailActivity : ProActivity() {
         loadingDialog!!.show()
     }
 
-    private fun getCollection_2() {
+    private fun postCollection() {
         val params2 = JSONObject()
         params2.put("type", type)
         // A collection (type 3) is keyed by product_id, and a follow is keyed by the league id
@@ -409,12 +409,12 @@ class GoodsDetailActivity : ProActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
             } else {
                 type = 3
-                getCollection_2()
+                postCollection()
             }
         }
         text_detail_she_like.setOnClickListener {
             type = 4
-            getCollection_2()
+            postCollection()
         }
         linear_detail_tuan.setOnClickListener {
             val intent = Intent(this, TuanDetailActivity::class.java)

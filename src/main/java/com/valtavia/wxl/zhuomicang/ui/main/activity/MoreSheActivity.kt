@@ -44,10 +44,10 @@ class MoreSheActivity :ProActivity() {
         getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
 
         initAdapter()
-        initAdapter1()
+        initPinAdapter()
 
         getLoadingDialog()!!.show()
-        getGoods()
+        getSheList()
     }
 
     /**
@@ -64,7 +64,7 @@ class MoreSheActivity :ProActivity() {
      * Sends the current keywords and letter filter. Both are read at call time, so set them before
      * calling.
      */
-    private fun getGoods() {
+    private fun getSheList() {
         val json = JSONObject()
         json.put("keywords",keywords)
         json.put("first_name",first_name)
@@ -97,7 +97,7 @@ class MoreSheActivity :ProActivity() {
 
     var adapter_pin: PinAdapter? = null
     var collectList_pin: ArrayList<String> = ArrayList()
-    private fun initAdapter1() {
+    private fun initPinAdapter() {
         findViewById<RecyclerView>(R.id.recycler_pin).layoutManager = LinearLayoutManager(this)
 
         // "#" first, then A to Z. A second call would append the letters again.
@@ -142,7 +142,7 @@ class MoreSheActivity :ProActivity() {
                 // Rebuilds the list adapter before reloading with the chosen letter.
                 initAdapter()
                 getLoadingDialog()!!.show()
-                getGoods()
+                getSheList()
             }
 
             override fun onLongClick(position: Int) {

@@ -146,7 +146,7 @@ class TuanDetailActivity : ProActivity() {
             if (json.optInt("code") == 200) {
                 // After a follow request succeeds, the detail is fetched again so the follow label
                 // and follower count come from the server rather than being flipped locally.
-                postCity()
+                getDetail()
             }else{
                 var msg = json.optString("msg")
                 showToastShort(msg)
@@ -163,7 +163,7 @@ class TuanDetailActivity : ProActivity() {
         pid = intent.getStringExtra("pid").toString()
 
 
-        postCity()
+        getDetail()
     }
 
     override fun initData() {
@@ -213,7 +213,7 @@ class TuanDetailActivity : ProActivity() {
                 if (type=="3"){
                     // Switching tabs replaces both the layout manager and the adapter on the
                     // shared RecyclerView: a linear list for news, a two-column grid for goods.
-                    initAdapter1()
+                    initNewsAdapter()
                     getNews()
                 }else{
                     initAdapter()
@@ -229,7 +229,7 @@ class TuanDetailActivity : ProActivity() {
         })
 
     }
-    private fun initAdapter1() {
+    private fun initNewsAdapter() {
         // The list is cleared before it is handed to a new adapter, so old news rows never show
         // under the new adapter.
         collectList_news.clear()
@@ -286,7 +286,7 @@ class TuanDetailActivity : ProActivity() {
     }
 
 
-    private fun postCity() {
+    private fun getDetail() {
         val mRequest = JSONObject()
         mRequest.put("token", Share.getToken(this))
         mRequest.put("pid", pid)
