@@ -52,8 +52,6 @@ import com.wt.weiutils.utils.AppManager
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.ui_goods_detail_news.*
 
 import org.json.JSONArray
@@ -70,8 +68,8 @@ class GoodsDetailActivity : ProActivity() {
     var mobile: String = ""
     var goods_img: String = ""
     var position: Int = 0
-    var position1: Int = 0
-    var position11: Int = 0
+    var specPosition: Int = 0
+    var sonPosition: Int = 0
     var jian_flag: Int = 0
     var flag: Boolean = true
     var collectList: ArrayList<String> = ArrayList()
@@ -113,32 +111,32 @@ class GoodsDetailActivity : ProActivity() {
                 // The tag is "product&spec&subspec", and these three indexes are used directly in
                 // collectListGuige. A tag with fewer than three parts, or one that isn't a number,
                 // throws.
-                val padd_price_id = it.tag as String
-                var list = padd_price_id.split("&")
+                val tag = it.tag as String
+                var list = tag.split("&")
                 position = list.get(0).toInt()
-                position1 = list.get(1).toInt()
-                position11 = list.get(2).toInt()
+                specPosition = list.get(1).toInt()
+                sonPosition = list.get(2).toInt()
                 log("position===========>"+position)
-                log("position1===========>"+position1)
-                log("position11===========>"+position11)
+                log("specPosition===========>"+specPosition)
+                log("sonPosition===========>"+sonPosition)
                 // The count only grows while it is below xgnumber, so xgnumber is the cap. With
                 // xgnumber 5 and a count of 5, further taps do nothing.
-                if(collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon<collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).xgnumber){
-                    collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon += 1
+                if(collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon<collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).xgnumber){
+                    collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon += 1
                     // This rebinds the whole outer product row at index position, with a non-null
                     // payload.
                     adapterGuige!!.notifyItemChanged(position,"111")
                 }
             }
             R.id.image_guige_jian -> {
-                val padd_price_id = it.tag as String
-                var list = padd_price_id.split("&")
+                val tag = it.tag as String
+                var list = tag.split("&")
                 position = list.get(0).toInt()
-                position1 = list.get(1).toInt()
-                position11 = list.get(2).toInt()
+                specPosition = list.get(1).toInt()
+                sonPosition = list.get(2).toInt()
                 // The count is only lowered when it is at least 1, so it never goes below 0.
-                if(collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon>=1) {
-                    collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon -= 1
+                if(collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon>=1) {
+                    collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon -= 1
                     adapterGuige!!.notifyItemChanged(position,"111")
                 }
             }
@@ -146,21 +144,21 @@ class GoodsDetailActivity : ProActivity() {
                 val tag = it.tag as String
                 var list = tag.split("&")
                 this.position = list.get(0).toInt()
-                this.position1 = list.get(1).toInt()
+                this.specPosition = list.get(1).toInt()
                 // Exactly one spec per product is marked selected (status 1), and all the others
                 // are set to 0.
                 for (k in 0 until collectListGuige.get(position).spec_price.size) {
-                    if (position1 == k) {
-                        collectListGuige.get(position).spec_price.get(position1).status = 1
+                    if (specPosition == k) {
+                        collectListGuige.get(position).spec_price.get(specPosition).status = 1
                     } else {
                         collectListGuige.get(position).spec_price.get(k).status = 0
                     }
                 }
                 // Putting the height back to WRAP_CONTENT makes the list measure again after the
                 // selected spec changes what the row shows.
-                var maxHeight = recycler_chang.getLayoutParams()
-                maxHeight.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                recycler_chang.setLayoutParams(maxHeight)
+                var layoutParams = recycler_chang.getLayoutParams()
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                recycler_chang.setLayoutParams(layoutParams)
                 adapterGuige!!.notifyItemChanged(this.position,"111")
             }
         }
@@ -178,12 +176,12 @@ class GoodsDetailActivity : ProActivity() {
     fun getmTitle1(tag: String, num: Int) {
         var list = tag.split("&")
         position = list.get(0).toInt()
-        position1 = list.get(1).toInt()
-        position11 = list.get(2).toInt()
+        specPosition = list.get(1).toInt()
+        sonPosition = list.get(2).toInt()
         // The new count is stored without redrawing. The root view's layout listener rebinds the
         // row later, once the keyboard is hidden, and then clears this flag.
         jian_flag = 1
-        collectListGuige.get(position).spec_price.get(position1).son_spec.get(position11).icon = num
+        collectListGuige.get(position).spec_price.get(specPosition).son_spec.get(sonPosition).icon = num
         addtype = "1"
     }
 
@@ -201,7 +199,7 @@ class GoodsDetailActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         // Every handled code expects msg.obj to be the raw JSON response string.
-        val arg1 = msg.obj as String
+        val result = msg.obj as String
         when (msg.what) {
             Config.GOODS_DETAIL_CODE -> {
                 // A response that arrives after the activity is destroyed is ignored, because its
@@ -210,7 +208,7 @@ class GoodsDetailActivity : ProActivity() {
                     if (loadingDialog!!.isShowing) {
                         loadingDialog!!.dismiss()
                     }
-                    val json = JSONObject(arg1)
+                    val json = JSONObject(result)
                     val state = json.optInt("code")
                     if (state == 200) {
                         var str = json.optString("data")
@@ -230,7 +228,7 @@ class GoodsDetailActivity : ProActivity() {
             }
             Config.COLLECTION_CODE -> {
                 loadingDialog!!.dismiss()
-                val json = JSONObject(arg1)
+                val json = JSONObject(result)
                 val state = json.optInt("code")
                 if (state == 200) {
                     // Type 3 toggles the product collection and any other type toggles the follow.
@@ -268,7 +266,7 @@ class GoodsDetailActivity : ProActivity() {
             }
             Config.ADD_CAR_CODE -> {
                 loadingDialog!!.dismiss()
-                val json = JSONObject(arg1)
+                val json = JSONObject(result)
                 val state = json.optInt("code")
                 if (state == 200) {
                     // After a successful add to cart, every count goes back to 0 so the same
@@ -305,7 +303,7 @@ class GoodsDetailActivity : ProActivity() {
         loadingDialog!!.show()
     }
 
-    private fun getCollection_2() {
+    private fun postCollection() {
         val params2 = JSONObject()
         params2.put("type", type)
         // A collection (type 3) is keyed by product_id, and a follow is keyed by the league id
@@ -411,16 +409,16 @@ class GoodsDetailActivity : ProActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
             } else {
                 type = 3
-                getCollection_2()
+                postCollection()
             }
         }
         text_detail_she_like.setOnClickListener {
             type = 4
-            getCollection_2()
+            postCollection()
         }
         linear_detail_tuan.setOnClickListener {
             val intent = Intent(this, TuanDetailActivity::class.java)
-            intent.putExtra("pid", fid.toString())
+            intent.putExtra("pid", fid)
             startActivity(intent)
         }
         image_back.setOnClickListener {
@@ -494,7 +492,7 @@ class GoodsDetailActivity : ProActivity() {
     }
     protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2 as Serializable)
+        intent.putExtra("image_urls", urls2)
         intent.putExtra("image_index", position)
         startActivity(intent)
     }

@@ -44,10 +44,10 @@ class MoreSheActivity :ProActivity() {
         getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
 
         initAdapter()
-        initAdapter1()
+        initPinAdapter()
 
         getLoadingDialog()!!.show()
-        getGoods()
+        getSheList()
     }
 
     /**
@@ -55,20 +55,20 @@ class MoreSheActivity :ProActivity() {
      */
     var first_name = ""
     /**
-     * The JVM setter for title_2 is named setTitle, so Java code sets the search keywords through
+     * The JVM setter for keywords is named setTitle, so Java code sets the search keywords through
      * setTitle(String).
      */
     @set:JvmName("setTitle")
-    var title_2 = ""
+    var keywords = ""
     /**
      * Sends the current keywords and letter filter. Both are read at call time, so set them before
      * calling.
      */
-    private fun getGoods() {
-        val et_business = JSONObject()
-        et_business.put("keywords",title_2)
-        et_business.put("first_name",first_name)
-        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, et_business.toString(), Config.SHE_LIST_CODE, "", handler)
+    private fun getSheList() {
+        val json = JSONObject()
+        json.put("keywords",keywords)
+        json.put("first_name",first_name)
+        HttpUtil.getInstance().postJson(Config.SHE_LIST_URL, json.toString(), Config.SHE_LIST_CODE, "", handler)
     }
 
 
@@ -97,7 +97,7 @@ class MoreSheActivity :ProActivity() {
 
     var adapter_pin: PinAdapter? = null
     var collectList_pin: ArrayList<String> = ArrayList()
-    private fun initAdapter1() {
+    private fun initPinAdapter() {
         findViewById<RecyclerView>(R.id.recycler_pin).layoutManager = LinearLayoutManager(this)
 
         // "#" first, then A to Z. A second call would append the letters again.
@@ -142,7 +142,7 @@ class MoreSheActivity :ProActivity() {
                 // Rebuilds the list adapter before reloading with the chosen letter.
                 initAdapter()
                 getLoadingDialog()!!.show()
-                getGoods()
+                getSheList()
             }
 
             override fun onLongClick(position: Int) {
@@ -160,10 +160,10 @@ class MoreSheActivity :ProActivity() {
             val code = jsonObject.optInt("code")
             if (code == 200) {
                 // A 200 response must carry a "data" object; if it is missing, this line throws.
-                val jsonObject1 = jsonObject.optJSONObject("data")!!
-                val s1 = jsonObject1.optString("st_list")
+                val data = jsonObject.optJSONObject("data")!!
+                val st_list = data.optString("st_list")
                 val gson = getGson()
-                val messageInfos: ArrayList<MessageInfo> = gson!!.fromJson<ArrayList<MessageInfo>>(s1, object : TypeToken<ArrayList<MessageInfo>>() {
+                val messageInfos: ArrayList<MessageInfo> = gson!!.fromJson<ArrayList<MessageInfo>>(st_list, object : TypeToken<ArrayList<MessageInfo>>() {
 
                 }.type)
                 adapter!!.updateDataClear(messageInfos)

@@ -55,11 +55,11 @@ class TuanDetailActivity : ProActivity() {
      * show it only once.
      */
     override fun handler(msg: Message) {
-        var postJson = msg.obj as String
+        var result = msg.obj as String
 
         if (msg.what == Config.TUAN_TABS_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optString("data")
                 var product_data = gson!!.fromJson<ArrayList<TodayInfo>>(
@@ -82,7 +82,7 @@ class TuanDetailActivity : ProActivity() {
             }
         }else if (msg.what == Config.TUAN_DETAIL_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optJSONObject("data")
                 // The avatar is loaded only while the activity is still alive, because this
@@ -117,7 +117,7 @@ class TuanDetailActivity : ProActivity() {
             }
         }else if (msg.what == Config.NEWS_LIST_CODE) {
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 var data = json.optJSONObject("data")
                 var list = data!!.optString("list")
@@ -142,11 +142,11 @@ class TuanDetailActivity : ProActivity() {
 
         }else if (msg.what == Config.COLLECTION_CODE){
             loadingDialog!!.dismiss()
-            var json = JSONObject(postJson)
+            var json = JSONObject(result)
             if (json.optInt("code") == 200) {
                 // After a follow request succeeds, the detail is fetched again so the follow label
                 // and follower count come from the server rather than being flipped locally.
-                postCity()
+                getDetail()
             }else{
                 var msg = json.optString("msg")
                 showToastShort(msg)
@@ -163,7 +163,7 @@ class TuanDetailActivity : ProActivity() {
         pid = intent.getStringExtra("pid").toString()
 
 
-        postCity()
+        getDetail()
     }
 
     override fun initData() {
@@ -178,7 +178,7 @@ class TuanDetailActivity : ProActivity() {
         setTranslucentForImageView(true, findViewById<RelativeLayout>(R.id.relative_top))
         titleBar!!.setBackgroundColor(
             ContextCompat.getColor(
-                this!!,
+                this,
                 R.color.transparent
             )
         )
@@ -213,7 +213,7 @@ class TuanDetailActivity : ProActivity() {
                 if (type=="3"){
                     // Switching tabs replaces both the layout manager and the adapter on the
                     // shared RecyclerView: a linear list for news, a two-column grid for goods.
-                    initAdapter1()
+                    initNewsAdapter()
                     getNews()
                 }else{
                     initAdapter()
@@ -229,7 +229,7 @@ class TuanDetailActivity : ProActivity() {
         })
 
     }
-    private fun initAdapter1() {
+    private fun initNewsAdapter() {
         // The list is cleared before it is handed to a new adapter, so old news rows never show
         // under the new adapter.
         collectList_news.clear()
@@ -286,7 +286,7 @@ class TuanDetailActivity : ProActivity() {
     }
 
 
-    private fun postCity() {
+    private fun getDetail() {
         val mRequest = JSONObject()
         mRequest.put("token", Share.getToken(this))
         mRequest.put("pid", pid)
