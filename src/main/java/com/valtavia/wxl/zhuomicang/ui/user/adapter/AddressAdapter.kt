@@ -28,7 +28,7 @@ class AddressAdapter(context: Context, list: ArrayList<AddressInfo>, click: View
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as AddressInfo
+        val info = list[position]
         vh.text_address_address.text = info.xx_address
         vh.text_address_name.text = info.username
 

@@ -27,7 +27,6 @@ import com.valtavia.wxl.zhuomicang.ui.user.activity.CarActivity;
 import com.wt.weiutils.image.ImagePagerActivity;
 import com.wt.weiutils.utils.ImageUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -187,7 +186,7 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
      */
     protected final void imageBrower(int position, ArrayList<String> urls2) {
         Intent intent = new Intent(getContext(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", (Serializable) urls2);
+        intent.putExtra("image_urls", urls2);
         intent.putExtra("image_index", position);
         getContext().startActivity(intent);
     }

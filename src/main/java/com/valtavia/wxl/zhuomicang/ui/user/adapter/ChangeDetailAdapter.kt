@@ -25,7 +25,7 @@ class ChangeDetailAdapter(context: Context, list: ArrayList<MallDetailInfo>) :
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as MallDetailInfo
+        val info = list[position]
         // brief "2" labels pay_price in 积分; any other value, null included, labels it in 金币.
         if(info.brief=="2"){
             vh.text_record_price.text=info.pay_price+"积分"

@@ -31,7 +31,7 @@ class CouponAdapter(context: Context, list: ArrayList<CouponInfo>, click: View.O
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val couponInfo = list[position] as CouponInfo
+        val couponInfo = list[position]
         holder.text_coupon_time.text = couponInfo.use_time
         // Type 2 shows the value with a 折 suffix plus a minimum-spend line. Type 3 shows the bare
         // value with the same line. Any other type shows the bare value and 可直接使用.

@@ -37,7 +37,7 @@ class HistoryAdapter(context: Context, list: ArrayList<GoodsInfo.ListBean>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val listBean = list[position] as GoodsInfo.ListBean
+        val listBean = list[position]
         // A null league_title leaves whatever text the recycled holder last showed.
         if (listBean.league_title != null) {
             holder.text_collection_good.text = listBean.league_title

@@ -30,7 +30,7 @@ class IntegerAdapter(context: Context, list: ArrayList<SignInfo.SignConfigBean>)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val signConfigBean = list[position] as SignInfo.SignConfigBean
+        val signConfigBean = list[position]
         // The score is shown with a leading plus, so 5 shows as "+5".
         holder.text_integer_code.text = "+" + signConfigBean.score
         holder.text_name.text = signConfigBean.day

@@ -32,7 +32,7 @@ class IntegerMallAdapter(context: Context, list: ArrayList<MallDetailInfo>, clic
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
 
-        val integerBean = list[position] as MallDetailInfo
+        val integerBean = list[position]
         // type 1 labels the price 积分 and any other type 金币. For example, point_num 100 shows as
         // 100积分.
         if (integerBean.type == 1) {

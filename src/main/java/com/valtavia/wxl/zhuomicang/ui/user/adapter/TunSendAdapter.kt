@@ -19,7 +19,6 @@ import com.valtavia.wxl.zhuomicang.ui.main.activity.GoodsDetailActivity
 import com.valtavia.wxl.zhuomicang.ui.main.activity.TuanDetailActivity
 import com.wt.weiutils.image.ImagePagerActivity
 import com.wt.weiutils.utils.ImageUtil
-import java.io.Serializable
 
 /**
  * Each row is one group order whose child items are inflated into the flexbox. Tap handling goes
@@ -120,7 +119,7 @@ class TunSendAdapter(context: Context, list: ArrayList<TunInfo>, click: View.OnC
 
     protected fun imageBrower(position: Int, urls2: ArrayList<String>) { //查看大图
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2 as Serializable)
+        intent.putExtra("image_urls", urls2)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }
