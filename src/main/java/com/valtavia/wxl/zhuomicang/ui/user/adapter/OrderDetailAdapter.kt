@@ -96,7 +96,7 @@ class OrderDetailAdapter(context: Context, list:ArrayList<OrderDetailInfo.Produc
         // On API 26 and up the bitmap is cropped here. Older versions use the rounded-corner
         // loader without cropping. The view is tagged with its URL so a load that ends after the
         // row was bound again is dropped.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vh.image_goods_icon.tag = info.imgurl
             Glide.with(context)
                 .asBitmap()

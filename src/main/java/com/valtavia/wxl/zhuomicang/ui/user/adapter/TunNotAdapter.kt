@@ -78,7 +78,7 @@ class TunNotAdapter : ProBaseAdapter<TunInfo> {
             }
             // On API 26 and above the image is fetched as a bitmap and cropped from the top-left
             // corner. Older versions use the shared rounded loader, uncropped.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Glide.with(context).asBitmap().load(info.son_list[idx].imgurl).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val width = resource.width
