@@ -99,9 +99,9 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
     /**
      * 查看大图
      */
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) {
         val intent = Intent(mContext, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         mContext.startActivity(intent)
     }

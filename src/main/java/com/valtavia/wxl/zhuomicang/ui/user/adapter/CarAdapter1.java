@@ -184,9 +184,9 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
      * Opens ImagePagerActivity with "image_urls" as a Serializable ArrayList and "image_index" as
      * the start index.
      */
-    protected final void imageBrower(int position, ArrayList<String> urls2) {
+    protected final void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getContext(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         getContext().startActivity(intent);
     }

@@ -81,11 +81,11 @@ class TunFaAdapter : BaseAdapter<TunFaInfo> {
     }
 
     /**
-     * Opens the full-screen pager on urls2, starting at the given index.
+     * Opens the full-screen pager on urls, starting at the given index.
      */
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) {
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }

@@ -123,9 +123,9 @@ class TunNotAdapter : ProBaseAdapter<TunInfo> {
         }
     }
 
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) {
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }

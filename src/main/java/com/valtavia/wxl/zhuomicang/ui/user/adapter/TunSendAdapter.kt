@@ -117,9 +117,9 @@ class TunSendAdapter(context: Context, list: ArrayList<TunInfo>, click: View.OnC
         }
     }
 
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) { //查看大图
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) { //查看大图
         val intent = Intent(context, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         context.startActivity(intent)
     }
