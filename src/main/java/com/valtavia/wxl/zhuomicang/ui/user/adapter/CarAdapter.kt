@@ -34,7 +34,7 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
      */
     var listener: View.OnClickListener
     private var mOnItemClickListener: OnItemClickListener? = null
-    private val listener1 = View.OnClickListener { v: View ->
+    private val goodsClickListener = View.OnClickListener { v: View ->
         when (v.id) {
 
             else -> {
@@ -88,7 +88,7 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
         // bound row's data, not any particular row's.
         collectList = mList[index].son_list
 
-        adapter = CarAdapter1(mContext, collectList, listener1)
+        adapter = CarAdapter1(mContext, collectList, goodsClickListener)
 
 
         viewHolder.recycler_address.adapter = adapter

@@ -164,9 +164,9 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
         // starting the next screen. product_id is passed as a String extra.
         vh.linear_car_content.setOnClickListener(v->{
             ((CarActivity) getContext()).setmType(1);
-            Intent intent1 = new Intent(getContext(), GoodsDetailActivity.class);
-            intent1.putExtra("product_id", String.valueOf(info.getProduct_id()));
-            getContext().startActivity(intent1);
+            Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
+            intent.putExtra("product_id", String.valueOf(info.getProduct_id()));
+            getContext().startActivity(intent);
 
         });
         // The pager receives a list holding only this row's image URL, so it opens at index 0.
