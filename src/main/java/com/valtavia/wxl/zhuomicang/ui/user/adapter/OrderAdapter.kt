@@ -86,11 +86,11 @@ class OrderAdapter : BaseAdapter<OrderInfo> {
                                         // This code must match the 2345 passed to Time on the next
                                         // start call; messages with any other what are ignored.
                                         2345 -> {
-                                            val hehe = msg.arg1.toLong()
+                                            val remainingSeconds = msg.arg1.toLong()
 
                                             // arg1 is read as remaining seconds and formatted by
                                             // cal.
-                                            if (vh.text_order_status.getTag() === item) vh.text_order_status.setText("剩余"+cal(hehe))
+                                            if (vh.text_order_status.getTag() === item) vh.text_order_status.setText("剩余"+cal(remainingSeconds))
                                         }
 
                                     }
@@ -311,18 +311,18 @@ class OrderAdapter : BaseAdapter<OrderInfo> {
  * gives "0:2:5".
  */
 fun cal(timer:Long):String{
-    val todaysecond= 3600
-    var hour=0
+    val secondsPerHour= 3600
+    var minute=0
     var second=0
     var shengyu=0
         var shi=0
         // Below 3600 the first part stays 0, and only the minute and second parts are computed.
-        if(timer>=todaysecond){
-        shi=(timer/todaysecond).toInt()
-        shengyu=(timer%todaysecond).toInt()
+        if(timer>=secondsPerHour){
+        shi=(timer/secondsPerHour).toInt()
+        shengyu=(timer%secondsPerHour).toInt()
         if(shengyu!=0) {
             if (shengyu >= 60) {
-                hour = shengyu / 60
+                minute = shengyu / 60
                 shengyu = shengyu % 60
                 if (shengyu != 0) {
                     second=shengyu
@@ -332,13 +332,13 @@ fun cal(timer:Long):String{
             }
         }
     }else{
-        hour=(timer/60).toInt()
+        minute=(timer/60).toInt()
             second=(timer%60).toInt()
             if(second!=0){
                 second=second
             }
     }
-    return "$shi:$hour:$second"
+    return "$shi:$minute:$second"
 }
     /**
      * Every row uses item_order with VH, which the cast in onBindViewHolder depends on.
