@@ -334,9 +334,6 @@ fun cal(timer:Long):String{
     }else{
         minute=(timer/60).toInt()
             second=(timer%60).toInt()
-            if(second!=0){
-                second=second
-            }
     }
     return "$shi:$minute:$second"
 }
