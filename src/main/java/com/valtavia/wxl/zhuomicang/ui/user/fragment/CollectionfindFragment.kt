@@ -125,7 +125,7 @@ class CollectionfindFragment : ProV4Fragment() {
     private fun initAdapter() {
         collectList_goods.clear()
         recycler_team.layoutManager = GridLayoutManager(activity, 2)
-        adapter = FindGoodsAdapter(activity!!, collectList_goods!!)
+        adapter = FindGoodsAdapter(activity!!, collectList_goods)
         recycler_team.adapter = adapter
         adapter!!.getListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {

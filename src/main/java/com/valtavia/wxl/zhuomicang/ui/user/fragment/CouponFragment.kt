@@ -119,7 +119,7 @@ class CouponFragment : ProV4Fragment() {
             recycler_team.layoutManager = LinearLayoutManager(activity!!)
             // The listener is handed to the adapter, so each linear_all it binds must carry its
             // position as an Int tag.
-            adapter = CouponAdapter(activity!!, collectList!!,listener)
+            adapter = CouponAdapter(activity!!, collectList,listener)
             recycler_team.adapter = adapter
         }
 

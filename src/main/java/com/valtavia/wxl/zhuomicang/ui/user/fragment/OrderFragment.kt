@@ -358,7 +358,7 @@ class OrderFragment : ProV4Fragment() {
             // The tag is read as an Int here and parsed from its string form in other branches;
             // both expect the item's position in collectList.
             R.id.text_order_cancel -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 order_number = collectList[position].id.toString()
                 outLogin()
             }
@@ -374,7 +374,7 @@ class OrderFragment : ProV4Fragment() {
                 startActivity(intent_order)
             }
             R.id.text_order_tui -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 // order_number is updated here even though only the intent uses the id.
                 order_number = collectList[position].id.toString()
                 val intent = Intent(activity, AfterActivity::class.java)
@@ -385,11 +385,11 @@ class OrderFragment : ProV4Fragment() {
                 position = v.tag.toString().toInt()
                 // Stores the id for getSure, which reads it from the field rather than a
                 // parameter.
-                order_id = collectList[position].id!!
+                order_id = collectList[position].id
                 getSure()
             }
             R.id.text_order_pay -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 val intent = Intent(this.activity, SettlementSuccessActivity::class.java)
                 intent.putExtra("order_number", collectList[position].order_number)
                 intent.putExtra("pay_price", collectList[position].pay_price)
