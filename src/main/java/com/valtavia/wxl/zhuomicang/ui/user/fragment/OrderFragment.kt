@@ -164,7 +164,6 @@ class OrderFragment : ProV4Fragment() {
                 // optString gives "null" for a JSON null and "" for a missing key; in both cases
                 // the list is left as it was.
                 if (data != "null" && data != "") {
-                    val gson = gson
                     val lists = gson!!.fromJson<ArrayList<OrderInfo>>(
                         data,
                         object : TypeToken<ArrayList<OrderInfo?>?>() {}.type

@@ -47,8 +47,7 @@ class TunSuccessFragment : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        val obj = msg.obj
-        val msgStr = obj as String
+        val msgStr = msg.obj as String
         when (msg.what) {
             Config.FA_LIST_CODE -> {
                 loadingDialog!!.dismiss()
