@@ -416,7 +416,7 @@ class UserFragment : ProV4Fragment() {
                         mHeaderHeight_px = 1.toFloat()
                         dy1 = 1
                         TitleAlphaChange(1, mHeaderHeight_px)
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activity!!.getWindow().setStatusBarColor(
                                 activity!!.getResources().getColor(
                                     R.color.green
