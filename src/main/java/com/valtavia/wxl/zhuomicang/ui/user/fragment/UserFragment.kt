@@ -398,21 +398,21 @@ class UserFragment : ProV4Fragment() {
         view!!.findViewById<View>(R.id.view_title_bar).setLayoutParams( RelativeLayout.LayoutParams(phoneWidth, ScreenUtils.getStatusBarHeight(activity!!)))
         view!!.findViewById<GradationScrollView>(R.id.scroll)
             .setOnScrollListener(object: GradationScrollView.ScrollViewListener {
-                // While dy is 100 or less, TitleAlphaChange gets (dy, 100). Past 100 with oldx
-                // false, the call is clamped to (1, 1), ratio 1, so the bar is green. oldx true
+                // While dy is 100 or less, TitleAlphaChange gets (dy, 100). Past 100 with isTop
+                // false, the call is clamped to (1, 1), ratio 1, so the bar is green. isTop true
                 // with dy above 100 changes nothing.
                 override fun onScrollChanged(
                     x: Int,
                     dy: Int,
-                    oldx: Boolean
+                    isTop: Boolean
                 ) {
-                    if (!oldx && dy <= 100) {
+                    if (!isTop && dy <= 100) {
                         mHeaderHeight_px = 100.toFloat()
                         // Stored so onResume repaints the colour for the current position, not for
                         // the top of the page.
                         dy1 = dy
                         TitleAlphaChange(dy, mHeaderHeight_px)
-                    } else if (!oldx && dy > 100) {
+                    } else if (!isTop && dy > 100) {
                         mHeaderHeight_px = 1.toFloat()
                         dy1 = 1
                         TitleAlphaChange(1, mHeaderHeight_px)
@@ -423,7 +423,7 @@ class UserFragment : ProV4Fragment() {
                                 )
                             )
                         }
-                    } else if (oldx && dy <= 100) {
+                    } else if (isTop && dy <= 100) {
                         mHeaderHeight_px = 100.toFloat()
                         dy1 = dy
                         TitleAlphaChange(dy, mHeaderHeight_px)
