@@ -65,9 +65,9 @@ class UserFragment : ProV4Fragment() {
      * Last scroll offset given to TitleAlphaChange. It is kept so loadData can restore the same
      * status-bar colour when the tab comes back.
      */
-    var dy1 = 0
+    var lastDy = 0
     /**
-     * Divisor paired with dy1. It stays 0 until the first scroll event, so the first loadData
+     * Divisor paired with lastDy. It stays 0 until the first scroll event, so the first loadData
      * divides 0 by 0.
      */
     var mHeaderHeight_px = 0f
@@ -388,10 +388,10 @@ class UserFragment : ProV4Fragment() {
             )
         })
         view!!.findViewById<LinearLayout>(R.id.linear_user_address).setOnClickListener(OnClickListener {
-            val it = Intent(activity!!, AddressActivity::class.java)
+            val intent = Intent(activity!!, AddressActivity::class.java)
             // Opens AddressActivity with "status" set to "1".
-            it.putExtra("status", "1")
-            startActivity(it)
+            intent.putExtra("status", "1")
+            startActivity(intent)
         })
         val phoneWidth: Int = Apps.getPhoneWidth()
         // Sizes the title-bar spacer to the full screen width and the status-bar height.
@@ -410,11 +410,11 @@ class UserFragment : ProV4Fragment() {
                         mHeaderHeight_px = 100.toFloat()
                         // Stored so onResume repaints the colour for the current position, not for
                         // the top of the page.
-                        dy1 = dy
+                        lastDy = dy
                         TitleAlphaChange(dy, mHeaderHeight_px)
                     } else if (!isTop && dy > 100) {
                         mHeaderHeight_px = 1.toFloat()
-                        dy1 = 1
+                        lastDy = 1
                         TitleAlphaChange(1, mHeaderHeight_px)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activity!!.getWindow().setStatusBarColor(
@@ -425,7 +425,7 @@ class UserFragment : ProV4Fragment() {
                         }
                     } else if (isTop && dy <= 100) {
                         mHeaderHeight_px = 100.toFloat()
-                        dy1 = dy
+                        lastDy = dy
                         TitleAlphaChange(dy, mHeaderHeight_px)
                     }
                 }
@@ -489,7 +489,7 @@ class UserFragment : ProV4Fragment() {
      */
     override fun loadData() {
         if (isPrepared && isVisable) {
-            TitleAlphaChange(dy1, mHeaderHeight_px)
+            TitleAlphaChange(lastDy, mHeaderHeight_px)
             getInfo()
         }
     }
