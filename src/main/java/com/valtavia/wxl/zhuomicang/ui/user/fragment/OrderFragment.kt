@@ -273,7 +273,7 @@ class OrderFragment : ProV4Fragment() {
         getLoadingDialog()!!.show()
     }
 
-    private fun outLogin1() {
+    private fun showRefundDialog() {
         // Not cancelable, so only the two buttons close it; the refund request is sent only after
         // the positive button.
         AlertDialog.newBuilder(context)
@@ -284,7 +284,7 @@ class OrderFragment : ProV4Fragment() {
                 "确定"
             ) { dialog, which ->
                 dialog.dismiss()
-                postCancle1()
+                postRefund()
             }
             .setNegativeButton("取消") { dialog, which -> dialog.dismiss() }
             .show()
@@ -307,7 +307,7 @@ class OrderFragment : ProV4Fragment() {
         getLoadingDialog()!!.show()
     }
 
-    private fun outLogin() {
+    private fun showCancelDialog() {
         // Not cancelable; the cancel request is sent only after the positive button.
         AlertDialog.newBuilder(context)
             .setCancelable(false)
@@ -340,7 +340,7 @@ class OrderFragment : ProV4Fragment() {
     /**
      * Same request shape as postCancle but posted to REFUND_URL and answered under REFUND_CODE.
      */
-    private fun postCancle1() {
+    private fun postRefund() {
         val `object` = JSONObject()
         `object`.put("order_id", order_number)
         `object`.put("uid", Share.getUid(this.activity!!))
@@ -359,7 +359,7 @@ class OrderFragment : ProV4Fragment() {
             R.id.text_order_cancel -> {
                 position = v.tag as Int
                 order_number = collectList[position].id.toString()
-                outLogin()
+                showCancelDialog()
             }
             R.id.text_order_wuliu -> {
                 position = v.tag.toString().toInt()
