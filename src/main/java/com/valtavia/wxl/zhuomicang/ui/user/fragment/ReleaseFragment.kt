@@ -62,16 +62,16 @@ class ReleaseFragment :ProV4Fragment(){
             loadingDialog!!.dismiss()
             val jsonObject = JSONObject(result)
             if (jsonObject.optInt("code") == 200) {
-                val jsodObject = jsonObject.optString("data")
+                val data = jsonObject.optString("data")
                 // optString gives the text "null" for a JSON null and "" for a missing key, so
                 // both skip parsing and leave the list as it is; the refresh or load-more ends.
-                if(jsodObject!="null" && jsodObject!="") {
+                if(data!="null" && data!="") {
                     // Type "2" holds ZhongInfo items shown by adapter1; every other type holds
                     // ReleaseInfo items shown by adapter.
                     if (type == "2") {
                         val collectBeanList = gson!!
                             .fromJson<ArrayList<ZhongInfo>>(
-                                jsodObject,
+                                data,
                                 object : TypeToken<ArrayList<ZhongInfo>>() {
 
                                 }.type
@@ -101,7 +101,7 @@ class ReleaseFragment :ProV4Fragment(){
                     } else {
                         val collectBeanList = gson!!
                             .fromJson<ArrayList<ReleaseInfo>>(
-                                jsodObject,
+                                data,
                                 object : TypeToken<ArrayList<ReleaseInfo>>() {
 
                                 }.type

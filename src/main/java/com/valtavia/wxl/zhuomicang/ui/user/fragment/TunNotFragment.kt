@@ -36,9 +36,9 @@ class TunNotFragment : ProV4Fragment() {
     fun newInstance(types:String): TunNotFragment {
         var bundle = Bundle()
         bundle.putString("type", types)
-        var temlet = TunNotFragment()
-        temlet.arguments = bundle
-        return temlet
+        var fragment = TunNotFragment()
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun handler(msg: Message) {

@@ -181,16 +181,16 @@ class TunSuccessFragment : ProV4Fragment() {
             }
             R.id.text_order_wuliu -> {   //查看物流
                 position = v.tag.toString().toInt()
-                val intent1 = Intent(activity, WuliuActivity::class.java)
-                intent1.putExtra("order_id", collectList[position].id.toString())
-                intent1.putExtra("order_number", collectList[position].order_number.toString())
-                intent1.putExtra(
+                val intent = Intent(activity, WuliuActivity::class.java)
+                intent.putExtra("order_id", collectList[position].id.toString())
+                intent.putExtra("order_number", collectList[position].order_number.toString())
+                intent.putExtra(
                     "img",
                     collectList[position].son_list.get(0).imgurl
 
                 )
-                intent1.putExtra("enter_type","1")
-                startActivity(intent1)
+                intent.putExtra("enter_type","1")
+                startActivity(intent)
             }
 
         }
