@@ -52,7 +52,7 @@ class CollectionfindFragment : ProV4Fragment() {
         // The cast runs before the what check, so every message delivered here must carry a String
         // in obj.
         val resultStr = msg.obj as String
-        if (msg.what === Config.COLLECTION_LIST_CODE) {
+        if (msg.what == Config.COLLECTION_LIST_CODE) {
                 loadingDialog!!.dismiss()
                 val job = JSONObject(resultStr)
                 val code = job.optInt("code")

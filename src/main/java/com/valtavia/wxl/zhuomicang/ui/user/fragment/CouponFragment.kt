@@ -46,7 +46,7 @@ class CouponFragment : ProV4Fragment() {
         // Every message must carry a String in obj, because the cast happens before the what
         // check.
         val resultStr = msg.obj as String
-        if (msg.what === Config.POST_COUPON_CODE) {
+        if (msg.what == Config.POST_COUPON_CODE) {
             loadingDialog!!.dismiss()
             val job = JSONObject(resultStr)
             val code = job.optInt("code")
