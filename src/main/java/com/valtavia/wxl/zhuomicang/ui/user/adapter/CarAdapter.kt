@@ -34,7 +34,7 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
      */
     var listener: View.OnClickListener
     private var mOnItemClickListener: OnItemClickListener? = null
-    private val listener1 = View.OnClickListener { v: View ->
+    private val goodsClickListener = View.OnClickListener { v: View ->
         when (v.id) {
 
             else -> {
@@ -88,7 +88,7 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
         // bound row's data, not any particular row's.
         collectList = mList[index].son_list
 
-        adapter = CarAdapter1(mContext, collectList, listener1)
+        adapter = CarAdapter1(mContext, collectList, goodsClickListener)
 
 
         viewHolder.recycler_address.adapter = adapter
@@ -99,9 +99,9 @@ class CarAdapter(private val mContext: Context, private val mList: ArrayList<Car
     /**
      * 查看大图
      */
-    protected fun imageBrower(position: Int, urls2: ArrayList<String>) {
+    protected fun imageBrower(position: Int, urls: ArrayList<String>) {
         val intent = Intent(mContext, ImagePagerActivity::class.java)
-        intent.putExtra("image_urls", urls2)
+        intent.putExtra("image_urls", urls)
         intent.putExtra("image_index", position)
         mContext.startActivity(intent)
     }

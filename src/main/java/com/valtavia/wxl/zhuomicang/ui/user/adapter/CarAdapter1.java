@@ -27,7 +27,6 @@ import com.valtavia.wxl.zhuomicang.ui.user.activity.CarActivity;
 import com.wt.weiutils.image.ImagePagerActivity;
 import com.wt.weiutils.utils.ImageUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -165,9 +164,9 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
         // starting the next screen. product_id is passed as a String extra.
         vh.linear_car_content.setOnClickListener(v->{
             ((CarActivity) getContext()).setmType(1);
-            Intent intent1 = new Intent(getContext(), GoodsDetailActivity.class);
-            intent1.putExtra("product_id", String.valueOf(info.getProduct_id()));
-            getContext().startActivity(intent1);
+            Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
+            intent.putExtra("product_id", String.valueOf(info.getProduct_id()));
+            getContext().startActivity(intent);
 
         });
         // The pager receives a list holding only this row's image URL, so it opens at index 0.
@@ -185,9 +184,9 @@ public final class CarAdapter1 extends BaseAdapter<CarInfo.SonListBean> {
      * Opens ImagePagerActivity with "image_urls" as a Serializable ArrayList and "image_index" as
      * the start index.
      */
-    protected final void imageBrower(int position, ArrayList<String> urls2) {
+    protected final void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getContext(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", (Serializable) urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         getContext().startActivity(intent);
     }

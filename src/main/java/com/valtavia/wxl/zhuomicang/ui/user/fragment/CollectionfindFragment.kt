@@ -52,7 +52,7 @@ class CollectionfindFragment : ProV4Fragment() {
         // The cast runs before the what check, so every message delivered here must carry a String
         // in obj.
         val resultStr = msg.obj as String
-        if (msg.what === Config.COLLECTION_LIST_CODE) {
+        if (msg.what == Config.COLLECTION_LIST_CODE) {
                 loadingDialog!!.dismiss()
                 val job = JSONObject(resultStr)
                 val code = job.optInt("code")
@@ -125,7 +125,7 @@ class CollectionfindFragment : ProV4Fragment() {
     private fun initAdapter() {
         collectList_goods.clear()
         recycler_team.layoutManager = GridLayoutManager(activity, 2)
-        adapter = FindGoodsAdapter(activity!!, collectList_goods!!)
+        adapter = FindGoodsAdapter(activity!!, collectList_goods)
         recycler_team.adapter = adapter
         adapter!!.getListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {

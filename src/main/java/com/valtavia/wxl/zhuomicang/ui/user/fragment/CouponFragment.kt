@@ -46,7 +46,7 @@ class CouponFragment : ProV4Fragment() {
         // Every message must carry a String in obj, because the cast happens before the what
         // check.
         val resultStr = msg.obj as String
-        if (msg.what === Config.POST_COUPON_CODE) {
+        if (msg.what == Config.POST_COUPON_CODE) {
             loadingDialog!!.dismiss()
             val job = JSONObject(resultStr)
             val code = job.optInt("code")
@@ -119,7 +119,7 @@ class CouponFragment : ProV4Fragment() {
             recycler_team.layoutManager = LinearLayoutManager(activity!!)
             // The listener is handed to the adapter, so each linear_all it binds must carry its
             // position as an Int tag.
-            adapter = CouponAdapter(activity!!, collectList!!,listener)
+            adapter = CouponAdapter(activity!!, collectList,listener)
             recycler_team.adapter = adapter
         }
 

@@ -164,7 +164,6 @@ class OrderFragment : ProV4Fragment() {
                 // optString gives "null" for a JSON null and "" for a missing key; in both cases
                 // the list is left as it was.
                 if (data != "null" && data != "") {
-                    val gson = gson
                     val lists = gson!!.fromJson<ArrayList<OrderInfo>>(
                         data,
                         object : TypeToken<ArrayList<OrderInfo?>?>() {}.type
@@ -274,7 +273,7 @@ class OrderFragment : ProV4Fragment() {
         getLoadingDialog()!!.show()
     }
 
-    private fun outLogin1() {
+    private fun showRefundDialog() {
         // Not cancelable, so only the two buttons close it; the refund request is sent only after
         // the positive button.
         AlertDialog.newBuilder(context)
@@ -285,7 +284,7 @@ class OrderFragment : ProV4Fragment() {
                 "确定"
             ) { dialog, which ->
                 dialog.dismiss()
-                postCancle1()
+                postRefund()
             }
             .setNegativeButton("取消") { dialog, which -> dialog.dismiss() }
             .show()
@@ -308,7 +307,7 @@ class OrderFragment : ProV4Fragment() {
         getLoadingDialog()!!.show()
     }
 
-    private fun outLogin() {
+    private fun showCancelDialog() {
         // Not cancelable; the cancel request is sent only after the positive button.
         AlertDialog.newBuilder(context)
             .setCancelable(false)
@@ -341,7 +340,7 @@ class OrderFragment : ProV4Fragment() {
     /**
      * Same request shape as postCancle but posted to REFUND_URL and answered under REFUND_CODE.
      */
-    private fun postCancle1() {
+    private fun postRefund() {
         val `object` = JSONObject()
         `object`.put("order_id", order_number)
         `object`.put("uid", Share.getUid(this.activity!!))
@@ -358,9 +357,9 @@ class OrderFragment : ProV4Fragment() {
             // The tag is read as an Int here and parsed from its string form in other branches;
             // both expect the item's position in collectList.
             R.id.text_order_cancel -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 order_number = collectList[position].id.toString()
-                outLogin()
+                showCancelDialog()
             }
             R.id.text_order_wuliu -> {
                 position = v.tag.toString().toInt()
@@ -374,7 +373,7 @@ class OrderFragment : ProV4Fragment() {
                 startActivity(intent_order)
             }
             R.id.text_order_tui -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 // order_number is updated here even though only the intent uses the id.
                 order_number = collectList[position].id.toString()
                 val intent = Intent(activity, AfterActivity::class.java)
@@ -385,11 +384,11 @@ class OrderFragment : ProV4Fragment() {
                 position = v.tag.toString().toInt()
                 // Stores the id for getSure, which reads it from the field rather than a
                 // parameter.
-                order_id = collectList[position].id!!
+                order_id = collectList[position].id
                 getSure()
             }
             R.id.text_order_pay -> {
-                position = (v.tag as Int)!!
+                position = v.tag as Int
                 val intent = Intent(this.activity, SettlementSuccessActivity::class.java)
                 intent.putExtra("order_number", collectList[position].order_number)
                 intent.putExtra("pay_price", collectList[position].pay_price)
