@@ -89,14 +89,13 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 if (msg.what == a!!.ERROR){
-                    a!!.loadingDialog!!.dismiss()
-                    a!!.showToastShort("网络连接超时，请检查网络!")
-                }else if(msg.what == a!!.ERROR_BUG){
-                    a!!.loadingDialog!!.dismiss()
-                    a!!.showToastShort("提交失败，请稍后再试")
+                    a.loadingDialog!!.dismiss()
+                    a.showToastShort("网络连接超时，请检查网络!")
+                }else if(msg.what == a.ERROR_BUG){
+                    a.loadingDialog!!.dismiss()
+                    a.showToastShort("提交失败，请稍后再试")
                 }else{
-                    val str: String? = msg.obj as? String
-                    a!!.handler(msg)
+                    a.handler(msg)
                 }
             }
         }
@@ -176,7 +175,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
      */
     private fun hideSoftInput(v: View?, event: MotionEvent) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        if (imm!!.isActive && isShouldHideInput(v, event)) {
+        if (imm.isActive && isShouldHideInput(v, event)) {
             var view: View? = v
             if (view == null) {
                 view = window.decorView
