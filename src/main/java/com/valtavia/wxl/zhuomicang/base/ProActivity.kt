@@ -81,21 +81,21 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
     companion object {
         class ProHandler(proActivity: ProActivity) : Handler(Looper.getMainLooper()){
             val weak:WeakReference<ProActivity> = WeakReference<ProActivity>(proActivity)
-            val a =  weak.get()
+            val activity =  weak.get()
             /**
              * Codes 404 and 405 are handled here by closing the loading dialog and showing a
              * toast; every other code is passed to the subclass handler.
              */
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                if (msg.what == a!!.ERROR){
-                    a.loadingDialog!!.dismiss()
-                    a.showToastShort("网络连接超时，请检查网络!")
-                }else if(msg.what == a.ERROR_BUG){
-                    a.loadingDialog!!.dismiss()
-                    a.showToastShort("提交失败，请稍后再试")
+                if (msg.what == activity!!.ERROR){
+                    activity.loadingDialog!!.dismiss()
+                    activity.showToastShort("网络连接超时，请检查网络!")
+                }else if(msg.what == activity.ERROR_BUG){
+                    activity.loadingDialog!!.dismiss()
+                    activity.showToastShort("提交失败，请稍后再试")
                 }else{
-                    a.handler(msg)
+                    activity.handler(msg)
                 }
             }
         }
