@@ -47,10 +47,10 @@ class Share {
             return preferences.getString("keywords", "").toString()
         }
 
-        fun saveKeywords(context: Context, uid: String) {
+        fun saveKeywords(context: Context, keywords: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("keywords", uid)
+            edit.putString("keywords", keywords)
             edit.apply()
         }
         fun getAccount(context: Context): String {
@@ -58,10 +58,10 @@ class Share {
             return preferences.getString("account", "").toString()
         }
 
-        fun saveAccount(context: Context, uid: String) {
+        fun saveAccount(context: Context, account: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("account", uid)
+            edit.putString("account", account)
             edit.apply()
         }
 
@@ -82,10 +82,10 @@ class Share {
             return preferences.getString("city", "").toString()
         }
 
-        fun saveCity(context: Context, token: String) {
+        fun saveCity(context: Context, city: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("city", token)
+            edit.putString("city", city)
             edit.apply()
         }
         fun getLng(context: Context): String {
@@ -93,10 +93,10 @@ class Share {
             return preferences.getString("lng", "").toString()
         }
 
-        fun saveLng(context: Context, token: String) {
+        fun saveLng(context: Context, lng: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("lng", token)
+            edit.putString("lng", lng)
             edit.apply()
         }
         fun getLat(context: Context): String {
@@ -104,10 +104,10 @@ class Share {
             return preferences.getString("lat", "").toString()
         }
 
-        fun saveLat(context: Context, token: String) {
+        fun saveLat(context: Context, lat: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("lat", token)
+            edit.putString("lat", lat)
             edit.apply()
         }
         fun clearUidOrToken(context: Context) {
@@ -132,10 +132,10 @@ class Share {
             // Returns 0 until saveIsShareOrLogin has stored a value.
             return preferences.getInt("shareOrLogin", 0)
         }
-        fun saveWei(context: Context, num: String) {
+        fun saveWei(context: Context, openid: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("wx_openid", num)
+            edit.putString("wx_openid", openid)
             edit.apply()
         }
 
@@ -143,10 +143,10 @@ class Share {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return preferences.getString("wx_openid", "")
         }
-        fun savePay(context: Context, num: String) {
+        fun savePay(context: Context, payPwd: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("pay_pwd", num)
+            edit.putString("pay_pwd", payPwd)
             edit.apply()
         }
 
@@ -154,10 +154,10 @@ class Share {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return preferences.getString("pay_pwd", "")
         }
-        fun saveKefu(context: Context, num: String) {
+        fun saveKefu(context: Context, kefu: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("kefu", num)
+            edit.putString("kefu", kefu)
             edit.apply()
         }
 
@@ -166,10 +166,10 @@ class Share {
             return preferences.getString("kefu", "")
         }
 
-        fun saveNickname(context: Context, num: String) {
+        fun saveNickname(context: Context, nickname: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("nickname", num)
+            edit.putString("nickname", nickname)
             edit.apply()
         }
 
@@ -177,30 +177,30 @@ class Share {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return preferences.getString("nickname", "")
         }
-        fun saveGoods(context: Context, num: String) {
+        fun saveGoods(context: Context, goods: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("goods", num)
+            edit.putString("goods", goods)
             edit.apply()
         }
         fun getGoods(context: Context): String? {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return preferences.getString("goods", "")
         }
-        fun saveBao(context: Context, num: String) {
+        fun saveBao(context: Context, bao: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("bao", num)
+            edit.putString("bao", bao)
             edit.apply()
         }
         fun getBao(context: Context): String? {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return preferences.getString("bao", "")
         }
-        fun saveOrder(context: Context, num: String) {
+        fun saveOrder(context: Context, order: String) {
             val preferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putString("order", num)
+            edit.putString("order", order)
             edit.apply()
         }
         fun getOrder(context: Context): String? {
@@ -258,7 +258,7 @@ class Share {
             val typeShare: Int? = share.type
             // Maps the caller's code to the WeChat scene: 1 gives 0 (chat session), 2 gives 1
             // (timeline), and any other value gives 2 (favorites).
-            val i: Int =
+            val scene: Int =
                 if (code!=1) {
                     if (code!= 2) 2 else 1
                 } else 0
@@ -305,7 +305,7 @@ class Share {
             // be matched to it.
             req.transaction = System.currentTimeMillis().toString()
             req.message = msg
-            req.scene = i
+            req.scene = scene
 
             wxApi!!.sendReq(req)
         }
