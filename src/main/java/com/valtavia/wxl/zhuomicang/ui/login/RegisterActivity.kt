@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
-import android.view.View
 
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.base.Config
@@ -80,7 +79,7 @@ class RegisterActivity : ProActivity() {
     }
 
     override fun initView() {
-        setTranslucentForImageView(true, linear_all as View)
+        setTranslucentForImageView(true, linear_all)
     }
 
     override fun initData() {
