@@ -168,14 +168,13 @@ class RegisterActivity : ProActivity() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
         // The register button is enabled only when the account, code and password fields are all
-        // non-empty. The invite-code field never affects it. pwd holds the code field and pwdAgain
-        // the password field.
+        // non-empty. The invite-code field never affects it.
         override fun afterTextChanged(s: Editable) {
             //            判断用户名是否为空
             val userAccount = edit_find_account.text.toString()
-            val pwd = edit_find_code.text.toString()
-            val pwdAgain = edit_find_pwd.text.toString()
-            if (TextUtils.isEmpty(userAccount)||TextUtils.isEmpty(pwdAgain) || TextUtils.isEmpty(pwd)){
+            val code = edit_find_code.text.toString()
+            val pwd = edit_find_pwd.text.toString()
+            if (TextUtils.isEmpty(userAccount)||TextUtils.isEmpty(pwd) || TextUtils.isEmpty(code)){
                 btn_find_sure.setBackgroundResource(R.drawable.btn_grey)
                 btn_find_sure.isEnabled=false
             }else{
