@@ -51,7 +51,7 @@ class StartActivity : ProActivity() {
                     // the image is not loaded into a destroyed activity.
                     if (!isDestroyed) {
                         ImageUtil.getInstance().loadRoundCircleImage(
-                            StartActivity@ this,
+                            this,
                             findViewById<ImageView>(R.id.image_qidong),
                             json_qidong!!.optString("imgurl"),
                             0,
@@ -69,7 +69,7 @@ class StartActivity : ProActivity() {
     override fun initView() {
         // Until the consent button stores a value through saveLat, the terms dialog is shown
         // instead of the timed jump to CodeActivity.
-        if (Share.getLat(StartActivity@ this) == "") {
+        if (Share.getLat(this) == "") {
             dialog_Explain()
         } else {
             // Waits 3 seconds off the main thread, then opens CodeActivity and closes this screen.
@@ -81,7 +81,7 @@ class StartActivity : ProActivity() {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
-                    val intent = Intent(StartActivity@ this@StartActivity, CodeActivity::class.java)
+                    val intent = Intent(this@StartActivity, CodeActivity::class.java)
                     startActivity(intent)
                     finish()
                     Looper.loop()
@@ -141,7 +141,7 @@ class StartActivity : ProActivity() {
         //找到你自定义布局的根view
         val view: View = inflater.inflate(R.layout.dialog_xieyi, null)
         //创建dialog的对象
-        dialog_tips = AlertDialog.Builder(StartActivity@ this).create()
+        dialog_tips = AlertDialog.Builder(this).create()
         dialog_tips!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog_tips!!.show()
         // Called after show(), because showing the AlertDialog installs its default layout, which
@@ -175,7 +175,7 @@ class StartActivity : ProActivity() {
         // 《用户协议》 starts at 113. Any edit to that paragraph shifts these offsets.
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                val intent = Intent(StartActivity@ this@StartActivity, WebViewActivity::class.java)
+                val intent = Intent(this@StartActivity, WebViewActivity::class.java)
                 intent.putExtra("type", "1")
                 startActivity(intent)
             }
@@ -197,7 +197,7 @@ class StartActivity : ProActivity() {
         // 0–6 covers 《隐私政策》, which is 6 characters at the start of url.
         url.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                val intent = Intent(StartActivity@ this@StartActivity, WebViewActivity::class.java)
+                val intent = Intent(this@StartActivity, WebViewActivity::class.java)
                 intent.putExtra("type", "2")
                 startActivity(intent)
             }
@@ -225,7 +225,7 @@ class StartActivity : ProActivity() {
 
         dialog_tips!!.findViewById<TextView>(R.id.text_order_sure).setOnClickListener {
             // Storing a non-empty value marks consent, so later launches skip the dialog.
-            Share.saveLat(StartActivity@ this, "111")
+            Share.saveLat(this, "111")
 
             object : Thread() {
                 override fun run() {
@@ -235,7 +235,7 @@ class StartActivity : ProActivity() {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
-                    val intent = Intent(StartActivity@ this@StartActivity, CodeActivity::class.java)
+                    val intent = Intent(this@StartActivity, CodeActivity::class.java)
                     // Only the first-consent path passes position 0 to CodeActivity.
                     intent.putExtra("position", 0)
                     startActivity(intent)

@@ -44,7 +44,7 @@ class WebViewActivity : ProActivity() {
 
     override fun initView() {
         setStatusBar(R.color.green)
-        titleBar!!.setBackgroundColor(ContextCompat.getColor(WebViewActivity@ this, R.color.green))
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green))
         // A missing extra becomes the text "null" here, not null.
         type = intent.getStringExtra("type").toString()
         // Only "1" and "2" set a title and request content.
