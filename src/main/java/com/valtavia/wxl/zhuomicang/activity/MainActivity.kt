@@ -95,10 +95,10 @@ class MainActivity : ProActivity() {
 
     override fun initData() {
         checkNew()
-        initData11()
+        initPager()
     }
 
-    private fun initData11() {
+    private fun initPager() {
         // Defaults to the first page when no position extra is given.
         val position = intent.getIntExtra("position", 0)
         adapter = MainPagerAdapter(supportFragmentManager, "")
@@ -214,7 +214,7 @@ class MainActivity : ProActivity() {
     }
 
     private var dialog_tips: Dialog? = null
-    private fun dialogNoScore(explain: String?, type: Int, m: String) {
+    private fun dialogNoScore(explain: String?, type: Int, url: String) {
         val inflater = layoutInflater
         val viewDialog = inflater.inflate(R.layout.dialog_go_down, null)
         dialog_tips = AlertDialog.Builder(this, R.style.inputDialog).create()
@@ -246,7 +246,7 @@ class MainActivity : ProActivity() {
             .setOnClickListener(View.OnClickListener {
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
-                val content_url = Uri.parse(m)
+                val content_url = Uri.parse(url)
                 intent.data = content_url
                 startActivity(intent)
 
