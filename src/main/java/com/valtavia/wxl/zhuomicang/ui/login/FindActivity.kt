@@ -22,7 +22,7 @@ import org.json.JSONObject
 class FindActivity : ProActivity() {
 
     var yzm = ""
-    var yqm_code = ""
+    var passwordAgain = ""
     var mobile = ""
     var password = ""
 
@@ -147,8 +147,8 @@ class FindActivity : ProActivity() {
             }
             // edit_find_again is the confirmation field. It is compared exactly with password,
             // with no trimming, and is not sent to the server.
-            yqm_code = findViewById<EditText>(R.id.edit_find_again).text.toString()
-            if (yqm_code != password){
+            passwordAgain = findViewById<EditText>(R.id.edit_find_again).text.toString()
+            if (passwordAgain != password){
                 showToastShort("两次密码输入不一致")
                 return@setOnClickListener
             }
