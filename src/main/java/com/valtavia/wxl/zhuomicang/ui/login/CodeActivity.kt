@@ -56,11 +56,11 @@ class CodeActivity : ProActivity() {
         }
 
         override fun afterTextChanged(s: Editable) {
-            val edit1: String = findViewById<EditText>(R.id.text_account).text.toString()
-            val edit2: String = findViewById<EditText>(R.id.text_code).text.toString()
+            val account: String = findViewById<EditText>(R.id.text_account).text.toString()
+            val code: String = findViewById<EditText>(R.id.text_code).text.toString()
             // The login button is enabled only while both the account and code fields are
             // non-empty.
-            if (!TextUtils.isEmpty(edit1) &&!TextUtils.isEmpty(edit2)) {
+            if (!TextUtils.isEmpty(account) &&!TextUtils.isEmpty(code)) {
                 findViewById<Button>(R.id.btn_login).setBackgroundResource(R.drawable.btn_green)
                 findViewById<Button>(R.id.btn_login).isEnabled=true
             } else {
