@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
-import android.view.View
 
 import com.valtavia.wxl.zhuomicang.R
 import com.valtavia.wxl.zhuomicang.base.Config
@@ -80,7 +79,7 @@ class RegisterActivity : ProActivity() {
     }
 
     override fun initView() {
-        setTranslucentForImageView(true, linear_all as View)
+        setTranslucentForImageView(true, linear_all)
     }
 
     override fun initData() {
@@ -169,14 +168,13 @@ class RegisterActivity : ProActivity() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
         // The register button is enabled only when the account, code and password fields are all
-        // non-empty. The invite-code field never affects it. pwd holds the code field and pwdAgain
-        // the password field.
+        // non-empty. The invite-code field never affects it.
         override fun afterTextChanged(s: Editable) {
             //            判断用户名是否为空
             val userAccount = edit_find_account.text.toString()
-            val pwd = edit_find_code.text.toString()
-            val pwdAgain = edit_find_pwd.text.toString()
-            if (TextUtils.isEmpty(userAccount)||TextUtils.isEmpty(pwdAgain) || TextUtils.isEmpty(pwd)){
+            val code = edit_find_code.text.toString()
+            val pwd = edit_find_pwd.text.toString()
+            if (TextUtils.isEmpty(userAccount)||TextUtils.isEmpty(pwd) || TextUtils.isEmpty(code)){
                 btn_find_sure.setBackgroundResource(R.drawable.btn_grey)
                 btn_find_sure.isEnabled=false
             }else{
