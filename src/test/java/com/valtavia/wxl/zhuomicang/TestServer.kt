@@ -52,6 +52,16 @@ object TestServer {
         }
     }
 
+    /** after a test: lets the replies still on their way reach the main looper, so that none lands while the next test starts */
+    fun settle() {
+        var quiet = 0
+        val end = Instant.now().plusMillis(3000)
+        while (quiet < 10 && Instant.now().isBefore(end)) {
+            Thread.sleep(20)
+            if (ShadowLooper.shadowMainLooper().isIdle) quiet++ else { ShadowLooper.idleMainLooper(); quiet = 0 }
+        }
+    }
+
     /** like [idle], but fails the test when [condition] does not hold within [timeoutMs] */
     fun awaitReply(timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (!idle(timeoutMs, condition)) throw AssertionError("no reply from the backend stand-in within $timeoutMs ms")

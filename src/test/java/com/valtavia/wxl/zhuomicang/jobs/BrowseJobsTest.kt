@@ -42,6 +42,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,9 @@ class BrowseJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val toast get() = ShadowToast.getTextOfLatestToast()
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() = TestServer.reset()

@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class CartJobsTest {
 
     /** the demo user's cart: 樱花社 [tape 15mm ×2 ¥12, pen ×1 ¥6.5], 墨韵印社 [stamp ×1 ¥25], 拾光文具团 [closed lucky bag ×1] */
     private lateinit var lines: List<State.CartLine>
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() {

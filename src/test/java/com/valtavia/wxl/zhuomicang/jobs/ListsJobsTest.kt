@@ -53,6 +53,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,9 @@ class ListsJobsTest {
 
     private val st get() = TestServer.state
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() {

@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,9 @@ class OrderJobsTest {
 
     private val st get() = TestServer.state
     private val now get() = Instant.now().epochSecond
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() {

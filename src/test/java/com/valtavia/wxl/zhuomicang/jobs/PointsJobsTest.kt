@@ -32,6 +32,7 @@ import com.wt.weiutils.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ import java.time.LocalDate
 class PointsJobsTest {
 
     private lateinit var user: State.User
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() {

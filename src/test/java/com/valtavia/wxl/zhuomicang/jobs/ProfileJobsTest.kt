@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,9 @@ class ProfileJobsTest {
     private val state get() = TestServer.state
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var demo: backend.State.User
+
+    @After
+    fun tearDown() = TestServer.settle()
 
     @Before
     fun setUp() {
